@@ -98,7 +98,7 @@ public final class MalformedPigEvents {
 
     public static String describeTimer(ServerPlayer player, String name) {
         String key = name.toLowerCase(Locale.ROOT);
-        if (!key.equals("all") && !TIMER_NAMES.contains(key)) {
+        if (!TIMER_NAMES.contains(key)) {
             return null;
         }
         long now = player.m_284548_().m_46467_();
