@@ -16,6 +16,8 @@ public final class Host
     public static final Queue<Runnable> CLIENT_TASKS = new ArrayDeque<>();
     /** The integrated server while a world is open, else null. */
     public static net.minecraft.server.MinecraftServer server;
+    /** The host's own player (the one client) while a world is open, else null. */
+    public static net.minecraft.server.level.ServerPlayer player;
 
     private Host()
     {

@@ -1,0 +1,28 @@
+// Stand-in for Brigadier's built-in exceptions, worded as Minecraft's English language file words them.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.LiteralMessage;
+
+public final class BuiltInExceptions
+{
+    public static final DynamicCommandExceptionType LITERAL_INCORRECT =
+        new DynamicCommandExceptionType(expected -> new LiteralMessage("Expected literal " + expected));
+    public static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE =
+        new SimpleCommandExceptionType(new LiteralMessage("Expected quote to start a string"));
+    public static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE =
+        new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string"));
+    public static final DynamicCommandExceptionType READER_INVALID_ESCAPE =
+        new DynamicCommandExceptionType(c -> new LiteralMessage("Invalid escape sequence '\\" + c + "' in quoted string"));
+    public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND =
+        new SimpleCommandExceptionType(new LiteralMessage("Unknown or incomplete command, see below for error"));
+    public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT =
+        new SimpleCommandExceptionType(new LiteralMessage("Incorrect argument for command"));
+    public static final SimpleCommandExceptionType DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR =
+        new SimpleCommandExceptionType(new LiteralMessage("Expected whitespace to end one argument, but found trailing data"));
+    public static final DynamicCommandExceptionType DISPATCHER_PARSE_EXCEPTION =
+        new DynamicCommandExceptionType(message -> new LiteralMessage("Could not parse command: " + message));
+
+    private BuiltInExceptions()
+    {
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Brigadier's LiteralCommandNode: a fixed word of a command.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.context.StringRange;
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+public class LiteralCommandNode<S> extends CommandNode<S>
+{
+    private final String literal;
+
+    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement)
+    {
+        super(command, requirement);
+        this.literal = literal;
+    }
+
+    @Override
+    public String getName()
+    {
+        return literal;
+    }
+
+    /** The word must be the literal, ended by a space or the end of the line. */
+    @Override
+    public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException
+    {
+        int start = reader.getCursor();
+        int end = start + literal.length();
+        if (reader.canRead(literal.length()) && reader.getString().startsWith(literal, start))
+        {
+            reader.setCursor(end);
+            if (!reader.canRead() || reader.peek() == ' ')
+            {
+                contextBuilder.withNode(this, StringRange.between(start, end));
+                return;
+            }
+            reader.setCursor(start);
+        }
+        throw BuiltInExceptions.LITERAL_INCORRECT.createWithContext(reader, literal);
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder)
+    {
+        if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase()))
+        {
+            return builder.suggest(literal).buildFuture();
+        }
+        return Suggestions.empty();
+    }
+}

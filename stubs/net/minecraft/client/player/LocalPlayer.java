@@ -1,0 +1,84 @@
+// Stand-in for Minecraft's LocalPlayer: the client's copy of the player, catching up with the server player each client tick.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class LocalPlayer extends Player
+{
+    private final ServerPlayer serverPlayer;
+
+    public LocalPlayer(ClientLevel level, ServerPlayer serverPlayer)
+    {
+        super(level, serverPlayer.m_20183_(), serverPlayer.m_146908_(), serverPlayer.m_36316_());
+        this.serverPlayer = serverPlayer;
+        this.copyFromServerPlayer();
+    }
+
+    /** What the server sends the client about its player: position, rotation, motion, health, age. */
+    public void copyFromServerPlayer()
+    {
+        ServerPlayer from = this.serverPlayer;
+        this.m_7678_(from.m_20185_(), from.m_20186_(), from.m_20189_(), from.m_146908_(), from.m_146909_());
+        this.f_20885_ = from.f_20885_;
+        this.f_20883_ = from.f_20883_;
+        this.m_20256_(from.m_20184_());
+        this.m_21153_(from.m_21223_());
+        this.f_19797_ = from.f_19797_;
+    }
+
+    // The client knows the server player's id, inventory, held and used items, and game mode.
+    @Override
+    public int m_19879_()
+    {
+        return this.serverPlayer.m_19879_();
+    }
+
+    @Override
+    public UUID m_20148_()
+    {
+        return this.serverPlayer.m_20148_();
+    }
+
+    @Override
+    public Inventory m_150109_()
+    {
+        return this.serverPlayer.m_150109_();
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot)
+    {
+        return this.serverPlayer.getItemBySlot(slot);
+    }
+
+    @Override
+    public boolean m_6117_()
+    {
+        return this.serverPlayer.m_6117_();
+    }
+
+    @Override
+    public ItemStack m_21211_()
+    {
+        return this.serverPlayer.m_21211_();
+    }
+
+    @Override
+    public boolean m_7500_()
+    {
+        return this.serverPlayer.m_7500_();
+    }
+
+    @Override
+    public boolean m_5833_()
+    {
+        return this.serverPlayer.m_5833_();
+    }
+}

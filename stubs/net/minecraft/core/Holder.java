@@ -1,0 +1,34 @@
+// Stand-in for Minecraft's Holder: a reference to a registry entry.
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+
+public interface Holder<T>
+{
+    /** value */
+    T m_203334_();
+
+    class Reference<T> implements Holder<T>
+    {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        public Reference(ResourceKey<T> key, T value)
+        {
+            this.key = key;
+            this.value = value;
+        }
+
+        /** key */
+        public ResourceKey<T> m_205785_()
+        {
+            return key;
+        }
+
+        @Override
+        public T m_203334_()
+        {
+            return value;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+// Stand-in for Minecraft's ResourceKey: an id within a given registry, interned so keys compare with ==.
+package net.minecraft.resources;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.core.Registry;
+
+public class ResourceKey<T>
+{
+    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+    private static final ResourceLocation ROOT = new ResourceLocation("minecraft", "root");
+
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location)
+    {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    /** create: the key of an entry in the given registry */
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registry, ResourceLocation location)
+    {
+        return intern(registry.location, location);
+    }
+
+    /** createRegistryKey: the key of a registry itself */
+    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation location)
+    {
+        return intern(ROOT, location);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> intern(ResourceLocation registryName, ResourceLocation location)
+    {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + " / " + location, k -> new ResourceKey<>(registryName, location));
+    }
+
+    /** location */
+    public ResourceLocation m_135782_()
+    {
+        return location;
+    }
+
+    /** registry */
+    public ResourceLocation m_211136_()
+    {
+        return registryName;
+    }
+
+    @Override
+    public String toString()
+    {
+        return "ResourceKey[" + registryName + " / " + location + "]";
+    }
+}

@@ -1,0 +1,78 @@
+// Stand-in for Minecraft's MobEffectInstance: one effect on an entity, with its remaining duration and amplifier.
+package net.minecraft.world.effect;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class MobEffectInstance
+{
+    private final MobEffect effect;
+    private int duration;
+    private int amplifier;
+    private boolean ambient;
+    private boolean visible;
+    private boolean showIcon;
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon)
+    {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+
+    /** getEffect */
+    public MobEffect m_19544_()
+    {
+        return effect;
+    }
+
+    /** getDuration (ticks left) */
+    public int m_19557_()
+    {
+        return duration;
+    }
+
+    /** getAmplifier (level - 1) */
+    public int m_19564_()
+    {
+        return amplifier;
+    }
+
+    /** update: a stronger, or equally strong and longer, instance of the same effect replaces this one's values */
+    public boolean m_19558_(MobEffectInstance other)
+    {
+        boolean changed = false;
+        if (other.amplifier > amplifier || other.amplifier == amplifier && other.duration > duration)
+        {
+            amplifier = other.amplifier;
+            duration = other.duration;
+            changed = true;
+        }
+        if (other.ambient != ambient || other.visible != visible || other.showIcon != showIcon)
+        {
+            ambient = other.ambient;
+            visible = other.visible;
+            showIcon = other.showIcon;
+            changed = true;
+        }
+        return changed;
+    }
+
+    /** tick: counts the duration down; false once it has run out (the stand-in keeps no hidden effects to expire into) */
+    public boolean m_19552_(LivingEntity entity, Runnable onExpire)
+    {
+        if (duration > 0)
+        {
+            duration--;
+        }
+        return duration > 0;
+    }
+
+    @Override
+    public String toString()
+    {
+        return effect + " x " + (amplifier + 1) + ", Duration: " + duration;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's WaterAvoidingRandomStrollGoal: random strolls to dry spots (the random spot is never water).
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class WaterAvoidingRandomStrollGoal extends RandomStrollGoal
+{
+    public WaterAvoidingRandomStrollGoal(PathfinderMob mob, double speedModifier)
+    {
+        super(mob, speedModifier);
+    }
+}

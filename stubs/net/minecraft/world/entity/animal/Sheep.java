@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's Sheep: 8 health, speed 0.23, floats, strolls and looks around.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.LookAtPlayerGoal;
+import net.minecraft.world.entity.ai.goal.RandomLookAroundGoal;
+import net.minecraft.world.entity.ai.goal.WaterAvoidingRandomStrollGoal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class Sheep extends Animal
+{
+    public Sheep(EntityType<? extends Sheep> type, Level level)
+    {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes()
+    {
+        return Mob.m_21552_().m_22268_(Attributes.f_22276_, 8.0D).m_22268_(Attributes.f_22279_, 0.23D);
+    }
+
+    @Override
+    protected void m_8099_()
+    {
+        this.f_21345_.m_25352_(0, new FloatGoal(this));
+        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 1.0D));
+        this.f_21345_.m_25352_(7, new LookAtPlayerGoal(this, Player.class, 6.0F));
+        this.f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
+    }
+}

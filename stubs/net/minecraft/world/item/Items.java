@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Items: the vanilla items the stand-in needs, registered under minecraft: ids.
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.registries.ForgeRegistries;
+
+public final class Items
+{
+    /** AIR: the item of an empty stack */
+    public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
+
+    private Items()
+    {
+    }
+
+    private static Item register(String id, Item item)
+    {
+        ForgeRegistries.ITEMS.register(new ResourceLocation("minecraft", id), item);
+        return item;
+    }
+}

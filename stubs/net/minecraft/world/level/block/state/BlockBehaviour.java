@@ -1,0 +1,161 @@
+// Stand-in for Minecraft's BlockBehaviour: a block's properties and the per-state behaviour blocks override.
+package net.minecraft.world.level.block.state;
+
+import java.util.function.ToIntFunction;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public abstract class BlockBehaviour
+{
+    protected final BlockBehaviour.Properties properties;
+
+    protected BlockBehaviour(BlockBehaviour.Properties properties)
+    {
+        this.properties = properties;
+    }
+
+    // getShape: the outline, a full cube unless the block says otherwise
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context)
+    {
+        return Shapes.m_83144_();
+    }
+
+    // getCollisionShape: the outline, or nothing for blocks without collision
+    public VoxelShape m_5939_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context)
+    {
+        return properties.hasCollision ? state.m_60808_(level, pos) : Shapes.m_83040_();
+    }
+
+    // getRenderShape
+    public RenderShape m_7514_(BlockState state)
+    {
+        return RenderShape.MODEL;
+    }
+
+    // use: a player right-clicks the block
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit)
+    {
+        return InteractionResult.PASS;
+    }
+
+    // onPlace: the state was just set in the level
+    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston)
+    {
+    }
+
+    // onRemove: the state is being replaced; a block entity goes with its block
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston)
+    {
+        if (state.hasBlockEntity() && !newState.m_60713_(state.m_60734_()))
+        {
+            level.m_46747_(pos);
+        }
+    }
+
+    public static class Properties
+    {
+        float destroyTime;
+        float explosionResistance;
+        boolean hasCollision = true;
+        boolean canOcclude = true;
+        boolean isAir;
+        boolean replaceable;
+        SoundType soundType = SoundType.f_56742_;
+        ToIntFunction<BlockState> lightEmission = state -> 0;
+
+        // of
+        public static BlockBehaviour.Properties m_284310_()
+        {
+            return new BlockBehaviour.Properties();
+        }
+
+        // copy: the same properties as the block's
+        public static BlockBehaviour.Properties m_60926_(BlockBehaviour block)
+        {
+            BlockBehaviour.Properties from = block.properties;
+            BlockBehaviour.Properties copy = new BlockBehaviour.Properties();
+            copy.destroyTime = from.destroyTime;
+            copy.explosionResistance = from.explosionResistance;
+            copy.hasCollision = from.hasCollision;
+            copy.canOcclude = from.canOcclude;
+            copy.isAir = from.isAir;
+            copy.replaceable = from.replaceable;
+            copy.soundType = from.soundType;
+            copy.lightEmission = from.lightEmission;
+            return copy;
+        }
+
+        // strength(destroyTime, explosionResistance)
+        public BlockBehaviour.Properties m_60913_(float destroyTime, float explosionResistance)
+        {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = Math.max(0.0F, explosionResistance);
+            return this;
+        }
+
+        // strength
+        public BlockBehaviour.Properties m_60978_(float strength)
+        {
+            return this.m_60913_(strength, strength);
+        }
+
+        // instabreak
+        public BlockBehaviour.Properties m_60966_()
+        {
+            return this.m_60978_(0.0F);
+        }
+
+        // sound
+        public BlockBehaviour.Properties m_60918_(SoundType soundType)
+        {
+            this.soundType = soundType;
+            return this;
+        }
+
+        // noOcclusion
+        public BlockBehaviour.Properties m_60955_()
+        {
+            this.canOcclude = false;
+            return this;
+        }
+
+        // noCollission
+        public BlockBehaviour.Properties m_60910_()
+        {
+            this.hasCollision = false;
+            this.canOcclude = false;
+            return this;
+        }
+
+        // lightLevel
+        public BlockBehaviour.Properties m_60953_(ToIntFunction<BlockState> lightEmission)
+        {
+            this.lightEmission = lightEmission;
+            return this;
+        }
+
+        // replaceable: placing a block here replaces this one
+        public BlockBehaviour.Properties m_280170_()
+        {
+            this.replaceable = true;
+            return this;
+        }
+
+        public BlockBehaviour.Properties air()
+        {
+            this.isAir = true;
+            return this;
+        }
+    }
+}

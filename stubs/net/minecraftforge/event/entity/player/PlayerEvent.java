@@ -1,0 +1,78 @@
+// Stand-in for Forge's PlayerEvent and its nested login, logout, respawn and clone events.
+package net.minecraftforge.event.entity.player;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.living.LivingEvent;
+
+public class PlayerEvent extends LivingEvent
+{
+    private final Player player;
+
+    public PlayerEvent(Player player)
+    {
+        super(player);
+        this.player = player;
+    }
+
+    @Override
+    public Player getEntity()
+    {
+        return player;
+    }
+
+    public static class PlayerLoggedInEvent extends PlayerEvent
+    {
+        public PlayerLoggedInEvent(Player player)
+        {
+            super(player);
+        }
+    }
+
+    public static class PlayerLoggedOutEvent extends PlayerEvent
+    {
+        public PlayerLoggedOutEvent(Player player)
+        {
+            super(player);
+        }
+    }
+
+    public static class PlayerRespawnEvent extends PlayerEvent
+    {
+        private final boolean endConquered;
+
+        public PlayerRespawnEvent(Player player, boolean endConquered)
+        {
+            super(player);
+            this.endConquered = endConquered;
+        }
+
+        public boolean isEndConquered()
+        {
+            return endConquered;
+        }
+    }
+
+    /** The new player object made on respawn (or return from the End); getEntity() is the new one. */
+    public static class Clone extends PlayerEvent
+    {
+        private final Player original;
+        private final boolean wasDeath;
+
+        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath)
+        {
+            super(newPlayer);
+            this.original = oldPlayer;
+            this.wasDeath = wasDeath;
+        }
+
+        public Player getOriginal()
+        {
+            return original;
+        }
+
+        public boolean isWasDeath()
+        {
+            return wasDeath;
+        }
+    }
+}

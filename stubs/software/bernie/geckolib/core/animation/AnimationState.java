@@ -1,0 +1,27 @@
+// Stand-in for GeckoLib's AnimationState: what a controller's state handler sees for one animatable.
+package software.bernie.geckolib.core.animation;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.object.PlayState;
+
+public class AnimationState<T extends GeoAnimatable>
+{
+    private final T animatable;
+    AnimationController<T> controller;
+
+    public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving)
+    {
+        this.animatable = animatable;
+    }
+
+    public T getAnimatable()
+    {
+        return this.animatable;
+    }
+
+    public PlayState setAndContinue(RawAnimation animation)
+    {
+        this.controller.setAnimation(animation);
+        return PlayState.CONTINUE;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for GeckoLib's GeckoLibUtil: only what the ghostpig mod calls.
+package software.bernie.geckolib.util;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
+
+public final class GeckoLibUtil
+{
+    private GeckoLibUtil()
+    {
+    }
+
+    public static AnimatableInstanceCache createInstanceCache(GeoAnimatable animatable)
+    {
+        return new AnimatableInstanceCache(animatable);
+    }
+}
