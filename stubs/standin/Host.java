@@ -18,6 +18,8 @@ public final class Host
     public static net.minecraft.server.MinecraftServer server;
     /** The host's own player (the one client) while a world is open, else null. */
     public static net.minecraft.server.level.ServerPlayer player;
+    /** The game's clock in milliseconds (Util.getMillis): one frame per tick, 50 ms each. */
+    public static long millis;
 
     private Host()
     {

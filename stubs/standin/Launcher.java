@@ -19,6 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -26,21 +27,30 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Launcher
@@ -48,8 +58,10 @@ public final class Launcher
     private static final String PLAYER_NAME = "Dev";
     private static final UUID PLAYER_UUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
     private static final double ENTITIES_RANGE = 64.0;
+    private static final double REACH = 6.0;
 
     private final Minecraft minecraft;
+    private final ClientLines client;
     private boolean running = true;
 
     /** Loads the mod (once per JVM: its registries are static), then a fresh game state at the title screen. */
@@ -59,11 +71,13 @@ public final class Launcher
         {
             Out.println(report);
         }
+        ModConfig.loadAll();
         Host.server = null;
         Host.player = null;
         Host.SERVER_TASKS.clear();
         Host.CLIENT_TASKS.clear();
         this.minecraft = new Minecraft(Host.runDir.toFile());
+        this.client = new ClientLines(this.minecraft);
         openTitleScreen();
     }
 
@@ -126,6 +140,10 @@ public final class Launcher
             }
         }
         runTasks();
+        if (!minecraft.isRunning() && running)
+        {
+            quit();
+        }
     }
 
     private void dispatch(String[] words, String rest, String line)
@@ -140,7 +158,20 @@ public final class Launcher
             case "place" -> place(words);
             case "break" -> breakBlock(words);
             case "give" -> give(words);
+            case "use" -> use();
+            case "release" -> release();
+            case "useon" -> useOn(words);
+            case "attack" -> attack(words);
+            case "drop" -> drop();
+            case "respawn" -> respawn();
             case "entities" -> entities();
+            case "screen" -> client.screen();
+            case "click" -> client.click(rest);
+            case "key" -> client.key(rest);
+            case "type" -> client.type(rest);
+            case "scroll" -> client.scroll(words.length > 1 ? Double.parseDouble(words[1]) : 1.0);
+            case "esc" -> client.key("escape");
+            case "hud" -> client.hud();
             case "leave" -> leave();
             case "quit" -> quit();
             default -> Out.println("[error] unknown line: " + line);
@@ -184,7 +215,7 @@ public final class Launcher
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
         ServerPlayer player = new ServerPlayer(server, server.m_129783_(), new GameProfile(PLAYER_UUID, PLAYER_NAME));
-        player.m_7678_(0.5, 64.0, 0.5, 0.0F, 0.0F);
+        moveToSpawn(player);
         if (settings != null)
         {
             player.m_143403_(settings.gameType());
@@ -193,6 +224,12 @@ public final class Launcher
         server.m_6846_().placeNewPlayer(player);
         Minecraft.m_91087_().joinWorld(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /** The world's spawn: on the grass at the origin. */
+    private static void moveToSpawn(ServerPlayer player)
+    {
+        player.m_7678_(0.5, 64.0, 0.5, 0.0F, 0.0F);
     }
 
     private void command(String line)
@@ -221,8 +258,9 @@ public final class Launcher
     /** n game ticks: the server's (with its tick events), its queued work, then the client's between ClientTickEvents. */
     private void tick(int count)
     {
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < count && minecraft.isRunning(); i++)
         {
+            Host.millis += 50;
             if (Host.server != null)
             {
                 Host.server.tick();
@@ -232,6 +270,9 @@ public final class Launcher
             minecraft.m_91398_();
             MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
             Host.runTasks(Host.CLIENT_TASKS);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.START, 1.0F));
+            minecraft.f_91063_.m_109093_(1.0F, System.nanoTime(), true);
+            MinecraftForge.EVENT_BUS.post(new TickEvent.RenderTickEvent(TickEvent.Phase.END, 1.0F));
         }
     }
 
@@ -289,8 +330,15 @@ public final class Launcher
         }
         ServerLevel level = Host.player.m_284548_();
         BlockPos pos = blockPos(words, 2);
+        // As a player's placing does: the block's state for the placing (facing the player), only where it can stay.
+        BlockState placed = block.m_5573_(new BlockPlaceContext(Host.player, InteractionHand.MAIN_HAND,
+            new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false)));
+        if (placed == null || !placed.m_60710_(level, pos))
+        {
+            return;
+        }
         BlockSnapshot snapshot = BlockSnapshot.create(level.m_46472_(), level, pos);
-        level.m_7731_(pos, block.m_49966_(), 3);
+        level.m_7731_(pos, placed, 3);
         BlockState against = level.m_8055_(pos.m_7495_());
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, against, Host.player)))
         {
@@ -345,6 +393,209 @@ public final class Launcher
         Host.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item, words.length == 3 ? parseInt(words[2]) : 1));
     }
 
+    /** Whether the host's player is in a world and alive (a dead player has only the respawn button). */
+    private boolean alive()
+    {
+        if (!inWorld())
+        {
+            return false;
+        }
+        if (Host.player.m_21224_())
+        {
+            Out.println("[error] you died (use: respawn)");
+            return false;
+        }
+        return true;
+    }
+
+    /** Right-click in the air: each hand in turn, main hand first, until one acts (Minecraft#startUseItem). */
+    private void use()
+    {
+        if (!alive() || Host.player.m_6117_())
+        {
+            return;
+        }
+        minecraft.f_91066_.f_92095_.m_7249_(true);
+        minecraft.f_91074_.copyFromServerPlayer();
+        for (InteractionHand hand : InteractionHand.values())
+        {
+            // The client acts first and tells the server, which then uses the item on its side.
+            if (client.useCancelled(hand) || client.use(hand).m_19077_() | useItem(Host.player, hand).m_19077_())
+            {
+                return;
+            }
+        }
+    }
+
+    /** The use key let go: the item in use is released (Item#releaseUsing with the ticks it had left). */
+    private void release()
+    {
+        minecraft.f_91066_.f_92095_.m_7249_(false);
+        if (alive() && Host.player.m_6117_())
+        {
+            minecraft.f_91074_.releaseUsingItem();
+            Host.player.releaseUsingItem();
+        }
+    }
+
+    /** Right-click on a block: per hand, the block's use, then the item's useOn; if neither acted, the item's use. */
+    private void useOn(String[] words)
+    {
+        if (words.length != 4)
+        {
+            Out.println("[error] usage: useon <x> <y> <z>");
+            return;
+        }
+        if (!alive() || Host.player.m_6117_())
+        {
+            return;
+        }
+        ServerPlayer player = Host.player;
+        BlockPos pos = blockPos(words, 1);
+        Vec3 center = Vec3.m_82512_(pos);
+        if (!inReach(player, center))
+        {
+            Out.println("[error] out of reach: " + words[1] + " " + words[2] + " " + words[3]);
+            return;
+        }
+        Direction face = Direction.UP;
+        Vec3 toEye = player.m_146892_().m_82546_(center);
+        for (Direction direction : Direction.values())
+        {
+            if (dot(direction, toEye) > dot(face, toEye))
+            {
+                face = direction;
+            }
+        }
+        BlockHitResult hit = new BlockHitResult(center.m_82520_(face.m_122429_() * 0.5D, face.m_122430_() * 0.5D, face.m_122431_() * 0.5D), face, pos, false);
+        for (InteractionHand hand : InteractionHand.values())
+        {
+            InteractionResult result = useItemOn(player, hand, hit);
+            if (result.m_19077_() || result == InteractionResult.FAIL || useItem(player, hand).m_19077_())
+            {
+                return;
+            }
+        }
+    }
+
+    private static double dot(Direction direction, Vec3 v)
+    {
+        return direction.m_122429_() * v.f_82479_ + direction.m_122430_() * v.f_82480_ + direction.m_122431_() * v.f_82481_;
+    }
+
+    /** ServerPlayerGameMode#useItem: the item's use (not for spectators, not on cooldown); the stack it hands back goes into the hand. */
+    private static InteractionResult useItem(ServerPlayer player, InteractionHand hand)
+    {
+        ItemStack stack = player.m_21120_(hand);
+        if (stack.m_41619_() || player.m_5833_() || player.m_36335_().m_41519_(stack.m_41720_()))
+        {
+            return InteractionResult.PASS;
+        }
+        InteractionResultHolder<ItemStack> result = stack.m_41682_(player.m_284548_(), player, hand);
+        if (result.m_19095_() != stack)
+        {
+            player.setItemInHand(hand, result.m_19095_());
+        }
+        return result.m_19089_();
+    }
+
+    /** ServerPlayerGameMode#useItemOn: RightClickBlock (cancelled: nothing), the block's use, then the item's useOn. */
+    private static InteractionResult useItemOn(ServerPlayer player, InteractionHand hand, BlockHitResult hit)
+    {
+        ServerLevel level = player.m_284548_();
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.m_82425_(), hit)) || player.m_5833_())
+        {
+            return InteractionResult.PASS;
+        }
+        InteractionResult result = level.m_8055_(hit.m_82425_()).m_60664_(level, player, hand, hit);
+        ItemStack stack = player.m_21120_(hand);
+        if (result.m_19077_() || stack.m_41619_() || player.m_36335_().m_41519_(stack.m_41720_()))
+        {
+            return result;
+        }
+        return stack.m_41661_(new UseOnContext(player, hand, hit));
+    }
+
+    /** Hitting an entity in reach: AttackEntityEvent (cancelled: no hit), then the player's attack hurts it. */
+    private void attack(String[] words)
+    {
+        if (words.length != 2)
+        {
+            Out.println("[error] usage: attack <entity id>");
+            return;
+        }
+        if (!alive())
+        {
+            return;
+        }
+        ServerPlayer player = Host.player;
+        Entity target = player.m_284548_().m_6815_(parseInt(words[1]));
+        if (target == null || target == player || !target.m_6087_())
+        {
+            Out.println("[error] no entity to hit: #" + words[1]);
+        }
+        else if (!inReach(player, target.m_20182_()))
+        {
+            Out.println("[error] out of reach: #" + words[1]);
+        }
+        else if (!MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(player, target)))
+        {
+            player.attack(target);
+        }
+    }
+
+    /** The server's interaction range: 6 blocks from the eyes. */
+    private static boolean inReach(ServerPlayer player, Vec3 point)
+    {
+        return player.m_146892_().m_82557_(point) < REACH * REACH;
+    }
+
+    /** The drop key: one item of the main hand is tossed (ItemTossEvent; an item that refuses to be dropped stays). */
+    private void drop()
+    {
+        if (alive())
+        {
+            Host.player.drop(false);
+        }
+    }
+
+    private void respawn()
+    {
+        if (inWorld())
+        {
+            if (Host.player.m_21224_())
+            {
+                respawn(Host.player);
+            }
+            else
+            {
+                Out.println("[error] the player is alive");
+            }
+        }
+    }
+
+    /**
+     * The respawn button after a death (PlayerList#respawn): the dead player leaves its level; a new player for the same
+     * profile takes what the game keeps from it (ServerPlayer#restoreFrom, PlayerEvent.Clone) and its tags, joins at the
+     * spawn, then PlayerRespawnEvent; the client follows the new player.
+     */
+    public static ServerPlayer respawn(ServerPlayer dead)
+    {
+        MinecraftServer server = dead.f_8924_;
+        ServerLevel level = dead.m_284548_();
+        server.m_6846_().m_11314_().remove(dead);
+        level.m_143261_(dead, Entity.RemovalReason.DISCARDED);
+        ServerPlayer player = new ServerPlayer(server, level, dead.m_36316_());
+        player.restoreFrom(dead);
+        dead.getTags().forEach(player::addTag);
+        moveToSpawn(player);
+        server.m_6846_().placeNewPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        Host.player = player;
+        Minecraft.m_91087_().joinWorld(player);
+        return player;
+    }
+
     /** Entities near the player: id, type, position, then tags, custom name and the mod's persistent data when set. */
     private void entities()
     {
@@ -369,21 +620,22 @@ public final class Launcher
             {
                 text.append(" tags=").append(entity.getTags());
             }
-            if (entity.hasCustomName())
+            if (entity.m_8077_())
             {
-                text.append(" name=").append(entity.getCustomName().getString());
+                text.append(" name=").append(entity.m_7770_().getString());
             }
             CompoundTag data = entity.getPersistentData();
             if (!data.m_128456_())
             {
                 text.append(" data=").append(data);
             }
-            Out.println(text.toString());
+            Out.println(text.append(client.rendering(entity)).toString());
         }
         if (near.isEmpty())
         {
             Out.println("no entities within " + (int) ENTITIES_RANGE + " blocks");
         }
+        client.blockEntities(ENTITIES_RANGE);
     }
 
     /** Back to the title screen: the server halts (PlayerLoggedOutEvent, save, ServerStoppedEvent: MinecraftServer#m_7570_). */

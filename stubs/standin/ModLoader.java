@@ -24,18 +24,24 @@ import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.gui.overlay.GuiOverlayManager;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -96,6 +102,7 @@ public final class ModLoader
             if (mod != null)
             {
                 ModList.get().addMod(mod.value());
+                ModLoadingContext.get().setActiveNamespace(mod.value());
                 construct(type);
             }
         }
@@ -124,6 +131,13 @@ public final class ModLoader
         modBus.post(setup);
         setup.runEnqueuedWork();
 
+        if (FMLEnvironment.dist == Dist.CLIENT)
+        {
+            // The client's registration events: renderers, then the HUD layers.
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            GuiOverlayManager.init();
+        }
+
         for (ResourceKey<CreativeModeTab> tab : creativeTabs())
         {
             BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab);
@@ -138,7 +152,23 @@ public final class ModLoader
             REPORT.add("[registry] " + register.getNamespace() + " " + register.getRegistryName().toString().replace("minecraft:", "")
                 + ": " + ids.size() + " (" + String.join(", ", ids) + ")");
         }
+        REPORT.add("[attributes] " + attributes.size() + " entity types (" + entityIds(attributes.keySet()) + ")");
+        REPORT.add("[spawn placement] " + entityIds(SpawnPlacements.registeredTypes()));
+        TAB_CONTENTS.forEach((tab, entries) ->
+        {
+            if (!entries.isEmpty())
+            {
+                REPORT.add("[creative tab] " + tab.m_135782_().m_135815_() + ": "
+                    + String.join(", ", entries.stream().map(stack -> ForgeRegistries.ITEMS.getKey(stack.m_41720_()).toString()).toList()));
+            }
+        });
+        NetworkRegistry.CHANNELS.forEach(channel -> REPORT.add("[network] " + channel));
         return REPORT;
+    }
+
+    private static String entityIds(java.util.Collection<? extends EntityType<?>> types)
+    {
+        return String.join(", ", types.stream().map(type -> ForgeRegistries.ENTITY_TYPES.getKey(type).toString()).sorted().toList());
     }
 
     private static void construct(Class<?> type)

@@ -2,12 +2,30 @@
 package net.minecraft.client;
 
 import java.io.File;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.sounds.MusicManager;
+import net.minecraft.server.packs.resources.ReloadableResourceManager;
+import net.minecraftforge.client.event.ScreenEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
@@ -18,6 +36,11 @@ import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import standin.Host;
 import standin.Out;
@@ -38,12 +61,37 @@ public class Minecraft implements Executor
     private final SoundManager soundManager = new SoundManager();
     private final TextureManager textureManager = new TextureManager();
     private Entity cameraEntity;
+    private boolean running = true;
+    private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
+    private final MusicManager musicManager = new MusicManager();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
+    private final ClientPacketListener connection = new ClientPacketListener();
+    // gameRenderer, levelRenderer, gui
+    public final GameRenderer f_91063_ = new GameRenderer(this);
+    public final LevelRenderer f_91060_ = new LevelRenderer(this);
+    public final ForgeGui f_91065_ = new ForgeGui(this);
+    // particleEngine, gameMode (while in a world), crosshairPickEntity (nothing is picked here)
+    public final ParticleEngine f_91061_ = new ParticleEngine();
+    public MultiPlayerGameMode f_91072_;
+    public Entity f_91076_;
 
     /** The client of a game whose folder is gameDirectory; it becomes the instance, as in Minecraft. */
     public Minecraft(File gameDirectory)
     {
         this.f_91069_ = gameDirectory;
         instance = this;
+        this.resourceManager.m_7217_(this.f_91061_);
+        this.entityRenderDispatcher.createRenderers(new EntityRendererProvider.Context());
+        this.blockEntityRenderDispatcher.createRenderers(new BlockEntityRendererProvider.Context());
+        // As the game starts: mods give the particle engine its providers and add their reload listeners, then the resources load.
+        IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();
+        modBus.post(new RegisterParticleProvidersEvent(this.f_91061_));
+        modBus.post(new RegisterClientReloadListenersEvent(this.resourceManager));
+        this.m_91391_();
     }
 
     public static Minecraft m_91087_()
@@ -60,6 +108,90 @@ public class Minecraft implements Executor
     public void execute(Runnable task)
     {
         Host.CLIENT_TASKS.add(task);
+    }
+
+    // stop: the game closes after this frame
+    public void m_91395_()
+    {
+        this.running = false;
+    }
+
+    public boolean isRunning()
+    {
+        return this.running;
+    }
+
+    // getResourceManager
+    public ReloadableResourceManager m_91098_()
+    {
+        return this.resourceManager;
+    }
+
+    // reloadResourcePacks: every reload listener rereads the resources (at once here)
+    public CompletableFuture<Void> m_91391_()
+    {
+        this.resourceManager.reload();
+        return CompletableFuture.completedFuture(null);
+    }
+
+    // setCameraEntity
+    public void m_91118_(Entity entity)
+    {
+        this.cameraEntity = entity;
+    }
+
+    // isDemo
+    public boolean m_91402_()
+    {
+        return false;
+    }
+
+    // isPaused: singleplayer with a pausing screen open
+    public boolean m_91104_()
+    {
+        return this.m_91091_() && this.f_91080_ != null && this.f_91080_.m_7043_();
+    }
+
+    // getMusicManager
+    public MusicManager m_91397_()
+    {
+        return this.musicManager;
+    }
+
+    // renderBuffers
+    public RenderBuffers m_91269_()
+    {
+        return this.renderBuffers;
+    }
+
+    // getEntityModels
+    public EntityModelSet m_167973_()
+    {
+        return this.entityModels;
+    }
+
+    // getItemRenderer
+    public ItemRenderer m_91291_()
+    {
+        return this.itemRenderer;
+    }
+
+    // getEntityRenderDispatcher
+    public EntityRenderDispatcher m_91290_()
+    {
+        return this.entityRenderDispatcher;
+    }
+
+    // getBlockEntityRenderDispatcher
+    public BlockEntityRenderDispatcher m_167982_()
+    {
+        return this.blockEntityRenderDispatcher;
+    }
+
+    // getConnection: the connection to the world's server, while in a world
+    public ClientPacketListener m_91403_()
+    {
+        return this.f_91073_ == null ? null : this.connection;
     }
 
     public Window m_91268_()
@@ -109,6 +241,15 @@ public class Minecraft implements Executor
             screen = new TitleScreen();
         }
         Screen old = this.f_91080_;
+        if (screen != null)
+        {
+            ScreenEvent.Opening event = new ScreenEvent.Opening(old, screen);
+            if (MinecraftForge.EVENT_BUS.post(event))
+            {
+                return;
+            }
+            screen = event.getNewScreen();
+        }
         if (old != null && screen != old)
         {
             old.m_7861_();
@@ -131,6 +272,7 @@ public class Minecraft implements Executor
     {
         this.f_91073_ = new ClientLevel(serverPlayer.m_284548_());
         this.f_91074_ = new LocalPlayer(this.f_91073_, serverPlayer);
+        this.f_91072_ = new MultiPlayerGameMode();
         this.cameraEntity = this.f_91074_;
         this.m_91152_(null);
     }
@@ -138,6 +280,10 @@ public class Minecraft implements Executor
     /** Leaves the world (the integrated server stops) and shows the given screen. */
     public void m_91320_(Screen screen)
     {
+        if (this.f_91074_ != null)
+        {
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(this.f_91072_, this.f_91074_));
+        }
         if (Host.server != null)
         {
             Host.server.m_7570_(false);
@@ -146,6 +292,7 @@ public class Minecraft implements Executor
         this.f_91073_ = null;
         this.f_91074_ = null;
         this.cameraEntity = null;
+        this.f_91072_ = null;
         this.m_91152_(screen);
     }
 
@@ -155,8 +302,21 @@ public class Minecraft implements Executor
         if (this.f_91074_ != null)
         {
             this.f_91074_.copyFromServerPlayer();
+            this.f_91074_.m_36335_().m_41518_();
         }
-        boolean paused = this.m_91091_() && this.f_91080_ != null && this.f_91080_.m_7043_();
+        if (this.f_91080_ != null)
+        {
+            this.f_91080_.m_86600_();
+        }
+        boolean paused = this.m_91104_();
+        if (this.f_91073_ != null && !paused)
+        {
+            this.f_91061_.m_107388_();
+            if (this.f_91074_ != null)
+            {
+                this.f_91073_.m_104784_(this.f_91074_.m_146903_(), this.f_91074_.m_146904_(), this.f_91074_.m_146907_());
+            }
+        }
         this.soundManager.m_120389_(paused);
     }
 }

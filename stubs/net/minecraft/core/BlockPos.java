@@ -193,4 +193,22 @@ public class BlockPos extends Vec3i
             return new BlockPos(x, y, z);
         }
     }
+
+    /** below(n) */
+    public BlockPos m_6625_(int distance)
+    {
+        return this.m_7918_(0, -distance, 0);
+    }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, Doorstep)
+    public BlockPos above() { return m_7494_(); }
+    public BlockPos above(int distance) { return m_6630_(distance); }
+    public BlockPos below() { return m_7495_(); }
+    public BlockPos below(int distance) { return m_6625_(distance); }
+    public BlockPos relative(Direction direction) { return m_121945_(direction); }
+    public BlockPos offset(int dx, int dy, int dz) { return m_7918_(dx, dy, dz); }
+    public BlockPos immutable() { return m_7949_(); }
+    public static Iterable<BlockPos> betweenClosed(BlockPos first, BlockPos second) { return m_121940_(first, second); }
+    public static BlockPos containing(double x, double y, double z) { return m_274561_(x, y, z); }
+    public static BlockPos containing(Position position) { return m_274446_(position); }
 }

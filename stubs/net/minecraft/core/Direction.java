@@ -60,6 +60,12 @@ public enum Direction
         throw new IllegalStateException();
     }
 
+    /** getAxis */
+    public Direction.Axis m_122434_()
+    {
+        return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z;
+    }
+
     /** getOpposite */
     public Direction m_122424_()
     {
@@ -79,10 +85,49 @@ public enum Direction
         }
     }
 
+
+    /** toYRot: the yaw of an entity facing this way */
+    public float m_122435_()
+    {
+        return (float) ((data2d & 3) * 90);
+    }
+
+    /** getNearest: the direction closest to the vector */
+    public static Direction m_122366_(double x, double y, double z)
+    {
+        Direction best = NORTH;
+        double bestDot = -Double.MAX_VALUE;
+        for (Direction direction : values())
+        {
+            double dot = x * direction.stepX + y * direction.stepY + z * direction.stepZ;
+            if (dot > bestDot)
+            {
+                bestDot = dot;
+                best = direction;
+            }
+        }
+        return best;
+    }
+
+    public static Direction fromYRot(double yRot) { return m_122364_(yRot); }
+    public static Direction getNearest(double x, double y, double z) { return m_122366_(x, y, z); }
+    public Vec3i getNormal() { return new Vec3i(stepX, stepY, stepZ); }
+    public Direction getOpposite() { return m_122424_(); }
+    public Direction getClockWise() { return m_122427_(); }
+    public Direction getCounterClockWise() { return m_122427_().m_122424_(); }
+    public float toYRot() { return m_122435_(); }
+
     @Override
     public String toString()
     {
         return name().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    public enum Axis
+    {
+        X,
+        Y,
+        Z
     }
 
     public enum Plane implements Iterable<Direction>

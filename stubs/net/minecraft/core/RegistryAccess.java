@@ -4,7 +4,10 @@ package net.minecraft.core;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.level.levelgen.structure.Structure;
 
 public class RegistryAccess
 {
@@ -12,6 +15,12 @@ public class RegistryAccess
     public static final RegistryAccess BUILTIN = new RegistryAccess();
 
     private final Map<ResourceKey<?>, Registry<?>> registries = new HashMap<>();
+
+    public RegistryAccess()
+    {
+        registries.put(Registries.f_268580_, new Registry<>(Registries.f_268580_, DamageType::load));
+        registries.put(Registries.f_256944_, new Registry<>(Registries.f_256944_, Structure::load));
+    }
 
     /** The registry with that key, created empty the first time (to fill it). */
     @SuppressWarnings("unchecked")

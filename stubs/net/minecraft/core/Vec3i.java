@@ -41,6 +41,15 @@ public class Vec3i implements Comparable<Vec3i>
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** distToCenterSqr: squared distance from the middle of this block to a point */
+    public double m_203193_(Position position)
+    {
+        double dx = x + 0.5 - position.m_7096_();
+        double dy = y + 0.5 - position.m_7098_();
+        double dz = z + 0.5 - position.m_7094_();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
     @Override
     public boolean equals(Object other)
     {
@@ -63,5 +72,20 @@ public class Vec3i implements Comparable<Vec3i>
     public String toString()
     {
         return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
+    }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, Doorstep)
+    public int getX() { return m_123341_(); }
+    public int getY() { return m_123342_(); }
+    public int getZ() { return m_123343_(); }
+    public double distSqr(Vec3i other) { return m_123331_(other); }
+
+    /** distToCenterSqr: from the middle of this block to the point */
+    public double distToCenterSqr(Position point)
+    {
+        double dx = m_123341_() + 0.5 - point.m_7096_();
+        double dy = m_123342_() + 0.5 - point.m_7098_();
+        double dz = m_123343_() + 0.5 - point.m_7094_();
+        return dx * dx + dy * dy + dz * dz;
     }
 }

@@ -141,9 +141,7 @@ public class CompoundTag implements Tag
     /** putUUID: stored as four ints, as Minecraft does */
     public void m_128362_(String key, UUID value)
     {
-        long most = value.getMostSignificantBits();
-        long least = value.getLeastSignificantBits();
-        tags.put(key, new IntArrayTag(new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least}));
+        tags.put(key, NbtUtils.m_129226_(value));
     }
 
     /** hasUUID */
@@ -159,8 +157,7 @@ public class CompoundTag implements Tag
         {
             throw new IllegalArgumentException("Expected UUID-Tag to be of type 11 with 4 ints, got " + tags.get(key));
         }
-        int[] ints = ((IntArrayTag) tags.get(key)).getAsArray();
-        return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
+        return NbtUtils.m_129233_(tags.get(key));
     }
 
     private NumericTag number(String key)
@@ -278,4 +275,10 @@ public class CompoundTag implements Tag
         }
         return text.append('}').toString();
     }
+
+    // ---- Mojang names, for the mod files written with them (DreamEvents)
+    public CompoundTag getCompound(String key) { return m_128469_(key); }
+    public int getInt(String key) { return m_128451_(key); }
+    public Tag put(String key, Tag value) { return m_128365_(key, value); }
+    public void putInt(String key, int value) { m_128405_(key, value); }
 }

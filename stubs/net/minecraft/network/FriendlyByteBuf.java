@@ -4,6 +4,7 @@ package net.minecraft.network;
 import java.nio.charset.StandardCharsets;
 
 import io.netty.buffer.ByteBuf;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf
@@ -123,6 +124,88 @@ public class FriendlyByteBuf
     public boolean readBoolean()
     {
         return source.readBoolean();
+    }
+
+    public FriendlyByteBuf writeByte(int value)
+    {
+        source.writeByte(value);
+        return this;
+    }
+
+    public byte readByte()
+    {
+        return source.readByte();
+    }
+
+    public FriendlyByteBuf writeInt(int value)
+    {
+        source.writeInt(value);
+        return this;
+    }
+
+    public int readInt()
+    {
+        return source.readInt();
+    }
+
+    /** writeBlockPos */
+    public FriendlyByteBuf m_130064_(BlockPos pos)
+    {
+        return writeLong(pos.m_121878_());
+    }
+
+    /** readBlockPos */
+    public BlockPos m_130135_()
+    {
+        return BlockPos.m_122022_(readLong());
+    }
+
+    /** writeByteArray: length then bytes */
+    public FriendlyByteBuf m_130087_(byte[] bytes)
+    {
+        m_130130_(bytes.length);
+        source.writeBytes(bytes);
+        return this;
+    }
+
+    /** readByteArray(maxLength) */
+    public byte[] m_130101_(int maxLength)
+    {
+        int length = m_130242_();
+        if (length > maxLength)
+        {
+            throw new RuntimeException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
+        }
+        byte[] bytes = new byte[length];
+        source.readBytes(bytes);
+        return bytes;
+    }
+
+    /** writeVarIntArray: length then each as a VarInt */
+    public FriendlyByteBuf m_130089_(int[] values)
+    {
+        m_130130_(values.length);
+        for (int value : values)
+        {
+            m_130130_(value);
+        }
+        return this;
+    }
+
+    /** readVarIntArray(maxLength) */
+    public int[] m_130116_(int maxLength)
+    {
+        int length = m_130242_();
+        if (length > maxLength)
+        {
+            throw new RuntimeException("VarIntArray with size " + length + " is bigger than allowed " + maxLength);
+        }
+        int[] values = new int[length];
+        for (int i = 0; i < length; i++)
+        {
+            values[i] = m_130242_();
+        }
+        return values;
     }
 
     public FriendlyByteBuf writeLong(long value)

@@ -197,4 +197,10 @@ public class MinecraftServer implements Executor
             Host.server = null;
         }
     }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, Later)
+    public ServerLevel overworld() { return m_129783_(); }
+    public PlayerList getPlayerList() { return m_6846_(); }
+    /** getLevel: null for a dimension the server does not have. */
+    public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
 }

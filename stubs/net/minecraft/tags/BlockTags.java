@@ -15,9 +15,21 @@ public final class BlockTags
 
     /** LOGS: every log, wood and stem, stripped or not */
     public static final TagKey<Block> f_13106_ = TagKey.m_203882_(BLOCK, new ResourceLocation("logs")).add(logs());
+    /** WOODEN_DOORS */
+    public static final TagKey<Block> f_13095_ = TagKey.m_203882_(BLOCK, new ResourceLocation("wooden_doors")).add(woods("%s_door"));
 
     private BlockTags()
     {
+    }
+
+    private static ResourceLocation[] woods(String form)
+    {
+        List<ResourceLocation> ids = new ArrayList<>();
+        for (String wood : new String[]{"oak", "spruce", "birch", "jungle", "acacia", "dark_oak", "mangrove", "cherry", "bamboo", "crimson", "warped"})
+        {
+            ids.add(new ResourceLocation(String.format(form, wood)));
+        }
+        return ids.toArray(new ResourceLocation[0]);
     }
 
     private static ResourceLocation[] logs()

@@ -60,6 +60,17 @@ public class TickEvent extends Event
         }
     }
 
+    public static class RenderTickEvent extends TickEvent
+    {
+        public final float renderTickTime;
+
+        public RenderTickEvent(Phase phase, float renderTickTime)
+        {
+            super(LogicalSide.CLIENT, phase);
+            this.renderTickTime = renderTickTime;
+        }
+    }
+
     public static class PlayerTickEvent extends TickEvent
     {
         public final Player player;

@@ -1,6 +1,8 @@
 // Stand-in for Forge's NetworkRegistry: creates the mod's channels (one game, so versions always match).
 package net.minecraftforge.network;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -9,6 +11,9 @@ import net.minecraftforge.network.simple.SimpleChannel;
 
 public class NetworkRegistry
 {
+    /** Every channel made, in order (the launcher reports them after loading). */
+    public static final List<SimpleChannel> CHANNELS = new ArrayList<>();
+
     public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
         Predicate<String> clientAcceptedVersions, Predicate<String> serverAcceptedVersions)
     {
@@ -17,6 +22,8 @@ public class NetworkRegistry
         {
             throw new IllegalStateException("Channel " + name + " does not accept its own protocol version " + version);
         }
-        return new SimpleChannel(name);
+        SimpleChannel channel = new SimpleChannel(name);
+        CHANNELS.add(channel);
+        return channel;
     }
 }

@@ -20,6 +20,8 @@ public class PacketDistributor<T>
     public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>(List::of);
     public static final PacketDistributor<ResourceKey<Level>> DIMENSION = new PacketDistributor<>(
         dimension -> players().stream().filter(p -> p.m_284548_().m_46472_().equals(dimension)).toList());
+    public static final PacketDistributor<Entity> TRACKING_ENTITY = new PacketDistributor<>(
+        entity -> players().stream().filter(p -> p != entity && tracks(p, entity)).toList());
     public static final PacketDistributor<Entity> TRACKING_ENTITY_AND_SELF = new PacketDistributor<>(
         entity -> players().stream().filter(p -> p == entity || tracks(p, entity)).toList());
 

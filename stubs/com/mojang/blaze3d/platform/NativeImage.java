@@ -25,6 +25,12 @@ public final class NativeImage implements AutoCloseable
         this.pixels = new int[width * height];
     }
 
+    // read(byte[]): a PNG from memory
+    public static NativeImage m_271751_(byte[] data) throws IOException
+    {
+        return m_85058_(new java.io.ByteArrayInputStream(data));
+    }
+
     public static NativeImage m_85058_(InputStream input) throws IOException
     {
         BufferedImage image = ImageIO.read(input);

@@ -19,6 +19,12 @@ public final class Window
         this.guiScale = scale;
     }
 
+    // getGuiScale
+    public double m_85449_()
+    {
+        return this.guiScale;
+    }
+
     public int m_85445_()
     {
         return this.width / this.guiScale;

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's LocalPlayer: the client's copy of the player, catching up with the server player each client tick.
 package net.minecraft.client.player;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -21,7 +23,7 @@ public class LocalPlayer extends Player
         this.copyFromServerPlayer();
     }
 
-    /** What the server sends the client about its player: position, rotation, motion, health, age. */
+    /** What the server sends the client about its player: position, rotation, motion, health, age, and its inventory. */
     public void copyFromServerPlayer()
     {
         ServerPlayer from = this.serverPlayer;
@@ -31,9 +33,33 @@ public class LocalPlayer extends Player
         this.m_20256_(from.m_20184_());
         this.m_21153_(from.m_21223_());
         this.f_19797_ = from.f_19797_;
+        Inventory own = this.m_150109_();
+        Inventory sent = from.m_150109_();
+        copyChanged(sent.f_35974_, own.f_35974_);
+        copyChanged(sent.f_35975_, own.f_35975_);
+        copyChanged(sent.f_35976_, own.f_35976_);
+        own.f_35977_ = sent.f_35977_;
     }
 
-    // The client knows the server player's id, inventory, held and used items, and game mode.
+    /** The client holds its own copies of the stacks (as slot updates bring them): a stack that changed arrives as a new copy. */
+    private static void copyChanged(List<ItemStack> from, List<ItemStack> to)
+    {
+        for (int i = 0; i < from.size(); i++)
+        {
+            if (!ItemStack.m_41728_(from.get(i), to.get(i)))
+            {
+                to.set(i, from.get(i).m_41777_());
+            }
+        }
+    }
+
+    // getSkinTextureLocation: the player's default skin (no skin server here)
+    public ResourceLocation m_108560_()
+    {
+        return DefaultPlayerSkin.m_118627_(this.m_20148_());
+    }
+
+    // The client knows the server player's id, the item it is using, and its game mode.
     @Override
     public int m_19879_()
     {
@@ -44,18 +70,6 @@ public class LocalPlayer extends Player
     public UUID m_20148_()
     {
         return this.serverPlayer.m_20148_();
-    }
-
-    @Override
-    public Inventory m_150109_()
-    {
-        return this.serverPlayer.m_150109_();
-    }
-
-    @Override
-    public ItemStack getItemBySlot(EquipmentSlot slot)
-    {
-        return this.serverPlayer.getItemBySlot(slot);
     }
 
     @Override

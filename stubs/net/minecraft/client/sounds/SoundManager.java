@@ -1,11 +1,21 @@
 // Stand-in for Minecraft's SoundManager: records the sounds playing (printed as they start) and ticks tickable ones.
 package net.minecraft.client.sounds;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.annotation.Nullable;
+
+import com.google.gson.JsonParser;
+
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.client.event.sound.PlaySoundEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 import standin.Out;
 
@@ -19,6 +29,13 @@ public class SoundManager
         {
             return;
         }
+        PlaySoundEvent event = new PlaySoundEvent(sound);
+        MinecraftForge.EVENT_BUS.post(event);
+        sound = event.getSound();
+        if (sound == null)
+        {
+            return;
+        }
         this.playing.add(sound);
         Out.println("[sound] " + sound.m_7904_());
     }
@@ -26,6 +43,33 @@ public class SoundManager
     public void m_120399_(SoundInstance sound)
     {
         this.playing.remove(sound);
+    }
+
+    // isActive
+    public boolean m_120403_(SoundInstance sound)
+    {
+        return this.playing.contains(sound);
+    }
+
+    // stop: every sound stops
+    public void m_120405_()
+    {
+        this.playing.clear();
+    }
+
+    // getSoundEvent: the event as its namespace's sounds.json defines it, or null when it does not
+    @Nullable
+    public WeighedSoundEvents m_120384_(ResourceLocation location)
+    {
+        ResourceLocation sounds = new ResourceLocation(location.m_135827_(), "sounds.json");
+        try (Reader reader = Minecraft.m_91087_().m_91098_().m_215597_(sounds))
+        {
+            return JsonParser.parseReader(reader).getAsJsonObject().has(location.m_135815_()) ? new WeighedSoundEvents(location) : null;
+        }
+        catch (IOException | RuntimeException e)
+        {
+            return null;
+        }
     }
 
     /** Every sound stopped (leaving a world). */

@@ -15,6 +15,29 @@ public final class ParticleTypes
     /** END_ROD */
     public static final SimpleParticleType f_123810_ = register("end_rod", new SimpleParticleType(false));
 
+    /** FLAME */
+    public static final SimpleParticleType f_123744_ = register("flame", new SimpleParticleType(false));
+    /** POOF */
+    public static final SimpleParticleType f_123755_ = register("poof", new SimpleParticleType(false));
+    /** CLOUD */
+    public static final SimpleParticleType f_123796_ = register("cloud", new SimpleParticleType(false));
+    /** LAVA */
+    public static final SimpleParticleType f_123756_ = register("lava", new SimpleParticleType(false));
+    /** SMOKE */
+    public static final SimpleParticleType f_123762_ = register("smoke", new SimpleParticleType(false));
+    /** CAMPFIRE_COSY_SMOKE */
+    public static final SimpleParticleType f_123777_ = register("campfire_cosy_smoke", new SimpleParticleType(true));
+    /** DUST */
+    public static final ParticleType<DustParticleOptions> f_123811_ = register("dust", new ParticleType<>(false));
+    /** SMALL_FLAME */
+    public static final SimpleParticleType f_175834_ = register("small_flame", new SimpleParticleType(false));
+    /** ITEM */
+    public static final ParticleType<ItemParticleOption> f_123752_ = register("item", new ParticleType<>(false));
+    /** SQUID_INK */
+    public static final SimpleParticleType f_123783_ = register("squid_ink", new SimpleParticleType(false));
+    /** FALLING_DUST */
+    public static final ParticleType<BlockParticleOption> f_123814_ = register("falling_dust", new ParticleType<>(false));
+
     private ParticleTypes()
     {
     }

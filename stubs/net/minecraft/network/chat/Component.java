@@ -3,16 +3,23 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 
-public interface Component
+public interface Component extends FormattedText
 {
     /** The plain text, translatable keys resolved through the en_us language files. */
+    @Override
     String getString();
+
+    /** copy: the same text, style and siblings in a new component */
+    MutableComponent m_6881_();
 
     /** getStyle */
     Style m_7383_();
 
     /** getSiblings */
     List<Component> m_7360_();
+
+    /** getContents: the translation key of a translatable component */
+    ComponentContents m_214077_();
 
     /** literal */
     static MutableComponent m_237113_(String text)
@@ -37,4 +44,6 @@ public interface Component
     {
         return m_237113_("");
     }
+
+    static MutableComponent literal(String text) { return m_237113_(text); }
 }

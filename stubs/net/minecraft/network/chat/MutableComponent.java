@@ -10,6 +10,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
+import net.minecraft.network.chat.contents.TranslatableContents;
 
 public class MutableComponent implements Component
 {
@@ -47,6 +48,28 @@ public class MutableComponent implements Component
         return this;
     }
 
+    /** setStyle */
+    public MutableComponent m_130948_(Style style)
+    {
+        this.style = style;
+        return this;
+    }
+
+    /** withStyle(UnaryOperator<Style>) */
+    public MutableComponent m_130938_(java.util.function.UnaryOperator<Style> change)
+    {
+        return m_130948_(change.apply(style));
+    }
+
+    @Override
+    public MutableComponent m_6881_()
+    {
+        MutableComponent copy = new MutableComponent(text, key, args);
+        copy.style = style;
+        copy.siblings.addAll(siblings);
+        return copy;
+    }
+
     /** append */
     public MutableComponent m_7220_(Component sibling)
     {
@@ -64,6 +87,12 @@ public class MutableComponent implements Component
     public List<Component> m_7360_()
     {
         return siblings;
+    }
+
+    @Override
+    public ComponentContents m_214077_()
+    {
+        return key != null ? new TranslatableContents(key) : ComponentContents.f_237124_;
     }
 
     @Override

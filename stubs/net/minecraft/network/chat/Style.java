@@ -7,20 +7,31 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.resources.ResourceLocation;
 
 public final class Style
 {
     /** EMPTY */
-    public static final Style f_131099_ = new Style(null, EnumSet.noneOf(ChatFormatting.class));
+    public static final Style f_131099_ = new Style(null, EnumSet.noneOf(ChatFormatting.class), null);
 
     @Nullable
     private final ChatFormatting color;
     private final Set<ChatFormatting> formats;
+    /** The font the text is drawn in (null: the default font). */
+    @Nullable
+    private final ResourceLocation font;
 
-    private Style(@Nullable ChatFormatting color, Set<ChatFormatting> formats)
+    private Style(@Nullable ChatFormatting color, Set<ChatFormatting> formats, @Nullable ResourceLocation font)
     {
         this.color = color;
         this.formats = formats;
+        this.font = font;
+    }
+
+    /** withFont */
+    public Style m_131150_(@Nullable ResourceLocation font)
+    {
+        return new Style(color, formats, font);
     }
 
     /** applyFormat: a colour replaces the colour, a style flag is added, RESET clears all */
@@ -32,12 +43,12 @@ public final class Style
         }
         if (format.isColor())
         {
-            return new Style(format, formats);
+            return new Style(format, formats, font);
         }
         Set<ChatFormatting> more = EnumSet.noneOf(ChatFormatting.class);
         more.addAll(formats);
         more.add(format);
-        return new Style(color, more);
+        return new Style(color, more, font);
     }
 
     @Nullable

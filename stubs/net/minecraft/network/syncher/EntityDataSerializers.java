@@ -10,6 +10,8 @@ public final class EntityDataSerializers
     public static final EntityDataSerializer<Integer> f_135028_ = value -> value;
     /** FLOAT */
     public static final EntityDataSerializer<Float> f_135029_ = value -> value;
+    /** STRING */
+    public static final EntityDataSerializer<String> f_135030_ = value -> value;
     /** BOOLEAN */
     public static final EntityDataSerializer<Boolean> f_135035_ = value -> value;
     /** OPTIONAL_UUID */

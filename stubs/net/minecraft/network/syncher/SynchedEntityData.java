@@ -12,6 +12,12 @@ public class SynchedEntityData
 {
     private static final Map<Class<?>, Integer> ENTITY_ID_POOL = new HashMap<>();
     private final Map<Integer, Object> values = new TreeMap<>();
+    private final Entity entity;
+
+    public SynchedEntityData(Entity entity)
+    {
+        this.entity = entity;
+    }
 
     /** defineId: the next id after the nearest superclass that defined any. */
     public static <T> EntityDataAccessor<T> m_135353_(Class<? extends Entity> clazz, EntityDataSerializer<T> serializer)
@@ -69,6 +75,7 @@ public class SynchedEntityData
         if (!Objects.equals(old, value))
         {
             this.values.put(key.getId(), key.getSerializer().copy(value));
+            this.entity.m_7350_(key);
         }
     }
 

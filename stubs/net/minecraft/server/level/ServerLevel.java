@@ -125,6 +125,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor
         return this.m_6907_().size();
     }
 
+    // sendParticles(player, ...): to one player only; accepted, nothing is drawn
+    public <T extends ParticleOptions> boolean m_8624_(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed)
+    {
+        return true;
+    }
+
     /**
      * One game tick: time moves on, every entity but the players ticks in the order added, block entity tickers run,
      * removed entities go. Players tick after the levels (MinecraftServer.tick), as through their connection in Minecraft.
@@ -140,6 +147,7 @@ public class ServerLevel extends Level implements ServerLevelAccessor
                 tickEntity(entity);
             }
         }
+        this.tickRandomBlocks(this);
         this.tickBlockEntities();
         this.removeDiscarded();
     }
@@ -163,4 +171,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor
             }
         }
     }
+
+    // getChunkSource
+    public ServerChunkCache m_7726_()
+    {
+        return new ServerChunkCache(this);
+    }
+    public List<ServerPlayer> players() { return m_6907_(); }
+    public Entity getEntity(UUID uuid) { return m_8791_(uuid); }
 }

@@ -3,28 +3,37 @@ package net.minecraft.server.level;
 
 import com.mojang.authlib.GameProfile;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import standin.Out;
 
 public class ServerPlayer extends Player
 {
     /** connection: set by whoever joins the player to the server. */
     public ServerGamePacketListenerImpl f_8906_;
+    /** connection under its Mojang name (set with f_8906_), for the mod files written with Mojang names */
+    public ServerGamePacketListenerImpl connection;
     /** server */
     public final MinecraftServer f_8924_;
     /** gameMode */
     public final ServerPlayerGameMode f_8941_;
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private PlayerAdvancements advancements = new PlayerAdvancements();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile)
     {
@@ -58,9 +67,30 @@ public class ServerPlayer extends Player
     }
 
     /** getAdvancements */
+    /** hasDisconnected: left the game (taken out of its level with the player) */
+    public boolean m_9232_()
+    {
+        return this.getRemovalReason() == RemovalReason.UNLOADED_WITH_PLAYER;
+    }
+
     public PlayerAdvancements m_8960_()
     {
         return this.advancements;
+    }
+
+    /**
+     * restoreFrom: the new player made on respawn after a death keeps the game mode, the advancements and Forge's
+     * persisted data (not the inventory, health or experience); then PlayerEvent.Clone.
+     */
+    public void restoreFrom(ServerPlayer that)
+    {
+        this.m_143403_(that.f_8941_.m_9290_());
+        this.advancements = that.advancements;
+        if (that.getPersistentData().m_128441_(PERSISTED_NBT_TAG))
+        {
+            this.getPersistentData().m_128365_(PERSISTED_NBT_TAG, that.getPersistentData().m_128469_(PERSISTED_NBT_TAG));
+        }
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, true));
     }
 
     /** displayClientMessage: "[actionbar] text" above the hotbar, else "[chat] text". */
@@ -73,6 +103,12 @@ public class ServerPlayer extends Player
     public void sendSystemMessage(Component message)
     {
         Out.println("[chat] " + message.getString());
+    }
+
+    /** playNotifySound: a sound only this player hears, where the player stands. */
+    public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch)
+    {
+        Out.println(String.format(java.util.Locale.ROOT, "[sound] %s at %.1f %.1f %.1f", sound.m_11660_(), this.m_20185_(), this.m_20186_(), this.m_20189_()));
     }
 
     /** die: LivingDeathEvent (cancel stops), the death message in chat, then the inventory is dropped. */
@@ -94,4 +130,23 @@ public class ServerPlayer extends Player
             this.dropAllDeathLoot(source);
         }
     }
+
+    /** getRespawnPosition: null while no bed or anchor is set (the stand-in has no beds yet), so the world spawn is used */
+    @Nullable
+    public BlockPos m_8961_()
+    {
+        return null;
+    }
+
+    /** getRespawnDimension */
+    public ResourceKey<Level> m_8963_()
+    {
+        return Level.f_46428_;
+    }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, DreamEvents)
+    public ServerLevel serverLevel() { return m_284548_(); }
+    @Nullable
+    public BlockPos getRespawnPosition() { return m_8961_(); }
+    public ResourceKey<Level> getRespawnDimension() { return m_8963_(); }
 }

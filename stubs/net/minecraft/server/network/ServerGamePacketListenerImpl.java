@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: the server's end of a player's connection.
 package net.minecraft.server.network;
 
+import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+
+import standin.Out;
 
 public class ServerGamePacketListenerImpl
 {
@@ -12,6 +15,13 @@ public class ServerGamePacketListenerImpl
     {
         this.player = player;
         player.f_8906_ = this;
+        player.connection = this;
+    }
+
+    // send: a vanilla packet to this player's client (printed; the stand-in's client needs nothing from them)
+    public void m_9829_(Packet<?> packet)
+    {
+        Out.println("[packet] " + packet.getClass().getSimpleName() + " to client");
     }
 
     // teleport: the player is moved and turned (its client follows)
@@ -19,4 +29,6 @@ public class ServerGamePacketListenerImpl
     {
         player.m_7678_(x, y, z, yRot, xRot);
     }
+
+    public void teleport(double x, double y, double z, float yRot, float xRot) { m_9774_(x, y, z, yRot, xRot); }
 }

@@ -52,4 +52,8 @@ public class PlayerList
     {
         return players;
     }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents)
+    public ServerPlayer getPlayer(UUID uuid) { return m_11259_(uuid); }
+    public List<ServerPlayer> getPlayers() { return m_11314_(); }
 }

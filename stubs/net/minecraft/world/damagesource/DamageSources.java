@@ -18,9 +18,23 @@ public class DamageSources
         return new DamageSource("player", player, player);
     }
 
+    /** inFire */
+    public DamageSource m_269387_()
+    {
+        return new DamageSource("inFire", null, null);
+    }
+
+    /** onFire: burning */
+    public DamageSource m_269549_()
+    {
+        return new DamageSource("onFire", null, null);
+    }
+
     /** genericKill: what /kill and Entity#kill deal */
     public DamageSource m_287172_()
     {
         return new DamageSource("genericKill", null, null);
     }
+
+    public DamageSource mobAttack(LivingEntity mob) { return m_269333_(mob); }
 }

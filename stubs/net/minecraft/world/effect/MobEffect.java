@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's MobEffect: a kind of status effect (slowness, blindness...).
 package net.minecraft.world.effect;
 
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public class MobEffect
@@ -22,6 +23,17 @@ public class MobEffect
     public int getColor()
     {
         return color;
+    }
+
+    /** applyEffectTick: what the effect does to the entity on the ticks isDurationEffectTick picks (vanilla's own effects here do nothing per tick) */
+    public void m_6742_(LivingEntity entity, int amplifier)
+    {
+    }
+
+    /** isDurationEffectTick: whether this tick of the remaining duration applies the effect */
+    public boolean m_6584_(int duration, int amplifier)
+    {
+        return false;
     }
 
     @Override

@@ -12,6 +12,16 @@ public class MobEffectInstance
     private boolean visible;
     private boolean showIcon;
 
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier)
+    {
+        this(effect, duration, amplifier, false, true, true);
+    }
+
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible)
+    {
+        this(effect, duration, amplifier, ambient, visible, visible);
+    }
+
     public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon)
     {
         this.effect = effect;
@@ -65,6 +75,10 @@ public class MobEffectInstance
     {
         if (duration > 0)
         {
+            if (effect.m_6584_(duration, amplifier))
+            {
+                effect.m_6742_(entity, amplifier);
+            }
             duration--;
         }
         return duration > 0;

@@ -41,9 +41,9 @@ public abstract class AgeableMob extends PathfinderMob
     }
 
     @Override
-    public float getVoicePitch()
+    public float m_6100_()
     {
-        return super.getVoicePitch() + (this.isBaby() ? 0.5F : 0.0F);
+        return super.m_6100_() + (this.isBaby() ? 0.5F : 0.0F);
     }
 
     @Override

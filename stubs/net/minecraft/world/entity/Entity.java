@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity: position, rotation, motion, standing on blocks, tags, Forge persistent data, synched data, NBT.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -14,7 +15,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -23,10 +28,15 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityMountEvent;
+import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public abstract class Entity
 {
@@ -34,6 +44,7 @@ public abstract class Entity
 
     private final EntityType<?> type;
     private final Level level;
+    private EntityDimensions dimensions;
     private final int id = ++lastId;
     private UUID uuid;
     private double x;
@@ -51,6 +62,8 @@ public abstract class Entity
     private Vec3 deltaMovement = Vec3.f_82478_;
     private AABB bb;
     private boolean onGround;
+    private boolean sprinting;
+    private boolean shiftKeyDown;
     /** horizontalCollision: the stand-in has no walls, so it stays false unless a mod sets it. */
     public boolean f_19862_;
     /** hurtMarked */
@@ -68,11 +81,12 @@ public abstract class Entity
     /** random */
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
     /** entityData */
-    protected final SynchedEntityData f_19804_ = new SynchedEntityData();
+    protected final SynchedEntityData f_19804_ = new SynchedEntityData(this);
     private float maxUpStep;
     /** firstTick: true until the entity's first tick is over. */
     protected boolean firstTick = true;
     private boolean noGravity;
+    private int remainingFireTicks;
     private boolean invisible;
     private boolean silent;
     private boolean invulnerable;
@@ -86,11 +100,15 @@ public abstract class Entity
     private RemovalReason removalReason;
     @Nullable
     private Collection<ItemEntity> capturedDrops;
+    @Nullable
+    private Entity vehicle;
+    private final List<Entity> passengers = new ArrayList<>();
 
     public Entity(EntityType<?> type, Level level)
     {
         this.type = type;
         this.level = level;
+        this.dimensions = type.m_20680_();
         this.uuid = new UUID(this.f_19796_.m_188505_() & -61441L | 16384L, this.f_19796_.m_188505_() & 4611686018427387903L | Long.MIN_VALUE);
         this.m_6034_(0.0D, 0.0D, 0.0D);
         this.m_8097_();
@@ -134,6 +152,13 @@ public abstract class Entity
         this.uuid = uuid;
     }
 
+    /** getServer */
+    @Nullable
+    public MinecraftServer m_20194_()
+    {
+        return this.level.m_7654_();
+    }
+
     /** getRandom */
     public RandomSource m_217043_()
     {
@@ -175,6 +200,25 @@ public abstract class Entity
         return new Vec3(this.x, this.m_20188_(), this.z);
     }
 
+    /** getPosition(partialTick): between the last tick's position and this one's */
+    public Vec3 m_20318_(float partialTick)
+    {
+        return new Vec3(this.f_19854_ + (this.x - this.f_19854_) * partialTick, this.f_19855_ + (this.y - this.f_19855_) * partialTick,
+            this.f_19856_ + (this.z - this.f_19856_) * partialTick);
+    }
+
+    /** getEyePosition(partialTick) */
+    public Vec3 m_20299_(float partialTick)
+    {
+        return this.m_20318_(partialTick).m_82520_(0.0, this.getEyeHeight(), 0.0);
+    }
+
+    /** getEyeHeight */
+    public float m_20192_()
+    {
+        return this.getEyeHeight();
+    }
+
     /** blockPosition */
     public BlockPos m_20183_()
     {
@@ -199,18 +243,36 @@ public abstract class Entity
 
     public float getEyeHeight()
     {
-        return this.type.getHeight() * 0.85F;
+        return this.dimensions.f_20378_ * 0.85F;
     }
 
     public float getBbWidth()
     {
-        return this.type.getWidth();
+        return this.dimensions.f_20377_;
     }
 
     /** getBbHeight */
     public float m_20206_()
     {
-        return this.type.getHeight();
+        return this.dimensions.f_20378_;
+    }
+
+    /** getDimensions: the hitbox for a pose; the type's size unless the entity says otherwise. */
+    public EntityDimensions m_6972_(Pose pose)
+    {
+        return this.type.m_20680_();
+    }
+
+    /** refreshDimensions: the hitbox follows m_6972_ again (the constructor takes the type's size, as Minecraft does). */
+    public void m_6210_()
+    {
+        this.dimensions = this.m_6972_(Pose.STANDING);
+        this.bb = this.dimensions.m_20393_(this.x, this.y, this.z);
+    }
+
+    /** onSyncedDataUpdated: a synched value changed. */
+    public void m_7350_(EntityDataAccessor<?> key)
+    {
     }
 
     /** getBoundingBox */
@@ -225,7 +287,7 @@ public abstract class Entity
         this.x = x;
         this.y = y;
         this.z = z;
-        this.bb = this.type.m_20585_(x, y, z);
+        this.bb = this.dimensions.m_20393_(x, y, z);
     }
 
     /** moveTo: position and rotation, old values included (no interpolation from the previous spot). */
@@ -283,6 +345,12 @@ public abstract class Entity
     public Vec3 m_20154_()
     {
         return Vec3.m_82498_(this.xRot, this.yRot);
+    }
+
+    /** getViewVector: where the eyes point (the partial tick only smooths rendering). */
+    public Vec3 m_20252_(float partialTick)
+    {
+        return this.m_20154_();
     }
 
     /** getDirection */
@@ -370,6 +438,30 @@ public abstract class Entity
         this.onGround = onGround;
     }
 
+    /** isSprinting */
+    public boolean m_20142_()
+    {
+        return this.sprinting;
+    }
+
+    /** setSprinting */
+    public void m_6858_(boolean sprinting)
+    {
+        this.sprinting = sprinting;
+    }
+
+    /** isCrouching: the sneak key held */
+    public boolean m_6047_()
+    {
+        return this.shiftKeyDown;
+    }
+
+    /** setShiftKeyDown */
+    public void m_20260_(boolean shiftKeyDown)
+    {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
     /** setNoGravity */
     public void m_20242_(boolean noGravity)
     {
@@ -439,6 +531,24 @@ public abstract class Entity
         }
         this.onGround = ground;
         this.m_6034_(nx, ny, nz);
+        this.checkInsideBlocks();
+    }
+
+    /** Blocks the entity's box is in hear entityInside (fire burns, and so on). */
+    protected void checkInsideBlocks()
+    {
+        AABB box = this.bb;
+        for (int bx = Mth.m_14107_(box.f_82288_ + 1.0E-7D); bx <= Mth.m_14107_(box.f_82291_ - 1.0E-7D); bx++)
+        {
+            for (int by = Mth.m_14107_(box.f_82289_ + 1.0E-7D); by <= Mth.m_14107_(box.f_82292_ - 1.0E-7D); by++)
+            {
+                for (int bz = Mth.m_14107_(box.f_82290_ + 1.0E-7D); bz <= Mth.m_14107_(box.f_82293_ - 1.0E-7D); bz++)
+                {
+                    BlockPos pos = new BlockPos(bx, by, bz);
+                    this.level.m_8055_(pos).m_60682_(this.level, pos, this);
+                }
+            }
+        }
     }
 
     protected boolean isSolid(BlockPos pos)
@@ -449,6 +559,18 @@ public abstract class Entity
     public boolean isInWater()
     {
         return !this.level.m_8055_(this.m_20183_()).m_60819_().m_76178_();
+    }
+
+    /** isInWater */
+    public boolean m_20069_()
+    {
+        return this.isInWater();
+    }
+
+    /** isUnderWater: the eyes are in water */
+    public boolean m_5842_()
+    {
+        return !this.level.m_8055_(BlockPos.m_274446_(this.m_146892_())).m_60819_().m_76178_();
     }
 
     // ---- ticking
@@ -462,6 +584,10 @@ public abstract class Entity
         }
         this.f_19797_++;
         this.baseTick();
+        for (Entity passenger : List.copyOf(this.passengers))
+        {
+            this.m_7332_(passenger);
+        }
     }
 
     public void baseTick()
@@ -472,6 +598,14 @@ public abstract class Entity
         this.f_19859_ = this.yRot;
         this.f_19860_ = this.xRot;
         this.firstTick = false;
+        if (this.remainingFireTicks > 0 && !this.level.f_46443_)
+        {
+            if (this.remainingFireTicks % 20 == 0)
+            {
+                this.m_6469_(this.m_269291_().m_269549_(), 1.0F);
+            }
+            this.remainingFireTicks--;
+        }
     }
 
     public void checkDespawn()
@@ -535,6 +669,13 @@ public abstract class Entity
         if (this.removalReason == null)
         {
             this.removalReason = reason;
+            this.passengers.forEach(passenger -> passenger.vehicle = null);
+            this.passengers.clear();
+            if (this.vehicle != null)
+            {
+                this.vehicle.passengers.remove(this);
+                this.vehicle = null;
+            }
         }
     }
 
@@ -548,6 +689,124 @@ public abstract class Entity
     public RemovalReason getRemovalReason()
     {
         return this.removalReason;
+    }
+
+    /** fireImmune */
+    public boolean m_5825_()
+    {
+        return false;
+    }
+
+    /** setSecondsOnFire: it burns that long (fire-immune entities don't catch fire) */
+    public void m_20254_(int seconds)
+    {
+        if (!this.m_5825_())
+        {
+            this.remainingFireTicks = Math.max(this.remainingFireTicks, seconds * 20);
+        }
+    }
+
+    /** canBeCollidedWith: a solid entity others stand on (boats, shulkers) */
+    public boolean m_5829_()
+    {
+        return false;
+    }
+
+    /** isPickable: whether the crosshair (and so an attack) can pick it. */
+    public boolean m_6087_()
+    {
+        return false;
+    }
+
+    /** isPushable */
+    public boolean m_6094_()
+    {
+        return false;
+    }
+
+    /** push(Entity): two overlapping entities shove each other apart. */
+    public void m_7334_(Entity other)
+    {
+        if (this.f_19794_ || other.f_19794_ || this.vehicle == other || other.vehicle == this)
+        {
+            return;
+        }
+        double dx = other.x - this.x;
+        double dz = other.z - this.z;
+        double max = Math.max(Math.abs(dx), Math.abs(dz));
+        if (max >= 0.01D)
+        {
+            max = Math.sqrt(max);
+            double scale = Math.min(1.0D, 1.0D / max) * 0.05D / max;
+            if (this.passengers.isEmpty() && this.m_6094_())
+            {
+                this.m_5997_(-dx * scale, 0.0D, -dz * scale);
+            }
+            if (other.passengers.isEmpty() && other.m_6094_())
+            {
+                other.m_5997_(dx * scale, 0.0D, dz * scale);
+            }
+        }
+    }
+
+    /** push(x, y, z) */
+    public void m_5997_(double x, double y, double z)
+    {
+        this.deltaMovement = this.deltaMovement.m_82520_(x, y, z);
+        this.f_19812_ = true;
+    }
+
+    // ---- riding
+
+    /** getVehicle */
+    @Nullable
+    public Entity m_20202_()
+    {
+        return this.vehicle;
+    }
+
+    /** isPassenger */
+    public boolean m_20159_()
+    {
+        return this.vehicle != null;
+    }
+
+    /** getPassengers */
+    public List<Entity> m_20197_()
+    {
+        return List.copyOf(this.passengers);
+    }
+
+    /** startRiding(vehicle, force): Forge's EntityMountEvent may refuse. */
+    public boolean m_7998_(Entity vehicle, boolean force)
+    {
+        if (vehicle == this.vehicle || vehicle == this
+                || MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, vehicle, this.level, true)))
+        {
+            return false;
+        }
+        this.m_6038_();
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        vehicle.m_7332_(this);
+        return true;
+    }
+
+    /** stopRiding: Forge's EntityMountEvent (dismounting) may keep the rider on. */
+    public void m_6038_()
+    {
+        Entity old = this.vehicle;
+        if (old != null && !MinecraftForge.EVENT_BUS.post(new EntityMountEvent(this, old, this.level, false)))
+        {
+            this.vehicle = null;
+            old.passengers.remove(this);
+        }
+    }
+
+    /** positionRider: a passenger sits on top of its vehicle. */
+    public void m_7332_(Entity passenger)
+    {
+        passenger.m_6034_(this.x, this.y + this.m_20206_() * 0.75D, this.z);
     }
 
     /** isAlive */
@@ -570,15 +829,23 @@ public abstract class Entity
         this.customName = name;
     }
 
+    /** getCustomName */
     @Nullable
-    public Component getCustomName()
+    public Component m_7770_()
     {
         return this.customName;
     }
 
-    public boolean hasCustomName()
+    /** hasCustomName */
+    public boolean m_8077_()
     {
         return this.customName != null;
+    }
+
+    /** isVehicle: something rides it */
+    public boolean m_20160_()
+    {
+        return !this.passengers.isEmpty();
     }
 
     /** setCustomNameVisible */
@@ -594,7 +861,38 @@ public abstract class Entity
 
     public Component getName()
     {
-        return this.customName != null ? this.customName : Component.m_237115_(this.type.getDescriptionId());
+        return this.customName != null ? this.customName : this.m_5677_();
+    }
+
+    /** getName (SRG name of the same) */
+    public Component m_7755_()
+    {
+        return this.getName();
+    }
+
+    /** getTypeName */
+    protected Component m_5677_()
+    {
+        return this.type.m_20676_();
+    }
+
+    /** shouldRender: a renderer draws the entity when the camera is close enough (shouldRenderAtSqrDistance). */
+    public boolean m_6000_(double camX, double camY, double camZ)
+    {
+        return this.m_6783_(this.m_20275_(camX, camY, camZ));
+    }
+
+    /** getBoundingBoxForCulling */
+    public AABB m_6921_()
+    {
+        return this.bb;
+    }
+
+    /** shouldRenderAtSqrDistance: a renderer's distance check, by the size of the box. */
+    public boolean m_6783_(double distance)
+    {
+        double size = (this.bb.f_82291_ - this.bb.f_82288_ + this.bb.f_82292_ - this.bb.f_82289_ + this.bb.f_82293_ - this.bb.f_82290_) / 3.0D * 64.0D;
+        return distance < size * size;
     }
 
     /** setInvisible */
@@ -701,7 +999,32 @@ public abstract class Entity
     {
     }
 
+    /** getAddEntityPacket: clients see the server's entity objects, so nothing is sent. */
+    public Packet<ClientGamePacketListener> m_5654_()
+    {
+        return NetworkHooks.getEntitySpawningPacket(this);
+    }
+
     // ---- saving
+
+    /** shouldBeSaved: killed or discarded entities and riders are not kept. */
+    public boolean m_142391_()
+    {
+        return (this.removalReason == null || this.removalReason == RemovalReason.UNLOADED_TO_CHUNK
+                || this.removalReason == RemovalReason.UNLOADED_WITH_PLAYER) && this.vehicle == null;
+    }
+
+    /** save: the entity with its type id, unless it should not be kept. */
+    public boolean m_20223_(CompoundTag tag)
+    {
+        if (!this.m_142391_())
+        {
+            return false;
+        }
+        tag.m_128359_("id", String.valueOf(ForgeRegistries.ENTITY_TYPES.getKey(this.type)));
+        this.saveWithoutId(tag);
+        return true;
+    }
 
     public CompoundTag saveWithoutId(CompoundTag tag)
     {
@@ -773,4 +1096,46 @@ public abstract class Entity
         UNLOADED_WITH_PLAYER,
         CHANGED_DIMENSION
     }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, DreamEvents, Doorstep, Later)
+    public double getX() { return m_20185_(); }
+    public double getY() { return m_20186_(); }
+    public double getZ() { return m_20189_(); }
+    public Vec3 position() { return m_20182_(); }
+    public BlockPos blockPosition() { return m_20183_(); }
+    public int getBlockY() { return m_146904_(); }
+    public Vec3 getEyePosition() { return m_146892_(); }
+    public AABB getBoundingBox() { return m_20191_(); }
+    public int getId() { return m_19879_(); }
+    public UUID getUUID() { return m_20148_(); }
+    public Level level() { return m_9236_(); }
+    public boolean isRemoved() { return m_213877_(); }
+    public void discard() { m_146870_(); }
+    public boolean isAlive() { return m_6084_(); }
+    public boolean isSpectator() { return m_5833_(); }
+    public float getYRot() { return m_146908_(); }
+    public float getXRot() { return m_146909_(); }
+    public void setYRot(float yRot) { m_146922_(yRot); }
+    public void setYHeadRot(float yHeadRot) { m_5616_(yHeadRot); }
+    public Vec3 getViewVector(float partialTick) { return m_20252_(partialTick); }
+    public Vec3 getDeltaMovement() { return m_20184_(); }
+    public void setDeltaMovement(double x, double y, double z) { m_20334_(x, y, z); }
+    public void setDeltaMovement(Vec3 motion) { m_20256_(motion); }
+    public void moveTo(double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
+    public float distanceTo(Entity other) { return (float) Math.sqrt(m_20280_(other)); }
+    public double distanceToSqr(Entity other) { return m_20280_(other); }
+    public boolean isPassenger() { return m_20159_(); }
+    public Entity getVehicle() { return m_20202_(); }
+    public RandomSource getRandom() { return m_217043_(); }
+
+    public boolean hasCustomName() { return m_8077_(); }
+    public boolean isVehicle() { return m_20160_(); }
+
+    /** chunkPosition */
+    public ChunkPos m_146902_()
+    {
+        return new ChunkPos(this.m_20183_());
+    }
+
+    public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }
 }

@@ -3,7 +3,10 @@ package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.Chicken;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.animal.Sheep;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -20,6 +23,14 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T>
     public static final EntityType<Pig> f_20510_ = register("pig", Builder.m_20704_(Pig::new, MobCategory.CREATURE).m_20699_(0.9F, 0.9F).m_20702_(10));
     /** SHEEP */
     public static final EntityType<Sheep> f_20520_ = register("sheep", Builder.m_20704_(Sheep::new, MobCategory.CREATURE).m_20699_(0.9F, 1.3F).m_20702_(10));
+    /** CHICKEN */
+    public static final EntityType<Chicken> f_20555_ = register("chicken", Builder.m_20704_(Chicken::new, MobCategory.CREATURE).m_20699_(0.4F, 0.7F).m_20702_(10));
+    /** COW */
+    public static final EntityType<Cow> f_20557_ = register("cow", Builder.m_20704_(Cow::new, MobCategory.CREATURE).m_20699_(0.9F, 1.4F).m_20702_(10));
+    /** MULE (the stand-in has no mule entities, only the type) */
+    public static final EntityType<Entity> f_20504_ = register("mule", Builder.createNothing(MobCategory.CREATURE).m_20699_(1.3964844F, 1.6F).m_20702_(10));
+    /** MARKER */
+    public static final EntityType<Marker> f_147036_ = register("marker", Builder.m_20704_(Marker::new, MobCategory.MISC).m_20699_(0.0F, 0.0F).m_20702_(0));
     public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>m_20704_(ItemEntity::new, MobCategory.MISC).m_20699_(0.25F, 0.25F).m_20702_(6).m_20717_(20));
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20702_(32).m_20717_(2));
 
@@ -72,6 +83,18 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T>
     public float getHeight()
     {
         return this.height;
+    }
+
+    /** getDimensions */
+    public EntityDimensions m_20680_()
+    {
+        return EntityDimensions.m_20395_(this.width, this.height);
+    }
+
+    /** getDescription: the type's translated name */
+    public Component m_20676_()
+    {
+        return Component.m_237115_(this.getDescriptionId());
     }
 
     /** "entity.<namespace>.<path>" of the registered id. */
@@ -162,4 +185,9 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T>
             return new EntityType<>(this.factory, this.category, this.width, this.height);
         }
     }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents)
+
+    public static final EntityType<Pig> PIG = f_20510_;
+    public T create(Level level) { return m_20615_(level); }
 }

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Optional;
 
 import javax.annotation.Nullable;
 
@@ -36,6 +37,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity
@@ -43,11 +45,20 @@ public abstract class LivingEntity extends Entity
     private final Map<Attribute, AttributeInstance> attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private float health;
+    /** walkAnimation */
+    public final WalkAnimationState f_267362_ = new WalkAnimationState();
     /** yBodyRot, yBodyRotO, yHeadRot, yHeadRotO */
     public float f_20883_;
     public float f_20884_;
     public float f_20885_;
     public float f_20886_;
+    /** yBodyRot and yHeadRot under their Mojang names, for the mod files written with them: what they set is taken over at the next tick. */
+    public float yBodyRot;
+    public float yHeadRot;
+    private float publishedBodyRot;
+    private float publishedHeadRot;
+    @Nullable
+    private BlockPos sleepingPos;
     /** hurtTime, hurtDuration, deathTime */
     public int f_20916_;
     public int f_20917_;
@@ -65,6 +76,9 @@ public abstract class LivingEntity extends Entity
     @Nullable
     private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
+    @Nullable
+    private LivingEntity lastHurtMob;
+    private int lastHurtMobTimestamp;
     protected int lastHurtByPlayerTime;
     public boolean swinging;
     public int swingTime;
@@ -228,13 +242,13 @@ public abstract class LivingEntity extends Entity
             SoundEvent deathSound = this.m_5592_();
             if (fullHit && deathSound != null)
             {
-                this.m_5496_(deathSound, this.getSoundVolume(), this.getVoicePitch());
+                this.m_5496_(deathSound, this.getSoundVolume(), this.m_6100_());
             }
             this.m_6667_(source);
         }
         else if (fullHit)
         {
-            this.m_5496_(this.m_7975_(source), this.getSoundVolume(), this.getVoicePitch());
+            this.m_5496_(this.m_7975_(source), this.getSoundVolume(), this.m_6100_());
         }
         return true;
     }
@@ -332,15 +346,37 @@ public abstract class LivingEntity extends Entity
         return this.noActionTime;
     }
 
+    /** getLastHurtByMob */
     @Nullable
-    public LivingEntity getLastHurtByMob()
+    public LivingEntity m_21188_()
     {
         return this.lastHurtByMob;
     }
 
-    public int getLastHurtByMobTimestamp()
+    /** getLastHurtByMobTimestamp */
+    public int m_21213_()
     {
         return this.lastHurtByMobTimestamp;
+    }
+
+    /** getLastHurtMob: the last entity this one hurt (a hit it landed). */
+    @Nullable
+    public LivingEntity m_21214_()
+    {
+        return this.lastHurtMob;
+    }
+
+    /** getLastHurtMobTimestamp */
+    public int m_21215_()
+    {
+        return this.lastHurtMobTimestamp;
+    }
+
+    /** setLastHurtMob */
+    public void m_21335_(Entity entity)
+    {
+        this.lastHurtMob = entity instanceof LivingEntity living ? living : null;
+        this.lastHurtMobTimestamp = this.f_19797_;
     }
 
     /** canAttack */
@@ -401,7 +437,8 @@ public abstract class LivingEntity extends Entity
         return 1.0F;
     }
 
-    public float getVoicePitch()
+    /** getVoicePitch */
+    public float m_6100_()
     {
         return (this.f_19796_.m_188501_() - this.f_19796_.m_188501_()) * 0.2F + 1.0F;
     }
@@ -456,6 +493,12 @@ public abstract class LivingEntity extends Entity
     // ---- hands, equipment, using items
 
     public abstract ItemStack getItemBySlot(EquipmentSlot slot);
+
+    /** getItemBySlot (SRG name of the same) */
+    public ItemStack m_6844_(EquipmentSlot slot)
+    {
+        return this.getItemBySlot(slot);
+    }
 
     /** setItemSlot */
     public abstract void m_8061_(EquipmentSlot slot, ItemStack stack);
@@ -568,6 +611,7 @@ public abstract class LivingEntity extends Entity
     @Override
     public void baseTick()
     {
+        this.syncMojangRotations();
         super.baseTick();
         this.f_20884_ = this.f_20883_;
         this.f_20886_ = this.f_20885_;
@@ -609,6 +653,9 @@ public abstract class LivingEntity extends Entity
             this.m_8107_();
         }
         this.tickHeadTurn();
+        this.syncMojangRotations();
+        double moved = Math.sqrt((this.m_20185_() - this.f_19854_) * (this.m_20185_() - this.f_19854_) + (this.m_20189_() - this.f_19856_) * (this.m_20189_() - this.f_19856_));
+        this.f_267362_.m_267566_(Math.min((float) moved * 4.0F, 1.0F), 0.4F);
     }
 
     /** aiStep: the AI (for mobs), jumping, then the move for the tick. */
@@ -626,7 +673,7 @@ public abstract class LivingEntity extends Entity
         this.m_20334_(Math.abs(motion.f_82479_) < 0.003D ? 0.0D : motion.f_82479_,
                 Math.abs(motion.f_82480_) < 0.003D ? 0.0D : motion.f_82480_,
                 Math.abs(motion.f_82481_) < 0.003D ? 0.0D : motion.f_82481_);
-        if (this.m_21224_())
+        if (this.m_6107_())
         {
             this.jumping = false;
             this.xxa = 0.0F;
@@ -648,6 +695,7 @@ public abstract class LivingEntity extends Entity
                 this.m_20334_(m.f_82479_, 0.42D, m.f_82481_);
                 this.f_19812_ = true;
                 this.noJumpDelay = 10;
+                MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
             }
         }
         else
@@ -656,10 +704,51 @@ public abstract class LivingEntity extends Entity
         }
         this.xxa *= 0.98F;
         this.zza *= 0.98F;
-        if (this.isEffectiveAi())
+        if (this.m_20159_())
+        {
+            this.m_20256_(Vec3.f_82478_);
+        }
+        else if (this.isEffectiveAi())
         {
             this.travel(new Vec3(this.xxa, this.yya, this.zza));
         }
+        if (!this.m_9236_().f_46443_)
+        {
+            this.pushEntities();
+        }
+    }
+
+    /** isImmobile */
+    protected boolean m_6107_()
+    {
+        return this.m_21224_();
+    }
+
+    /** Overlapping pushable entities are shoved (doPush). */
+    protected void pushEntities()
+    {
+        for (Entity other : this.m_9236_().m_6249_(this, this.m_20191_(), Entity::m_6094_))
+        {
+            this.m_7324_(other);
+        }
+    }
+
+    /** doPush */
+    protected void m_7324_(Entity other)
+    {
+        other.m_7334_(this);
+    }
+
+    @Override
+    public boolean m_6094_()
+    {
+        return this.m_6084_() && !this.m_5833_() && !this.m_6147_();
+    }
+
+    @Override
+    public boolean m_6087_()
+    {
+        return !this.m_213877_();
     }
 
     /** Whether this entity runs its own AI and movement (no-AI mobs don't). */
@@ -753,6 +842,21 @@ public abstract class LivingEntity extends Entity
         this.m_20256_(this.m_20184_().m_82520_(v.f_82479_ * cos - v.f_82481_ * sin, v.f_82480_, v.f_82481_ * cos + v.f_82479_ * sin));
     }
 
+    /** A Mojang-named rotation changed since it was last published wins; then both names agree again. */
+    private void syncMojangRotations()
+    {
+        if (this.yBodyRot != this.publishedBodyRot)
+        {
+            this.f_20883_ = this.yBodyRot;
+        }
+        if (this.yHeadRot != this.publishedHeadRot)
+        {
+            this.f_20885_ = this.yHeadRot;
+        }
+        this.publishedBodyRot = this.yBodyRot = this.f_20883_;
+        this.publishedHeadRot = this.yHeadRot = this.f_20885_;
+    }
+
     /** The body turns toward the way it walks and never more than 75 degrees away from the head. */
     private void tickHeadTurn()
     {
@@ -807,4 +911,32 @@ public abstract class LivingEntity extends Entity
         this.f_20916_ = tag.m_128451_("HurtTime");
         this.f_20919_ = tag.m_128451_("DeathTime");
     }
+
+    /** isSleeping */
+    public boolean m_5803_()
+    {
+        return this.sleepingPos != null;
+    }
+
+    /** getSleepingPos: the bed slept in */
+    public Optional<BlockPos> m_21257_()
+    {
+        return Optional.ofNullable(this.sleepingPos);
+    }
+
+    /** startSleeping */
+    public void m_5802_(BlockPos bed)
+    {
+        this.sleepingPos = bed;
+    }
+
+    /** stopSleeping */
+    public void m_5796_()
+    {
+        this.sleepingPos = null;
+    }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, DreamEvents)
+    public boolean isSleeping() { return m_5803_(); }
+    public boolean hasLineOfSight(Entity entity) { return m_142582_(entity); }
 }

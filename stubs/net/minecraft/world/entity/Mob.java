@@ -7,13 +7,17 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.player.Player;
@@ -44,6 +48,7 @@ public abstract class Mob extends LivingEntity
     private LivingEntity target;
     private boolean persistenceRequired;
     private boolean noAi;
+    private int ambientSoundTime;
 
     protected Mob(EntityType<? extends Mob> type, Level level)
     {
@@ -73,6 +78,61 @@ public abstract class Mob extends LivingEntity
     public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason, @Nullable SpawnGroupData groupData, @Nullable CompoundTag tag)
     {
         return groupData;
+    }
+
+    /** tick: every fifth tick the control flags are updated (updateControlFlags). */
+    @Override
+    public void m_8119_()
+    {
+        super.m_8119_();
+        if (!this.m_9236_().f_46443_ && this.f_19797_ % 5 == 0)
+        {
+            this.m_8022_();
+        }
+    }
+
+    /** updateControlFlags: goals may move, jump and look unless a mob rides this one. */
+    protected void m_8022_()
+    {
+        boolean free = this.m_20197_().stream().noneMatch(Mob.class::isInstance);
+        this.f_21345_.m_25360_(Goal.Flag.MOVE, free);
+        this.f_21345_.m_25360_(Goal.Flag.JUMP, free);
+        this.f_21345_.m_25360_(Goal.Flag.LOOK, free);
+    }
+
+    /** Now and then (Minecraft's odds) a living mob plays its ambient sound. */
+    @Override
+    public void baseTick()
+    {
+        super.baseTick();
+        if (this.m_6084_() && this.f_19796_.m_188503_(1000) < this.ambientSoundTime++)
+        {
+            this.ambientSoundTime = -80;
+            this.m_8032_();
+        }
+    }
+
+    /** playAmbientSound */
+    public void m_8032_()
+    {
+        SoundEvent sound = this.m_7515_();
+        if (sound != null)
+        {
+            this.m_5496_(sound, this.getSoundVolume(), this.m_6100_());
+        }
+    }
+
+    /** isLeashed: the stand-in has no leads */
+    public boolean m_21523_()
+    {
+        return false;
+    }
+
+    /** getAmbientSound */
+    @Nullable
+    protected SoundEvent m_7515_()
+    {
+        return null;
     }
 
     // ---- AI
@@ -188,6 +248,12 @@ public abstract class Mob extends LivingEntity
         return this.pathfindingMalus.getOrDefault(type, 0.0F);
     }
 
+    /** mobInteract: a player's right-click on the mob (nothing by default) */
+    protected InteractionResult m_6071_(Player player, InteractionHand hand)
+    {
+        return InteractionResult.PASS;
+    }
+
     // ---- melee
 
     /** doHurtTarget: ATTACK_DAMAGE as a mob attack, ATTACK_KNOCKBACK pushes the target away. */
@@ -197,6 +263,10 @@ public abstract class Mob extends LivingEntity
         float damage = (float) this.m_21133_(Attributes.f_22281_);
         AttributeInstance knockback = this.m_21051_(Attributes.f_22282_);
         boolean hit = target.m_6469_(this.m_269291_().m_269333_(this), damage);
+        if (hit)
+        {
+            this.m_21335_(target);
+        }
         if (hit && knockback != null && knockback.getValue() > 0.0D && target instanceof LivingEntity living)
         {
             double yaw = this.m_146908_() * Math.PI / 180.0D;
@@ -332,4 +402,12 @@ public abstract class Mob extends LivingEntity
         this.persistenceRequired = tag.m_128471_("PersistenceRequired");
         this.noAi = tag.m_128471_("NoAI");
     }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, Later)
+    public PathNavigation getNavigation() { return m_21573_(); }
+    public LookControl getLookControl() { return m_21563_(); }
+    public boolean isNoAi() { return m_21525_(); }
+    public void setNoAi(boolean noAi) { m_21557_(noAi); }
+    public void lookAt(Entity entity, float maxYRot, float maxXRot) { m_21391_(entity, maxYRot, maxXRot); }
+    public void playAmbientSound() { m_8032_(); }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
@@ -24,6 +25,12 @@ public final class SpawnPlacements
         {
             throw new IllegalStateException("Duplicate spawn placement for " + type);
         }
+    }
+
+    /** The entity types that have a spawn placement rule. */
+    public static Set<EntityType<?>> registeredTypes()
+    {
+        return DATA_BY_TYPE.keySet();
     }
 
     /** checkSpawnRules: true when no rule is registered, as in Minecraft. */

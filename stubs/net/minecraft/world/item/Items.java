@@ -8,6 +8,10 @@ public final class Items
 {
     /** AIR: the item of an empty stack */
     public static final Item f_41852_ = register("air", new Item(new Item.Properties()));
+    /** BONE, BEEF, ROTTEN_FLESH */
+    public static final Item f_42500_ = register("bone", new Item(new Item.Properties()));
+    public static final Item f_42579_ = register("beef", new Item(new Item.Properties()));
+    public static final Item f_42583_ = register("rotten_flesh", new Item(new Item.Properties()));
 
     private Items()
     {

@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -15,6 +16,12 @@ public interface BlockGetter
 {
     // getBlockState
     BlockState m_8055_(BlockPos pos);
+
+    // getFluidState
+    default FluidState m_6425_(BlockPos pos)
+    {
+        return this.m_8055_(pos).m_60819_();
+    }
 
     /** clip: walks the blocks the segment from..to passes through (in order) and returns the first shape it hits. */
     default BlockHitResult m_45547_(ClipContext context)

@@ -2,20 +2,26 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -33,10 +39,14 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.storage.PrimaryLevelData;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import standin.Out;
 
 public abstract class Level implements LevelAccessor
@@ -48,9 +58,11 @@ public abstract class Level implements LevelAccessor
     private static final int MAX_Y = 320;
     private static final int SEA_LEVEL = 63;
     private static final int LIGHT_RANGE = 15;
+    private static final DimensionType OVERWORLD_TYPE = new DimensionType(true);
 
-    // random
+    // random (also under its Mojang name, for the mod files written with Mojang names)
     public final RandomSource f_46441_;
+    public final RandomSource random;
     // isClientSide
     public final boolean f_46443_;
 
@@ -67,12 +79,15 @@ public abstract class Level implements LevelAccessor
     /** Entities by id, in the order they were added. */
     protected final Map<Integer, Entity> entities;
     private final WorldBorder worldBorder;
+    /** How deep neighbour shape updates are nested (Minecraft stops at 512). */
+    private int shapeUpdates;
     private final DamageSources damageSources;
 
     protected Level(ResourceKey<Level> dimension, PrimaryLevelData levelData)
     {
         this.f_46443_ = false;
         this.f_46441_ = RandomSource.m_216335_(levelData.getSeed());
+        this.random = this.f_46441_;
         this.dimension = dimension;
         this.levelData = levelData;
         this.blocks = new HashMap<>();
@@ -90,6 +105,7 @@ public abstract class Level implements LevelAccessor
     {
         this.f_46443_ = isClientSide;
         this.f_46441_ = shared.f_46441_;
+        this.random = this.f_46441_;
         this.dimension = shared.dimension;
         this.levelData = shared.levelData;
         this.blocks = shared.blocks;
@@ -125,6 +141,18 @@ public abstract class Level implements LevelAccessor
     public long m_46468_()
     {
         return levelData.getDayTime();
+    }
+
+    // dimensionType: the overworld's (sky light)
+    public DimensionType m_6042_()
+    {
+        return OVERWORLD_TYPE;
+    }
+
+    // registryAccess: the game's registries, data-driven ones (damage types) read from the data on the classpath
+    public RegistryAccess m_9598_()
+    {
+        return RegistryAccess.BUILTIN;
     }
 
     @Override
@@ -192,6 +220,12 @@ public abstract class Level implements LevelAccessor
         return Math.max(63, columnTops.getOrDefault(column(x, z), MIN_Y));
     }
 
+    // isClientSide
+    public boolean m_5776_()
+    {
+        return f_46443_;
+    }
+
     @Override
     public BlockState m_8055_(BlockPos pos)
     {
@@ -249,7 +283,47 @@ public abstract class Level implements LevelAccessor
                 this.setBlockEntity(blockEntity);
             }
         }
+        if ((flags & 16) == 0 && shapeUpdates < 512)
+        {
+            shapeUpdates++;
+            this.updateNeighbourShapes(pos, state, flags);
+            shapeUpdates--;
+        }
         return true;
+    }
+
+    /** The six neighbours' updateShape: one that can't stay any more breaks, another takes its new state. */
+    private void updateNeighbourShapes(BlockPos pos, BlockState state, int flags)
+    {
+        for (Direction direction : Direction.values())
+        {
+            BlockPos next = pos.m_121945_(direction);
+            BlockState neighbor = this.m_8055_(next);
+            BlockState updated = neighbor.m_60728_(direction.m_122424_(), state, this, next, pos);
+            if (updated != neighbor)
+            {
+                if (updated.m_60795_() && !f_46443_)
+                {
+                    this.m_46953_(next, (flags & 32) == 0, null);
+                }
+                else
+                {
+                    this.m_7731_(next, updated, flags & ~32);
+                }
+            }
+        }
+    }
+
+    /** Random ticks at Minecraft's rate (3 picks per 4096 blocks a tick) for the set blocks that take them. */
+    protected void tickRandomBlocks(ServerLevel level)
+    {
+        for (Map.Entry<Long, BlockState> entry : new ArrayList<>(blocks.entrySet()))
+        {
+            if (entry.getValue().m_60823_() && f_46441_.m_188503_(4096) < 3 && blocks.get(entry.getKey()) == entry.getValue())
+            {
+                entry.getValue().m_222972_(level, BlockPos.m_122022_(entry.getKey()), f_46441_);
+            }
+        }
     }
 
     // removeBlock
@@ -272,11 +346,22 @@ public abstract class Level implements LevelAccessor
         return this.m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
     }
 
+    // sendBlockUpdated: clients see this same level, so there is nothing to send
+    public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags)
+    {
+    }
+
     // getBlockEntity
     @Nullable
     public BlockEntity m_7702_(BlockPos pos)
     {
         return blockEntities.get(pos.m_121878_());
+    }
+
+    /** Every block entity in place, in the order they were set (the chunks' block entities, for the client's renderers). */
+    public Collection<BlockEntity> blockEntities()
+    {
+        return List.copyOf(blockEntities.values());
     }
 
     // removeBlockEntity
@@ -377,6 +462,24 @@ public abstract class Level implements LevelAccessor
         return light;
     }
 
+    /** getBrightness: raw sky light (15 under open sky, whatever the time) or block light */
+    public int m_45517_(LightLayer layer, BlockPos pos)
+    {
+        return layer == LightLayer.SKY ? (this.m_45527_(pos) ? 15 : 0) : this.getBlockLight(pos);
+    }
+
+    /** getSkyDarken */
+    public int m_7445_()
+    {
+        return this.getSkyDarken();
+    }
+
+    /** getLevelData */
+    public PrimaryLevelData m_6106_()
+    {
+        return this.levelData;
+    }
+
     /** How much the sky light is dimmed at this time of day: 0 at noon, 11 at midnight (Minecraft's formula, clear weather). */
     public int getSkyDarken()
     {
@@ -455,6 +558,31 @@ public abstract class Level implements LevelAccessor
         return false;
     }
 
+    // getPlayerByUUID
+    @Nullable
+    public Player m_46003_(UUID uuid)
+    {
+        for (Player player : this.m_6907_())
+        {
+            if (player.m_20148_().equals(uuid))
+            {
+                return player;
+            }
+        }
+        return null;
+    }
+
+    // getEntitiesOfClass(type, box)
+    public <T extends Entity> List<T> m_45976_(Class<T> type, AABB box)
+    {
+        return this.m_6443_(type, box, entity -> true);
+    }
+
+    // broadcastEntityEvent: what it stands for (the death poof, ...) is drawn by clients, and nothing is drawn here
+    public void m_7605_(Entity entity, byte event)
+    {
+    }
+
     // getEntity(id)
     @Nullable
     public Entity m_6815_(int id)
@@ -478,6 +606,12 @@ public abstract class Level implements LevelAccessor
     }
 
     // getEntities(except, box, predicate)
+    /** getEntities(except, box): every entity but spectators */
+    public List<Entity> m_45933_(@Nullable Entity except, AABB box)
+    {
+        return this.m_6249_(except, box, entity -> !entity.m_5833_());
+    }
+
     public List<Entity> m_6249_(@Nullable Entity except, AABB box, Predicate<? super Entity> predicate)
     {
         List<Entity> found = new ArrayList<>();
@@ -538,7 +672,22 @@ public abstract class Level implements LevelAccessor
         return nearest;
     }
 
-    // ---- sounds ----
+    // ---- particles and sounds ----
+
+    // addParticle: accepted; nothing is drawn
+    public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz)
+    {
+    }
+
+    // addAlwaysVisibleParticle: accepted; nothing is drawn
+    public void m_6485_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz)
+    {
+    }
+
+    // playLocalSound: a sound only this side hears; a server level has no ears (the client level plays it)
+    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay)
+    {
+    }
 
     // playSound at the middle of a block
     public void m_5594_(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch)
@@ -569,4 +718,40 @@ public abstract class Level implements LevelAccessor
     {
         return String.format(Locale.ROOT, "%.1f %.1f %.1f", x, y, z);
     }
+
+    // hasChunk: the flat world is loaded everywhere
+    public boolean m_7232_(int x, int z)
+    {
+        return true;
+    }
+
+    // getChunk
+    public LevelChunk m_6325_(int x, int z)
+    {
+        return new LevelChunk(this, new ChunkPos(x, z));
+    }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, DreamEvents, Doorstep, Later)
+    public ResourceKey<Level> dimension() { return m_46472_(); }
+    public long getGameTime() { return m_46467_(); }
+    public DimensionType dimensionType() { return m_6042_(); }
+    public DamageSources damageSources() { return m_269111_(); }
+    public int getSeaLevel() { return m_5736_(); }
+    public boolean isClientSide() { return m_5776_(); }
+    public MinecraftServer getServer() { return m_7654_(); }
+    public BlockState getBlockState(BlockPos pos) { return m_8055_(pos); }
+    public FluidState getFluidState(BlockPos pos) { return m_6425_(pos); }
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) { return m_7731_(pos, state, flags); }
+    public BlockEntity getBlockEntity(BlockPos pos) { return m_7702_(pos); }
+    public int getHeight(Heightmap.Types type, int x, int z) { return m_6924_(type, x, z); }
+    public boolean canSeeSky(BlockPos pos) { return m_45527_(pos); }
+    public boolean hasChunk(int x, int z) { return m_7232_(x, z); }
+    public BlockHitResult clip(ClipContext context) { return m_45547_(context); }
+    public boolean addFreshEntity(Entity entity) { return m_7967_(entity); }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return m_45976_(type, box); }
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> predicate) { return m_6443_(type, box, predicate); }
+    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { m_5594_(except, pos, sound, source, volume, pitch); }
+    public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { m_6263_(except, x, y, z, sound, source, volume, pitch); }
+    /** isRaining: the stand-in's weather stays clear. */
+    public boolean isRaining() { return false; }
 }

@@ -51,6 +51,13 @@ public class AABB
         return m_82377_(amount, amount, amount);
     }
 
+    /** expandTowards: stretched by the vector on the side it points to */
+    public AABB m_82363_(double x, double y, double z)
+    {
+        return new AABB(f_82288_ + Math.min(0, x), f_82289_ + Math.min(0, y), f_82290_ + Math.min(0, z),
+                f_82291_ + Math.max(0, x), f_82292_ + Math.max(0, y), f_82293_ + Math.max(0, z));
+    }
+
     /** move(x, y, z) */
     public AABB m_82386_(double x, double y, double z)
     {
@@ -82,4 +89,8 @@ public class AABB
     {
         return "AABB[" + f_82288_ + ", " + f_82289_ + ", " + f_82290_ + "] -> [" + f_82291_ + ", " + f_82292_ + ", " + f_82293_ + "]";
     }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents)
+    public AABB inflate(double x, double y, double z) { return m_82377_(x, y, z); }
+    public AABB inflate(double amount) { return m_82400_(amount); }
 }

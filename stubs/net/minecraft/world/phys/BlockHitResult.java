@@ -54,4 +54,6 @@ public class BlockHitResult extends HitResult
     {
         return miss ? Type.MISS : Type.BLOCK;
     }
+
+    public BlockPos getBlockPos() { return m_82425_(); }
 }

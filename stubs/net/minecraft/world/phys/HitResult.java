@@ -25,4 +25,6 @@ public abstract class HitResult
         BLOCK,
         ENTITY
     }
+
+    public Type getType() { return m_6662_(); }
 }

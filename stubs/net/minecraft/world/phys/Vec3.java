@@ -15,12 +15,19 @@ public class Vec3 implements Position
     public final double f_82480_;
     /** z */
     public final double f_82481_;
+    /** x, y and z under their Mojang names, for the mod files written with them */
+    public final double x;
+    public final double y;
+    public final double z;
 
     public Vec3(double x, double y, double z)
     {
         this.f_82479_ = x;
         this.f_82480_ = y;
         this.f_82481_ = z;
+        this.x = x;
+        this.y = y;
+        this.z = z;
     }
 
     /** atCenterOf */
@@ -160,4 +167,24 @@ public class Vec3 implements Position
     {
         return "(" + f_82479_ + ", " + f_82480_ + ", " + f_82481_ + ")";
     }
+
+    /** distanceTo */
+    public double m_82554_(Vec3 other)
+    {
+        return Math.sqrt(this.m_82557_(other));
+    }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents)
+    public static final Vec3 ZERO = f_82478_;
+    public static Vec3 atCenterOf(Vec3i pos) { return m_82512_(pos); }
+    public static Vec3 atBottomCenterOf(Vec3i pos) { return m_82539_(pos); }
+    public static Vec3 atLowerCornerOf(Vec3i pos) { return new Vec3(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()); }
+    public Vec3 add(double x, double y, double z) { return m_82520_(x, y, z); }
+    public Vec3 add(Vec3 other) { return m_82549_(other); }
+    public Vec3 subtract(Vec3 other) { return m_82546_(other); }
+    public Vec3 scale(double factor) { return m_82490_(factor); }
+    public Vec3 normalize() { return m_82541_(); }
+    public double dot(Vec3 other) { return m_82526_(other); }
+    public double length() { return m_82553_(); }
+    public double distanceToSqr(Vec3 other) { return m_82557_(other); }
 }

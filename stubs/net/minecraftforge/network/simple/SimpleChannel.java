@@ -3,6 +3,7 @@ package net.minecraftforge.network.simple;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -30,6 +31,14 @@ public class SimpleChannel
         this.name = name;
     }
 
+    /** The channel's name and its message classes' simple names by index: what the launcher reports. */
+    @Override
+    public String toString()
+    {
+        return name + ": " + byIndex.size() + " messages (" + String.join(", ", new TreeMap<>(byIndex).values().stream()
+            .map(codec -> codec.type.getSimpleName()).toList()) + ")";
+    }
+
     public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
         Function<FriendlyByteBuf, MSG> decoder, BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer)
     {
@@ -37,7 +46,7 @@ public class SimpleChannel
         {
             throw new IllegalArgumentException("Bad or duplicate message index " + index + " on channel " + name);
         }
-        Codec<MSG> codec = new Codec<>(index, encoder, decoder, messageConsumer);
+        Codec<MSG> codec = new Codec<>(index, messageType, encoder, decoder, messageConsumer);
         byType.put(messageType, codec);
         byIndex.put(index, codec);
     }
@@ -83,7 +92,7 @@ public class SimpleChannel
         }
     }
 
-    private record Codec<MSG>(int index, BiConsumer<MSG, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, MSG> decoder,
+    private record Codec<MSG>(int index, Class<MSG> type, BiConsumer<MSG, FriendlyByteBuf> encoder, Function<FriendlyByteBuf, MSG> decoder,
         BiConsumer<MSG, Supplier<NetworkEvent.Context>> handler)
     {
     }

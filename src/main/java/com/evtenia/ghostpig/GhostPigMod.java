@@ -1,29 +1,41 @@
 package com.evtenia.ghostpig;
 
+import com.evtenia.ghostpig.client.ClientSetup;
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
 import com.evtenia.ghostpig.common.entity.AbnormalPlayerEntity;
+import com.evtenia.ghostpig.common.entity.BleedingPigEntity;
+import com.evtenia.ghostpig.common.entity.CultistEntity;
 import com.evtenia.ghostpig.common.entity.GhostPigEntity;
 import com.evtenia.ghostpig.common.entity.MalformedPigEntity;
+import com.evtenia.ghostpig.common.entity.SewnPigEntity;
+import com.evtenia.ghostpig.common.entity.ShapeshifterEntity;
 import com.evtenia.ghostpig.common.entity.TwistedMalformedPigEntity;
 import com.evtenia.ghostpig.common.entity.UnknownPigEntity;
+import com.evtenia.ghostpig.common.entity.WeirdAnimalEntity;
 import com.evtenia.ghostpig.common.event.GhostPigCommands;
 import com.evtenia.ghostpig.common.network.ModNetworking;
 import com.evtenia.ghostpig.common.registry.ModBlockEntities;
 import com.evtenia.ghostpig.common.registry.ModBlocks;
+import com.evtenia.ghostpig.common.registry.ModEffects;
 import com.evtenia.ghostpig.common.registry.ModEntities;
 import com.evtenia.ghostpig.common.registry.ModItems;
+import com.evtenia.ghostpig.common.registry.ModParticles;
 import com.evtenia.ghostpig.common.registry.ModSounds;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -45,6 +57,11 @@ public final class GhostPigMod
         ModEntities.ENTITY_TYPES.register(modBus);
         ModItems.ITEMS.register(modBus);
         ModSounds.SOUND_EVENTS.register(modBus);
+        ModParticles.PARTICLES.register(modBus);
+        ModEffects.EFFECTS.register(modBus);
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, GhostPigConfig.COMMON_SPEC);
+        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, GhostPigConfig.CLIENT_SPEC);
+        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> ClientSetup::registerMenuOptions);
         modBus.addListener(this::commonSetup);
         modBus.addListener(this::registerAttributes);
         modBus.addListener(this::buildCreativeTabs);
@@ -73,6 +90,11 @@ public final class GhostPigMod
         event.put(ModEntities.ABNORMAL_PLAYER.get(), AbnormalPlayerEntity.createAttributes().m_22265_());
         event.put(ModEntities.MALFORMED_PIG.get(), MalformedPigEntity.createAttributes().m_22265_());
         event.put(ModEntities.TWISTED_MALFORMED_PIG.get(), TwistedMalformedPigEntity.createAttributes().m_22265_());
+        event.put(ModEntities.CULTIST.get(), CultistEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SHAPESHIFTER.get(), ShapeshifterEntity.createAttributes().m_22265_());
+        event.put(ModEntities.WEIRD_ANIMAL.get(), WeirdAnimalEntity.createAttributes().m_22265_());
+        event.put(ModEntities.BLEEDING_PIG.get(), BleedingPigEntity.createAttributes().m_22265_());
+        event.put(ModEntities.SEWN_PIG.get(), SewnPigEntity.createAttributes().m_22265_());
     }
 
     private void buildCreativeTabs(BuildCreativeModeTabContentsEvent event)

@@ -24,6 +24,16 @@ public class TextureManager
         return location;
     }
 
+    // register: the texture under that id, replacing (and closing) any before it
+    public void m_118495_(ResourceLocation location, DynamicTexture texture)
+    {
+        DynamicTexture old = this.byPath.put(location, texture);
+        if (old != null && old != texture)
+        {
+            old.close();
+        }
+    }
+
     public void m_118513_(ResourceLocation location)
     {
         DynamicTexture texture = this.byPath.remove(location);

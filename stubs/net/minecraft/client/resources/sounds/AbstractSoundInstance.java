@@ -23,9 +23,20 @@ public abstract class AbstractSoundInstance implements SoundInstance
 
     protected AbstractSoundInstance(SoundEvent sound, SoundSource source, RandomSource random)
     {
-        this.f_119571_ = sound.m_11660_();
+        this(sound.m_11660_(), source, random);
+    }
+
+    protected AbstractSoundInstance(ResourceLocation location, SoundSource source, RandomSource random)
+    {
+        this.f_119571_ = location;
         this.f_119572_ = source;
         this.f_235066_ = random;
+    }
+
+    @Override
+    public SoundSource m_8070_()
+    {
+        return this.f_119572_;
     }
 
     @Override

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's SimpleSoundInstance: a sound played once (UI, music) with fixed settings.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -10,7 +11,19 @@ public class SimpleSoundInstance extends AbstractSoundInstance
     public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
         boolean looping, int delay, SoundInstance.Attenuation attenuation, double x, double y, double z, boolean relative)
     {
-        super(sound, source, random);
+        this(sound.m_11660_(), source, volume, pitch, random, looping, delay, attenuation, x, y, z, relative);
+    }
+
+    /** A sound heard at a place. */
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random, double x, double y, double z)
+    {
+        this(sound, source, volume, pitch, random, false, 0, SoundInstance.Attenuation.LINEAR, x, y, z, false);
+    }
+
+    public SimpleSoundInstance(ResourceLocation location, SoundSource source, float volume, float pitch, RandomSource random,
+        boolean looping, int delay, SoundInstance.Attenuation attenuation, double x, double y, double z, boolean relative)
+    {
+        super(location, source, random);
         this.f_119573_ = volume;
         this.f_119574_ = pitch;
         this.f_119575_ = x;

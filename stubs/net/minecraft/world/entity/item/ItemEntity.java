@@ -30,6 +30,19 @@ public class ItemEntity extends Entity
         this.item = stack;
     }
 
+    /** With its motion given (as thrown). */
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack, double dx, double dy, double dz)
+    {
+        this(level, x, y, z, stack);
+        this.m_20334_(dx, dy, dz);
+    }
+
+    /** setUnlimitedLifetime: the item never despawns. */
+    public void m_149678_()
+    {
+        this.age = -32768;
+    }
+
     /** getItem */
     public ItemStack m_32055_()
     {
@@ -72,7 +85,7 @@ public class ItemEntity extends Entity
         float friction = this.m_20096_() ? 0.6F * 0.98F : 0.98F;
         Vec3 motion = this.m_20184_();
         this.m_20334_(motion.f_82479_ * friction, motion.f_82480_ * 0.98D, motion.f_82481_ * friction);
-        if (++this.age >= 6000)
+        if (this.age != -32768 && ++this.age >= 6000)
         {
             this.m_146870_();
         }

@@ -4,9 +4,10 @@ package net.minecraft.world.entity.player;
 import java.util.Arrays;
 import java.util.List;
 
+import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
-public class Inventory
+public class Inventory implements Container
 {
     /** items */
     public final List<ItemStack> f_35974_ = emptyList(36);

@@ -21,6 +21,8 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -38,6 +40,13 @@ public abstract class Player extends LivingEntity
     public int f_36078_;
     public int f_36079_;
     public float f_36080_;
+    /** Forge: the key of the persistent data a player keeps through death */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
+    /** inventoryMenu, containerMenu (the open container, else the inventory) */
+    public final InventoryMenu f_36095_ = new InventoryMenu(this.inventory);
+    public AbstractContainerMenu f_36096_ = this.f_36095_;
+    /** sleepCounter: ticks asleep, up to 100 */
+    private int f_36110_;
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile)
     {
@@ -149,6 +158,7 @@ public abstract class Player extends LivingEntity
     public void m_8119_()
     {
         this.f_19794_ = this.m_5833_();
+        this.f_36110_ = this.m_5803_() ? Math.min(100, this.f_36110_ + 1) : 0;
         super.m_8119_();
         this.cooldowns.m_41518_();
     }
@@ -237,9 +247,14 @@ public abstract class Player extends LivingEntity
         return item;
     }
 
-    /** The drop key: one item (or the stack) of the main hand is tossed. */
+    /** The drop key: one item (or the stack) of the main hand is tossed, unless the item refuses (Forge's onDroppedByPlayer). */
     public boolean drop(boolean wholeStack)
     {
+        ItemStack selected = this.inventory.getSelected();
+        if (selected.m_41619_() || !selected.m_41720_().onDroppedByPlayer(selected, this))
+        {
+            return false;
+        }
         return this.m_36176_(this.inventory.removeFromSelected(wholeStack), true) != null;
     }
 
@@ -247,7 +262,10 @@ public abstract class Player extends LivingEntity
     public void attack(Entity target)
     {
         this.m_6674_(InteractionHand.MAIN_HAND);
-        target.m_6469_(this.m_269291_().m_269075_(this), (float) this.m_21133_(Attributes.f_22281_));
+        if (target.m_6469_(this.m_269291_().m_269075_(this), (float) this.m_21133_(Attributes.f_22281_)))
+        {
+            this.m_21335_(target);
+        }
     }
 
     @Override
@@ -277,4 +295,14 @@ public abstract class Player extends LivingEntity
         this.f_36079_ = tag.m_128451_("XpTotal");
         this.f_36080_ = tag.m_128457_("XpP");
     }
+
+    /** getSleepTimer */
+    public int m_36318_()
+    {
+        return this.f_36110_;
+    }
+
+    // ---- Mojang names, for the mod files written with them (GhostPigEvents, HoldEvent, DayEvents, DreamEvents)
+    public boolean isCreative() { return m_7500_(); }
+    public int getSleepTimer() { return m_36318_(); }
 }

@@ -62,13 +62,27 @@ public final class Blocks
     // LANTERN
     public static final Block f_50681_ = register("lantern", shaped(Properties.m_284310_().m_60978_(3.5F).m_60918_(SoundType.f_56743_).m_60953_(s -> 15).m_60955_(), 5, 0, 5, 11, 7, 11));
     // CAMPFIRE (lit)
-    public static final Block f_50683_ = register("campfire", shaped(Properties.m_284310_().m_60978_(2.0F).m_60918_(SoundType.f_56736_).m_60953_(s -> 15).m_60955_(), 0, 0, 0, 16, 7, 16));
+    public static final Block f_50683_ = register("campfire", new CampfireBlock(Properties.m_284310_().m_60978_(2.0F).m_60918_(SoundType.f_56736_).m_60955_()));
     // TINTED_GLASS
     public static final Block f_152498_ = register("tinted_glass", new Block(glass(0.3F)));
     // DEEPSLATE
     public static final Block f_152550_ = register("deepslate", new Block(Properties.m_284310_().m_60913_(3.0F, 6.0F)));
     // MUD
     public static final Block f_220864_ = register("mud", new Block(Properties.m_284310_().m_60978_(0.5F).m_60918_(SoundType.f_56739_)));
+    // WALL_TORCH, SOUL_TORCH, SOUL_WALL_TORCH
+    public static final Block f_50082_ = register("wall_torch", shaped(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 14).m_60918_(SoundType.f_56736_), 5.5, 3, 11, 10.5, 13, 16));
+    public static final Block f_50139_ = register("soul_torch", shaped(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 10).m_60918_(SoundType.f_56736_), 6, 0, 6, 10, 10, 10));
+    public static final Block f_50140_ = register("soul_wall_torch", shaped(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 10).m_60918_(SoundType.f_56736_), 5.5, 3, 11, 10.5, 13, 16));
+    // COARSE_DIRT, PODZOL
+    public static final Block f_50546_ = register("coarse_dirt", new Block(Properties.m_284310_().m_60978_(0.5F).m_60918_(SoundType.f_56739_)));
+    public static final Block f_50599_ = register("podzol", new Block(Properties.m_284310_().m_60978_(0.5F).m_60918_(SoundType.f_56739_)));
+    // CANDLE
+    public static final Block f_152482_ = register("candle", new CandleBlock(Properties.m_284310_().m_60978_(0.1F).m_60955_()));
+    public static final Block CANDLE = f_152482_;
+    // LIGHT
+    public static final Block f_152480_ = register("light", new LightBlock(Properties.m_284310_().m_60913_(-1.0F, 3600000.8F).m_60910_().m_280170_()));
+    public static final Block SKELETON_SKULL = register("skeleton_skull", new SkullBlock(Properties.m_284310_().m_60978_(1.0F).m_60955_()));
+    public static final Block OAK_SIGN = register("oak_sign", new StandingSignBlock(Properties.m_284310_().m_60910_().m_60978_(1.0F).m_60918_(SoundType.f_56736_)));
 
     private Blocks()
     {

@@ -18,23 +18,32 @@ public class SoundType
     public static final SoundType f_56743_ = of("metal");
     // GLASS
     public static final SoundType f_56744_ = of("glass");
+    // WOOL
+    public static final SoundType f_56745_ = of("wool");
+    // SLIME_BLOCK
+    public static final SoundType f_56750_ = of("slime_block");
+    // BONE_BLOCK
+    public static final SoundType f_56724_ = of("bone_block");
     // HONEY_BLOCK
     public static final SoundType f_56751_ = of("honey_block");
 
     private final float volume;
     private final float pitch;
     private final SoundEvent breakSound;
+    private final SoundEvent stepSound;
 
-    public SoundType(float volume, float pitch, SoundEvent breakSound)
+    public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound)
     {
         this.volume = volume;
         this.pitch = pitch;
         this.breakSound = breakSound;
+        this.stepSound = stepSound;
     }
 
     private static SoundType of(String name)
     {
-        return new SoundType(1.0F, 1.0F, SoundEvent.m_262824_(new ResourceLocation("block." + name + ".break")));
+        return new SoundType(1.0F, 1.0F, SoundEvent.m_262824_(new ResourceLocation("block." + name + ".break")),
+                SoundEvent.m_262824_(new ResourceLocation("block." + name + ".step")));
     }
 
     // getVolume
@@ -53,5 +62,11 @@ public class SoundType
     public SoundEvent m_56775_()
     {
         return breakSound;
+    }
+
+    // getStepSound
+    public SoundEvent m_56776_()
+    {
+        return stepSound;
     }
 }

@@ -15,4 +15,6 @@ public final class FluidState
     {
         return empty;
     }
+
+    public boolean isEmpty() { return m_76178_(); }
 }

@@ -41,6 +41,12 @@ public class PrimaryLevelData implements WorldData
         return data;
     }
 
+    /** isHardcore: the stand-in makes no hardcore worlds */
+    public boolean m_5466_()
+    {
+        return false;
+    }
+
     @Override
     public String m_5462_()
     {

@@ -1,12 +1,15 @@
 // Stand-in for Minecraft's Shapes: makes block shapes.
 package net.minecraft.world.phys.shapes;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.world.phys.AABB;
 
 public final class Shapes
 {
     private static final VoxelShape BLOCK = new VoxelShape(new AABB(0.0D, 0.0D, 0.0D, 1.0D, 1.0D, 1.0D));
-    private static final VoxelShape EMPTY = new VoxelShape(null);
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
 
     private Shapes()
     {
@@ -22,6 +25,14 @@ public final class Shapes
     public static VoxelShape m_83040_()
     {
         return EMPTY;
+    }
+
+    /** or: both shapes together */
+    public static VoxelShape m_83110_(VoxelShape first, VoxelShape second)
+    {
+        List<AABB> boxes = new ArrayList<>(first.m_83299_());
+        boxes.addAll(second.m_83299_());
+        return new VoxelShape(boxes);
     }
 
     /** box: a shape from block-local coordinates (0..1) */

@@ -19,4 +19,13 @@ public class LivingEvent extends EntityEvent
     {
         return livingEntity;
     }
+
+    /** A living entity jumps. */
+    public static class LivingJumpEvent extends LivingEvent
+    {
+        public LivingJumpEvent(LivingEntity entity)
+        {
+            super(entity);
+        }
+    }
 }

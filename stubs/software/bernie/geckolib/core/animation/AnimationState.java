@@ -7,11 +7,24 @@ import software.bernie.geckolib.core.object.PlayState;
 public class AnimationState<T extends GeoAnimatable>
 {
     private final T animatable;
+    private final boolean isMoving;
     AnimationController<T> controller;
 
     public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving)
     {
         this.animatable = animatable;
+        this.isMoving = isMoving;
+    }
+
+    /** Whether the animatable is moving (its limbs swing) this frame. */
+    public boolean isMoving()
+    {
+        return this.isMoving;
+    }
+
+    public void setAnimation(RawAnimation animation)
+    {
+        this.controller.setAnimation(animation);
     }
 
     public T getAnimatable()
@@ -21,7 +34,7 @@ public class AnimationState<T extends GeoAnimatable>
 
     public PlayState setAndContinue(RawAnimation animation)
     {
-        this.controller.setAnimation(animation);
+        this.setAnimation(animation);
         return PlayState.CONTINUE;
     }
 }

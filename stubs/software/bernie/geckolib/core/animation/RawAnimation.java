@@ -29,6 +29,11 @@ public final class RawAnimation
         return this;
     }
 
+    public List<Stage> getAnimationStages()
+    {
+        return this.stages;
+    }
+
     @Override
     public String toString()
     {

@@ -253,7 +253,7 @@ public final class ClientEvents {
         if (ClientState.scroll(event.getScrollDelta())) {
             Minecraft.m_91087_().m_91106_()
                     .m_120367_(SimpleSoundInstance.m_119755_(
-                            ModSounds.CAMERA_ZOOM.get(), 1.0F, 0.60F));
+                            ModSounds.CAMERA_ZOOM_VHS.get(), 1.0F, 0.60F));
         }
         event.setCanceled(true);
     }
@@ -444,11 +444,11 @@ public final class ClientEvents {
     public static void sound(PlaySoundEvent event) {
         Minecraft mc = Minecraft.m_91087_();
         SoundInstance sound = event.getOriginalSound();
-        // On the title screen, music other than MAIN_MENU is dropped by setting the sound to null;
+        // On the title screen, music other than MAIN_MENU_MUSIC is dropped by setting the sound to null;
         // other sound sources play as usual.
         if (mc.f_91080_ instanceof TitleScreen && sound != null
                 && sound.m_8070_() == SoundSource.MUSIC
-                && !sound.m_7904_().equals(ModSounds.MAIN_MENU.get().m_11660_())) {
+                && !sound.m_7904_().equals(ModSounds.MAIN_MENU_MUSIC.get().m_11660_())) {
             event.setSound(null);
             return;
         }

@@ -3,15 +3,14 @@
  * registration event fires, it binds renderers to entity and block entity types, adds resource
  * reload listeners, places GUI overlays in the HUD stack and attaches particle providers. The
  * reload listeners clear cached state in several client classes, so that state is rebuilt from the
- * new resources. registerMenuOptions has no @SubscribeEvent and nothing here calls it, so it must
- * be called elsewhere while ModLoadingContext refers to this mod.
+ * new resources. registerMenuOptions has no @SubscribeEvent; GhostPigMod's constructor calls it,
+ * while ModLoadingContext refers to this mod.
  */
 package com.evtenia.ghostpig.client;
 
 import com.evtenia.ghostpig.client.render.BleedingPigRenderer;
 import com.evtenia.ghostpig.client.render.CorpseRenderer;
 import com.evtenia.ghostpig.client.render.CultistRenderer;
-import com.evtenia.ghostpig.client.render.GhostPigRenderer;
 import com.evtenia.ghostpig.client.render.Hollows;
 import com.evtenia.ghostpig.client.render.MimicRenderer;
 import com.evtenia.ghostpig.client.render.PigCrossRenderer;

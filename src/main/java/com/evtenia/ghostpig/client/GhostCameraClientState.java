@@ -16,6 +16,9 @@ import com.evtenia.ghostpig.v14.entity.CartoonCatEntity;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -181,6 +184,38 @@ public final class GhostCameraClientState {
   }
 
   private static void treatPhoto(File file, String photoId, String scene, int treatment, int zoom, long gameTime) {
+    // The frame is developed as a VHS still and printed into the 904x508 window of a 960x640 card (the part the viewer shows);
+    // the lower the treatment's integrity, the more of its bands are torn sideways.
+    int time = (int) Math.floorMod(gameTime, 24000L);
+    int integrity = switch (treatment) {
+      case 2 -> 58;
+      case 3 -> 24;
+      case 4 -> 12;
+      default -> 91;
+    };
+    try (FileInputStream input = new FileInputStream(file);
+         NativeImage screenshot = NativeImage.m_85058_(input);
+         NativeImage frame = VhsFilter.develop(screenshot, (int) (gameTime / 24000L) + 1, time, photoId.hashCode() * 31L + time);
+         NativeImage print = new NativeImage(960, 640, false)) {
+      Random tear = new Random(photoId.hashCode() * 31L + treatment * 7L + zoom);
+      for (int y = 0; y < 640; y++) {
+        for (int x = 0; x < 960; x++) {
+          print.m_84988_(x, y, 0xFF101010);
+        }
+      }
+      int shift = 0;
+      for (int y = 0; y < 508; y++) {
+        if (y % 8 == 0) {
+          shift = tear.nextInt(100) < integrity ? 0 : tear.nextInt(904);
+        }
+        for (int x = 0; x < 904; x++) {
+          print.m_84988_(28 + x, 66 + y, frame.m_84985_(Math.floorMod(x + shift, 904) * VhsFilter.W / 904, y * VhsFilter.H / 508));
+        }
+      }
+      Files.write(file.toPath(), print.m_85121_());
+    } catch (Exception ignored) {
+      // Treating the photo is best-effort, like saving it.
+    }
   }
 
   public static void openPhoto(ItemStack stack) {

@@ -12,6 +12,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.event.RenderGuiEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
@@ -122,7 +123,7 @@ public final class GhostPigClientEvents {
         }
 
         @SubscribeEvent
-        public static void renderOverlay(RenderGuiOverlayEvent.Post event) {
+        public static void renderOverlay(RenderGuiEvent.Post event) {
             ClientFlickerState.render(event.getGuiGraphics());
             if (!GhostPigSecretMenuClient.isSecretHudActive()) {
                 GhostCameraClientState.render(event.getGuiGraphics());
@@ -136,7 +137,8 @@ public final class GhostPigClientEvents {
             event.setFOV(GhostCameraClientState.applyFov(event.getFOV()));
         }
 
-        @SubscribeEvent
+        // The camera's zoom lives in its NBT and goes to the server, so it follows the wheel even if another handler took it first
+        @SubscribeEvent(receiveCanceled = true)
         public static void mouseScroll(InputEvent.MouseScrollingEvent event) {
             if (GhostCameraClientState.handleMouseScroll(event.getScrollDelta())) {
                 event.setCanceled(true);

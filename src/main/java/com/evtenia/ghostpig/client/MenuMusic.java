@@ -50,7 +50,7 @@ public final class MenuMusic {
             return;
         }
         // A fresh instance is made for each play, and playing keeps it so that stop can end it.
-        playing = SimpleSoundInstance.m_119745_(ModSounds.MAIN_MENU.get());
+        playing = SimpleSoundInstance.m_119745_(ModSounds.MAIN_MENU_MUSIC.get());
         sounds.m_120367_(playing);
         // Once the track has ended, wait about three seconds before starting it again.
         wait = 60;

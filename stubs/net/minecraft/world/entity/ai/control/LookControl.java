@@ -80,4 +80,6 @@ public class LookControl
             this.mob.f_20885_ = MoveControl.rotlerp(this.mob.f_20885_, this.mob.f_20883_, 10.0F);
         }
     }
+
+    public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) { m_24960_(entity, yMaxRotSpeed, xMaxRotAngle); }
 }

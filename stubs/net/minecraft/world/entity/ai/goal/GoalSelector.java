@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's GoalSelector: runs a mob's goals by priority, one goal per control flag.
 package net.minecraft.world.entity.ai.goal;
 
+import java.util.Collections;
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -10,6 +12,7 @@ public class GoalSelector
 {
     private final Map<Goal.Flag, WrappedGoal> lockedFlags = new EnumMap<>(Goal.Flag.class);
     private final Set<WrappedGoal> availableGoals = new LinkedHashSet<>();
+    private final EnumSet<Goal.Flag> disabledFlags = EnumSet.noneOf(Goal.Flag.class);
 
     /** addGoal: a lower priority number wins. */
     public void m_25352_(int priority, Goal goal)
@@ -22,7 +25,7 @@ public class GoalSelector
     {
         for (WrappedGoal wrapped : this.availableGoals)
         {
-            if (wrapped.running && !wrapped.goal.m_8045_())
+            if (wrapped.running && (!wrapped.goal.m_8045_() || !Collections.disjoint(wrapped.goal.getFlags(), this.disabledFlags)))
             {
                 wrapped.stop();
             }
@@ -30,7 +33,8 @@ public class GoalSelector
         this.lockedFlags.entrySet().removeIf(entry -> !entry.getValue().running);
         for (WrappedGoal wrapped : this.availableGoals)
         {
-            if (!wrapped.running && this.flagsFreeFor(wrapped) && wrapped.goal.m_8036_())
+            if (!wrapped.running && Collections.disjoint(wrapped.goal.getFlags(), this.disabledFlags) && this.flagsFreeFor(wrapped)
+                && wrapped.goal.m_8036_())
             {
                 for (Goal.Flag flag : wrapped.goal.getFlags())
                 {
@@ -45,6 +49,19 @@ public class GoalSelector
             }
         }
         this.tickRunningGoals(true);
+    }
+
+    /** setControlFlag: goals needing a disabled flag stop and can't start. */
+    public void m_25360_(Goal.Flag flag, boolean enabled)
+    {
+        if (enabled)
+        {
+            this.disabledFlags.remove(flag);
+        }
+        else
+        {
+            this.disabledFlags.add(flag);
+        }
     }
 
     public void tickRunningGoals(boolean all)

@@ -48,6 +48,12 @@ public class PathNavigation
         return this.target == null;
     }
 
+    /** isInProgress */
+    public boolean m_26572_()
+    {
+        return this.target != null;
+    }
+
     /** stop */
     public void m_26573_()
     {
@@ -72,4 +78,6 @@ public class PathNavigation
         }
         this.mob.getMoveControl().setWantedPosition(this.target.f_82479_, this.target.f_82480_, this.target.f_82481_, this.speedModifier);
     }
+
+    public void stop() { m_26573_(); }
 }

@@ -4,13 +4,23 @@ package net.minecraft.world.level.block.state;
 import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -63,6 +73,40 @@ public abstract class BlockBehaviour
         }
     }
 
+    // canSurvive: whether the state can stay at this position
+    public boolean m_7898_(BlockState state, LevelReader level, BlockPos pos)
+    {
+        return true;
+    }
+
+    // updateShape: a neighbour changed; the state this block becomes (air when it can't stay)
+    public BlockState m_7417_(BlockState state, Direction direction, BlockState neighbor, LevelAccessor level, BlockPos pos, BlockPos neighborPos)
+    {
+        return state;
+    }
+
+    // randomTick
+    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random)
+    {
+    }
+
+    // entityInside: an entity's box is in the block
+    public void m_7892_(BlockState state, Level level, BlockPos pos, Entity entity)
+    {
+    }
+
+    // rotate
+    public BlockState m_6843_(BlockState state, Rotation rotation)
+    {
+        return state;
+    }
+
+    // mirror
+    public BlockState m_6943_(BlockState state, Mirror mirror)
+    {
+        return state;
+    }
+
     public static class Properties
     {
         float destroyTime;
@@ -71,6 +115,7 @@ public abstract class BlockBehaviour
         boolean canOcclude = true;
         boolean isAir;
         boolean replaceable;
+        boolean isRandomlyTicking;
         SoundType soundType = SoundType.f_56742_;
         ToIntFunction<BlockState> lightEmission = state -> 0;
 
@@ -91,6 +136,7 @@ public abstract class BlockBehaviour
             copy.canOcclude = from.canOcclude;
             copy.isAir = from.isAir;
             copy.replaceable = from.replaceable;
+            copy.isRandomlyTicking = from.isRandomlyTicking;
             copy.soundType = from.soundType;
             copy.lightEmission = from.lightEmission;
             return copy;
@@ -149,6 +195,31 @@ public abstract class BlockBehaviour
         public BlockBehaviour.Properties m_280170_()
         {
             this.replaceable = true;
+            return this;
+        }
+
+        // randomTicks: the block gets random ticks (randomTick)
+        public BlockBehaviour.Properties m_60977_()
+        {
+            this.isRandomlyTicking = true;
+            return this;
+        }
+
+        // mapColor: there are no maps
+        public BlockBehaviour.Properties m_284180_(MapColor color)
+        {
+            return this;
+        }
+
+        // noLootTable: the stand-in has no loot tables, so nothing drops either way
+        public BlockBehaviour.Properties m_222994_()
+        {
+            return this;
+        }
+
+        // pushReaction: there are no pistons
+        public BlockBehaviour.Properties m_278166_(PushReaction reaction)
+        {
             return this;
         }
 

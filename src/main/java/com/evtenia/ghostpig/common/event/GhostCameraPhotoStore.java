@@ -19,6 +19,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -41,6 +42,12 @@ public final class GhostCameraPhotoStore {
     private static final int TREATMENT_FAILED = 4;
 
     private GhostCameraPhotoStore() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        PENDING_IDS.clear();
+        QUEUED_PHOTOS.clear();
     }
 
     public static void setPendingPhotoId(ServerPlayer player, String photoId) {

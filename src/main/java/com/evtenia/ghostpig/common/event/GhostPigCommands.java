@@ -248,7 +248,7 @@ public final class GhostPigCommands
         dispatcher.register(Commands.m_82127_("ghostpig_events")
             .requires(source -> source.m_6761_(2))
             .then(Commands.m_82127_("ending")
-                .executes(context -> runEnding(context.getSource(), true)))
+                .executes(context -> runEnding(context.getSource(), false)))
             .then(Commands.m_82127_("ending_force")
                 .executes(context -> runEnding(context.getSource(), true)))
         );

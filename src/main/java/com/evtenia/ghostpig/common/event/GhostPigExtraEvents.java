@@ -51,6 +51,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.BlockEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -78,6 +79,17 @@ public final class GhostPigExtraEvents {
     private static final Map<ResourceKey<Level>, Long> DECLINE_PLAYED_DAYS = new HashMap<>();
 
     private GhostPigExtraEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        TIMERS.clear();
+        DANCES.clear();
+        PRAYERS.clear();
+        MOSS_CROSSES.clear();
+        MOSS_CROSS_BLOCK_CHASES.clear();
+        ABNORMAL_PLAYERS.clear();
+        DECLINE_PLAYED_DAYS.clear();
     }
 
     @SubscribeEvent

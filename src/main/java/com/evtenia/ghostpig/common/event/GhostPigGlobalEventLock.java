@@ -6,11 +6,21 @@ import java.util.Map;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
+@Mod.EventBusSubscriber(modid = "ghostpig")
 public final class GhostPigGlobalEventLock {
     private static final Map<ResourceKey<Level>, ActiveEvent> ACTIVE_EVENTS = new HashMap<>();
 
     private GhostPigGlobalEventLock() {
+    }
+
+    // Lock times are game times of the world that set them: a world opened later starts unlocked.
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        ACTIVE_EVENTS.clear();
     }
 
     public static boolean isActive(ServerLevel level) {

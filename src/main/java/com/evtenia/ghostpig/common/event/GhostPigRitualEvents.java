@@ -49,6 +49,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -78,6 +79,14 @@ public final class GhostPigRitualEvents {
     private static final Map<UUID, PigSquareEvent> SQUARES = new HashMap<>();
 
     private GhostPigRitualEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        TIMERS.clear();
+        CAMPFIRES.clear();
+        CROSSES.clear();
+        SQUARES.clear();
     }
 
     @SubscribeEvent

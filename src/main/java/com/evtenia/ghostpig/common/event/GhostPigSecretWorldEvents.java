@@ -30,6 +30,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -46,6 +47,11 @@ public final class GhostPigSecretWorldEvents {
     private static final Map<ResourceKey<Level>, SecretScene> SCENES = new HashMap<>();
 
     private GhostPigSecretWorldEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        SCENES.clear();
     }
 
     @SubscribeEvent

@@ -37,6 +37,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -81,6 +82,11 @@ public final class GhostPigSpawnEvents {
     private static final Map<ResourceKey<Level>, PlayerTimers> TIMERS = new HashMap<>();
 
     private GhostPigSpawnEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        TIMERS.clear();
     }
 
     @SubscribeEvent

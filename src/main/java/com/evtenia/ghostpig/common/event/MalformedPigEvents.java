@@ -33,6 +33,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -48,6 +49,12 @@ public final class MalformedPigEvents {
     private static final List<ActiveScene> ACTIVE_SCENES = new ArrayList<>();
 
     private MalformedPigEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        NEXT_EVENT.clear();
+        ACTIVE_SCENES.clear();
     }
 
     @SubscribeEvent

@@ -172,7 +172,18 @@ public final class RitualEvents {
         return true;
     }
 
+    /**
+     * A ritual cultist was hurt while the circle still held, so the ritual breaks up: cleanup
+     * takes back everything it placed and, as nobody saw it, leaves no note. The player who
+     * struck, if any, gets the broken ritual in the journal. A ritual already spotted runs on to
+     * its chase, since photographed stays the only way on from the circle.
+     */
     public static void interrupt(ServerLevel level, @Nullable Player by) {
+        Ritual ritual = ACTIVE.get(level.m_46472_());
+        if (ritual == null || ritual.state != CIRCLE) return;
+        ritual.cleanup(level, false);
+        ACTIVE.remove(level.m_46472_());
+        if (by != null) NightJournal.note(by, NightJournal.RITUAL_BROKEN);
     }
 
     /**

@@ -9,7 +9,9 @@ package com.evtenia.ghostpig.common.event;
 
 import com.evtenia.ghostpig.GhostPigConfig;
 import com.evtenia.ghostpig.common.registry.ModItems;
+import com.evtenia.ghostpig.common.world.GhostPigSecretWorld;
 
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -42,8 +44,10 @@ public final class ToolKeeping {
     }
 
     private static void ensure(Player player) {
-        // Spectators are skipped, so they never receive the tools.
-        if (!on() || player.m_5833_()) return;
+        // Spectators are skipped, so they never receive the tools; so is the secret world, where
+        // GhostCameraInventoryEvents takes everything away.
+        if (!on() || player.m_5833_() || player.m_9236_() instanceof ServerLevel level
+                && GhostPigSecretWorld.isSecretServerLevel(level)) return;
         give(player, ModItems.GHOST_CAMERA.get());
         give(player, ModItems.BINOCULARS.get());
     }

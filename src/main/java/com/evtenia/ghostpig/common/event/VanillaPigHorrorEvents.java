@@ -42,6 +42,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -57,6 +58,13 @@ public final class VanillaPigHorrorEvents {
     private static final List<ActiveScene> ACTIVE_SCENES = new ArrayList<>();
 
     private VanillaPigHorrorEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        TIMERS.clear();
+        VANILLA_PIG_KILLS.clear();
+        ACTIVE_SCENES.clear();
     }
 
     @SubscribeEvent

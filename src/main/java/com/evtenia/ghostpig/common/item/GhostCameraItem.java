@@ -44,6 +44,12 @@ public class GhostCameraItem extends Item
         return getZoom(stack) >= MAX_ZOOM;
     }
 
+    /** Whether the player is holding a ghost camera up to the eye (using it). */
+    public static boolean raisedBy(Player player)
+    {
+        return player.m_6117_() && player.m_21211_().m_41720_() instanceof GhostCameraItem;
+    }
+
     @Override
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand)
     {

@@ -1,10 +1,12 @@
 package com.evtenia.ghostpig.common.item;
 
 import com.evtenia.ghostpig.client.GhostCameraClientState;
+import com.evtenia.ghostpig.common.registry.ModItems;
 
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
@@ -21,6 +23,32 @@ public class GhostPhotoItem extends Item
     public GhostPhotoItem()
     {
         super(new Properties().m_41487_(16));
+    }
+
+    /** A developed print of the photo with that id, taken on that day at that time of day by that player. */
+    public static ItemStack create(String id, int day, int time, String name)
+    {
+        ItemStack stack = new ItemStack(ModItems.GHOST_PHOTO.get());
+        CompoundTag tag = stack.m_41784_();
+        tag.m_128359_("GhostpigPhotoId", id);
+        tag.m_128405_("GhostpigPhotoDay", day);
+        tag.m_128405_("GhostpigPhotoTime", time);
+        tag.m_128359_("GhostpigPhotoBy", name);
+        return stack;
+    }
+
+    /** The photo id of a print, or "" when it has none. */
+    public static String idOf(ItemStack stack)
+    {
+        return stack.m_41782_() ? stack.m_41783_().m_128461_("GhostpigPhotoId") : "";
+    }
+
+    /** The time of day as a camera stamps it: tick 0 is "AM 6:00", 1000 ticks an hour, 18000 is "AM 12:00". */
+    public static String clock(int time)
+    {
+        int minutes = (int) (Math.floorMod(time + 6000, 24000) * 60L / 1000);
+        int hour = minutes / 60;
+        return (hour < 12 ? "AM " : "PM ") + (hour % 12 == 0 ? 12 : hour % 12) + (minutes % 60 < 10 ? ":0" : ":") + minutes % 60;
     }
 
     @Override

@@ -27,7 +27,7 @@ public record ClientboundAnimPacket(int entity, int layer, String name) {
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientState.animate(entity, layer, name));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientState.animate(entity, layer, name)));
         // The packet is marked handled on both sides, even when the client branch does not run.
         ctx.get().setPacketHandled(true);
     }

@@ -29,7 +29,7 @@ public record ClientboundCrackPacket(BlockPos pos, int stage, int axis) {
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientCracks.set(pos, stage, axis));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientCracks.set(pos, stage, axis)));
         ctx.get().setPacketHandled(true);
     }
 }

@@ -46,7 +46,7 @@ public record ClientboundCuePacket(int kind, int entity, int ticks, int extra) {
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
         // On a dedicated server nothing runs here, but the packet is still marked handled.
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientCues.handle(kind, entity, ticks, extra));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientCues.handle(kind, entity, ticks, extra)));
         ctx.get().setPacketHandled(true);
     }
 }

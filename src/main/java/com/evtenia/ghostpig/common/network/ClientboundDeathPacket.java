@@ -27,7 +27,7 @@ public record ClientboundDeathPacket(int corpse, int killer) {
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> DeathScene.start(corpse, killer));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> DeathScene.start(corpse, killer)));
         ctx.get().setPacketHandled(true);
     }
 }

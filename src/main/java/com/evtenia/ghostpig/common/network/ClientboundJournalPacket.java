@@ -29,7 +29,7 @@ public record ClientboundJournalPacket(int night, int seen, int seed, int clock)
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
         // The screen only opens on the physical client.
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> NightJournalScreen.open(night, seen, seed, clock));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> NightJournalScreen.open(night, seen, seed, clock)));
         ctx.get().setPacketHandled(true);
     }
 }

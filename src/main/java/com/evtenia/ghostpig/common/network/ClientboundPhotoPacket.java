@@ -31,7 +31,7 @@ public record ClientboundPhotoPacket(String id, byte[] data) {
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PhotoCache.received(id, data));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PhotoCache.received(id, data)));
         ctx.get().setPacketHandled(true);
     }
 }

@@ -31,7 +31,7 @@ public record ClientboundScarePacket(int type, int ticks) {
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientState.scare(type, ticks));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> ClientState.scare(type, ticks)));
         ctx.get().setPacketHandled(true);
     }
 }

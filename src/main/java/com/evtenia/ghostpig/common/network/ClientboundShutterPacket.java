@@ -28,7 +28,7 @@ public record ClientboundShutterPacket(String id, int day, int time, int[] missi
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
-        DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PhotoCapture.request(id, day, time, missing));
+        ctx.get().enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PhotoCapture.request(id, day, time, missing)));
         ctx.get().setPacketHandled(true);
     }
 }

@@ -2,10 +2,16 @@ package com.evtenia.ghostpig.common.network;
 
 import com.evtenia.ghostpig.GhostPigMod;
 
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.Entity;
+import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
@@ -89,6 +95,70 @@ public final class ModNetworking {
             ClientboundSecretWorldExitPacket::decode,
             ClientboundSecretWorldExitPacket::handle
         );
+
+        // The record packets: instance encode and handle, decoded by their buffer constructor.
+        registerRecord(ClientboundAnimPacket.class, ClientboundAnimPacket::encode, ClientboundAnimPacket::new, ClientboundAnimPacket::handle);
+        registerRecord(ClientboundCrackPacket.class, ClientboundCrackPacket::encode, ClientboundCrackPacket::new, ClientboundCrackPacket::handle);
+        registerRecord(ClientboundCuePacket.class, ClientboundCuePacket::encode, ClientboundCuePacket::new, ClientboundCuePacket::handle);
+        registerRecord(ClientboundDeathPacket.class, ClientboundDeathPacket::encode, ClientboundDeathPacket::new, ClientboundDeathPacket::handle);
+        registerRecord(ClientboundJournalPacket.class, ClientboundJournalPacket::encode, ClientboundJournalPacket::new, ClientboundJournalPacket::handle);
+        registerRecord(ClientboundNoisePacket.class, ClientboundNoisePacket::encode, ClientboundNoisePacket::new, ClientboundNoisePacket::handle);
+        registerRecord(ClientboundPhotoPacket.class, ClientboundPhotoPacket::encode, ClientboundPhotoPacket::new, ClientboundPhotoPacket::handle);
+        registerRecord(ClientboundScarePacket.class, ClientboundScarePacket::encode, ClientboundScarePacket::new, ClientboundScarePacket::handle);
+        registerRecord(ClientboundShutterPacket.class, ClientboundShutterPacket::encode, ClientboundShutterPacket::new, ClientboundShutterPacket::handle);
+        registerRecord(ServerboundPhotoPartPacket.class, ServerboundPhotoPartPacket::encode, ServerboundPhotoPartPacket::new, ServerboundPhotoPartPacket::handle);
+        registerRecord(ServerboundPhotoRequestPacket.class, ServerboundPhotoRequestPacket::encode, ServerboundPhotoRequestPacket::new, ServerboundPhotoRequestPacket::handle);
+        registerRecord(ServerboundShutterPacket.class, ServerboundShutterPacket::encode, ServerboundShutterPacket::new, ServerboundShutterPacket::handle);
+        registerRecord(ServerboundStrugglePacket.class, ServerboundStrugglePacket::encode, ServerboundStrugglePacket::new, ServerboundStrugglePacket::handle);
+        registerRecord(ServerboundJournalDonePacket.class, ServerboundJournalDonePacket::encode, ServerboundJournalDonePacket::new, ServerboundJournalDonePacket::handle);
+    }
+
+    private static <T> void registerRecord(Class<T> type, BiConsumer<T, FriendlyByteBuf> encode,
+                                           Function<FriendlyByteBuf, T> decode, BiConsumer<T, Supplier<NetworkEvent.Context>> handle) {
+        CHANNEL.registerMessage(packetId++, type, encode, decode, handle);
+    }
+
+    public static void toPlayer(ServerPlayer player, Object packet) {
+        CHANNEL.send(PacketDistributor.PLAYER.with(() -> player), packet);
+    }
+
+    public static void toServer(Object packet) {
+        CHANNEL.sendToServer(packet);
+    }
+
+    public static void sendAnim(Entity entity, int layer, String name) {
+        CHANNEL.send(
+            PacketDistributor.TRACKING_ENTITY.with(() -> entity),
+            new ClientboundAnimPacket(entity.m_19879_(), layer, name)
+        );
+    }
+
+    public static void sendCue(ServerPlayer player, int kind, int entity, int ticks, int extra) {
+        toPlayer(player, new ClientboundCuePacket(kind, entity, ticks, extra));
+    }
+
+    public static void sendScare(ServerPlayer player, int type, int ticks) {
+        toPlayer(player, new ClientboundScarePacket(type, ticks));
+    }
+
+    public static void sendJournal(ServerPlayer player, ClientboundJournalPacket packet) {
+        toPlayer(player, packet);
+    }
+
+    public static void sendNoise(ServerPlayer player, float noise) {
+        toPlayer(player, new ClientboundNoisePacket(noise));
+    }
+
+    public static void shutter() {
+        toServer(new ServerboundShutterPacket());
+    }
+
+    public static void struggle() {
+        toServer(new ServerboundStrugglePacket());
+    }
+
+    public static void journalDone() {
+        toServer(new ServerboundJournalDonePacket());
     }
 
     public static void sendFlicker(ServerPlayer player, float intensity, int ticks) {

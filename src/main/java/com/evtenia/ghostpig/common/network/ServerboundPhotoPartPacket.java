@@ -34,7 +34,7 @@ public record ServerboundPhotoPartPacket(String id, int index, int total, byte[]
         // the sender comes from the connection, not the packet
         ServerPlayer from = ctx.get().getSender();
         // When the sender is null, nothing is stored, but the packet is still marked handled.
-        if (from != null) PhotoStore.receive(from, id, index, total, data);
+        if (from != null) ctx.get().enqueueWork(() -> PhotoStore.receive(from, id, index, total, data));
         ctx.get().setPacketHandled(true);
     }
 }

@@ -1,5 +1,7 @@
 package com.evtenia.ghostpig.common.registry;
 
+import com.evtenia.ghostpig.common.block.PigCrossBlockEntity;
+import com.evtenia.ghostpig.common.block.RitualSkullBlockEntity;
 import com.evtenia.ghostpig.common.block.entity.AbnormalPigCrossBlockEntity;
 import com.evtenia.ghostpig.common.block.entity.DeadAnimalBlockEntity;
 
@@ -23,6 +25,11 @@ public final class ModBlockEntities {
                             ModBlocks.DEAD_CHICKEN_BLOCK.get()
                     }
             ).m_58966_(null));
+
+    public static final RegistryObject<BlockEntityType<PigCrossBlockEntity>> PIG_CROSS = BLOCK_ENTITY_TYPES.register("pig_cross", () ->
+            BlockEntityType.Builder.m_155273_(PigCrossBlockEntity::new, new Block[]{ModBlocks.PIG_CROSS.get()}).m_58966_(null));
+    public static final RegistryObject<BlockEntityType<RitualSkullBlockEntity>> RITUAL_SKULL = BLOCK_ENTITY_TYPES.register("ritual_skull", () ->
+            BlockEntityType.Builder.m_155273_(RitualSkullBlockEntity::new, new Block[]{ModBlocks.RITUAL_SKULL.get()}).m_58966_(null));
 
     private ModBlockEntities() {
     }

@@ -3,11 +3,18 @@ package com.evtenia.ghostpig.common.registry;
 import com.evtenia.ghostpig.GhostPigMod;
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
 import com.evtenia.ghostpig.common.entity.AbnormalPlayerEntity;
+import com.evtenia.ghostpig.common.entity.BleedingPigEntity;
+import com.evtenia.ghostpig.common.entity.CorpseEntity;
+import com.evtenia.ghostpig.common.entity.CultistEntity;
 import com.evtenia.ghostpig.common.entity.GhostPigEntity;
 import com.evtenia.ghostpig.common.entity.GhostPigVariant;
 import com.evtenia.ghostpig.common.entity.MalformedPigEntity;
+import com.evtenia.ghostpig.common.entity.MimicEntity;
+import com.evtenia.ghostpig.common.entity.SewnPigEntity;
+import com.evtenia.ghostpig.common.entity.ShapeshifterEntity;
 import com.evtenia.ghostpig.common.entity.TwistedMalformedPigEntity;
 import com.evtenia.ghostpig.common.entity.UnknownPigEntity;
+import com.evtenia.ghostpig.common.entity.WeirdAnimalEntity;
 
 import java.util.List;
 
@@ -63,6 +70,48 @@ public final class ModEntities {
                     .m_20702_(18)
                     .m_20717_(1)
                     .m_20712_(GhostPigMod.id("twisted_malformed_pig").toString()));
+
+    public static final RegistryObject<EntityType<CultistEntity>> CULTIST = ENTITY_TYPES.register("cultist", () ->
+            EntityType.Builder.m_20704_(CultistEntity::new, MobCategory.MONSTER)
+                    .m_20699_(0.6F, 1.95F)
+                    .m_20702_(16)
+                    .m_20712_(GhostPigMod.id("cultist").toString()));
+
+    public static final RegistryObject<EntityType<ShapeshifterEntity>> SHAPESHIFTER = ENTITY_TYPES.register("shapeshifter", () ->
+            EntityType.Builder.m_20704_(ShapeshifterEntity::new, MobCategory.MONSTER)
+                    .m_20699_(1.0F, 0.9F)
+                    .m_20702_(16)
+                    .m_20712_(GhostPigMod.id("shapeshifter").toString()));
+
+    public static final RegistryObject<EntityType<WeirdAnimalEntity>> WEIRD_ANIMAL = ENTITY_TYPES.register("weird_animal", () ->
+            EntityType.Builder.m_20704_(WeirdAnimalEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.9F, 1.5F)
+                    .m_20702_(16)
+                    .m_20712_(GhostPigMod.id("weird_animal").toString()));
+
+    public static final RegistryObject<EntityType<CorpseEntity>> CORPSE = ENTITY_TYPES.register("corpse", () ->
+            EntityType.Builder.m_20704_(CorpseEntity::new, MobCategory.MISC)
+                    .m_20699_(1.0F, 0.4F)
+                    .m_20702_(10)
+                    .m_20712_(GhostPigMod.id("corpse").toString()));
+
+    public static final RegistryObject<EntityType<MimicEntity>> MIMIC = ENTITY_TYPES.register("mimic", () ->
+            EntityType.Builder.m_20704_(MimicEntity::new, MobCategory.MISC)
+                    .m_20699_(0.6F, 1.8F)
+                    .m_20702_(10)
+                    .m_20712_(GhostPigMod.id("mimic").toString()));
+
+    public static final RegistryObject<EntityType<BleedingPigEntity>> BLEEDING_PIG = ENTITY_TYPES.register("bleeding_pig", () ->
+            EntityType.Builder.m_20704_(BleedingPigEntity::new, MobCategory.CREATURE)
+                    .m_20699_(0.9F, 0.9F)
+                    .m_20702_(12)
+                    .m_20712_(GhostPigMod.id("bleeding_pig").toString()));
+
+    public static final RegistryObject<EntityType<SewnPigEntity>> SEWN_PIG = ENTITY_TYPES.register("sewn_pig", () ->
+            EntityType.Builder.m_20704_(SewnPigEntity::new, MobCategory.MONSTER)
+                    .m_20699_(0.9F, 1.0F)
+                    .m_20702_(16)
+                    .m_20712_(GhostPigMod.id("sewn_pig").toString()));
 
     public static final List<RegistryObject<EntityType<GhostPigEntity>>> ALL_GHOST_PIGS = List.of(
             GHOST_PIG,

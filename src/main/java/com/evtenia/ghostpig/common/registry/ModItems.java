@@ -1,8 +1,10 @@
 package com.evtenia.ghostpig.common.registry;
 
 import com.evtenia.ghostpig.common.item.AbnormalPigHeadItem;
+import com.evtenia.ghostpig.common.item.BinocularsItem;
 import com.evtenia.ghostpig.common.item.GhostCameraItem;
 import com.evtenia.ghostpig.common.item.GhostPhotoItem;
+import com.evtenia.ghostpig.common.item.OldNoteItem;
 import com.evtenia.ghostpig.common.item.TheFaceMacheteItem;
 
 import net.minecraft.world.item.BlockItem;
@@ -22,6 +24,8 @@ public final class ModItems {
     public static final RegistryObject<GhostCameraItem> GHOST_CAMERA = ITEMS.register("ghost_camera", GhostCameraItem::new);
     public static final RegistryObject<GhostPhotoItem> GHOST_PHOTO = ITEMS.register("ghost_photo", GhostPhotoItem::new);
     public static final RegistryObject<AbnormalPigHeadItem> ABNORMAL_PIG_HEAD = ITEMS.register("abnormal_pig_head", AbnormalPigHeadItem::new);
+    public static final RegistryObject<OldNoteItem> OLD_NOTE = ITEMS.register("old_note", OldNoteItem::new);
+    public static final RegistryObject<BinocularsItem> BINOCULARS = ITEMS.register("binoculars", BinocularsItem::new);
 
     public static final RegistryObject<Item> ABNORMAL_PIG_CROSS_BLOCK = ITEMS.register("abnormal_pig_cross_block", () ->
             new BlockItem(ModBlocks.ABNORMAL_PIG_CROSS_BLOCK.get(), new Item.Properties()));

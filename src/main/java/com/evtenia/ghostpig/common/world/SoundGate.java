@@ -31,7 +31,7 @@ public final class SoundGate {
     private static final Map<String, Integer> LENGTH = Map.ofEntries(
         Map.entry("ambient_day", 41), Map.entry("ambient_night", 317),
         Map.entry("appear", 46), Map.entry("bite", 24), Map.entry("blood_drip", 7),
-        Map.entry("camera_shutter", 18), Map.entry("camera_zoom", 53),
+        Map.entry("camera_shutter", 18), Map.entry("camera_zoom_vhs", 53),
         Map.entry("chant", 464), Map.entry("chase", 334), Map.entry("corpse_tear", 28),
         Map.entry("crawl", 25), Map.entry("crawl_drop", 18), Map.entry("crickets", 183),
         Map.entry("cultist_chase", 280), Map.entry("cultist_notice", 160),
@@ -39,7 +39,7 @@ public final class SoundGate {
         Map.entry("dream_gasp", 27), Map.entry("flee", 44), Map.entry("gib_splat", 24),
         Map.entry("glass_crack", 30), Map.entry("glass_knock", 14),
         Map.entry("glass_shatter", 64), Map.entry("ground_slam", 84), Map.entry("growl", 161),
-        Map.entry("hurt", 40), Map.entry("jumpscare", 48), Map.entry("main_menu", 3681),
+        Map.entry("hurt", 40), Map.entry("jumpscare", 48), Map.entry("main_menu_music", 3681),
         Map.entry("night_ambient", 1204), Map.entry("night_distant", 164),
         Map.entry("night_steps", 202), Map.entry("oink", 16), Map.entry("raven", 59),
         Map.entry("ritual_chase", 686), Map.entry("ritual_spotted", 846),
@@ -61,11 +61,11 @@ public final class SoundGate {
     private static final Set<String> HITS = Set.of(
         "bite", "crawl_drop", "glass_knock", "glass_crack", "gib_splat", "blood_drip",
         "squish", "oink", "shapeshifter_bite", "corpse_tear", "camera_shutter",
-        "camera_zoom", "void_heartbeat", "slash");
+        "camera_zoom_vhs", "void_heartbeat", "slash");
 
     /** Sounds reported by {@link #isFree}. */
     private static final Set<String> FREE = Set.of(
-        "main_menu", "death_theme", "void_drone", "crickets", "night_ambient", "skull_saw");
+        "main_menu_music", "death_theme", "void_drone", "crickets", "night_ambient", "skull_saw");
 
     /** These share the voice channel and so occupy a second slot of their own. */
     private static final Set<String> VOICE = Set.of(

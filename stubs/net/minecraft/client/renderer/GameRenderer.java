@@ -1,0 +1,118 @@
+// Stand-in for Minecraft's GameRenderer: one frame: the field of view, the level and the held items, the HUD, then the open screen.
+package net.minecraft.client.renderer;
+
+import java.io.IOException;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.logging.LogUtils;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+public class GameRenderer
+{
+    private static final double DEFAULT_FOV = 70.0;
+
+    private final Minecraft minecraft;
+    private final Camera mainCamera = new Camera();
+    private double fov = DEFAULT_FOV;
+    private PostChain postEffect;
+
+    public GameRenderer(Minecraft minecraft)
+    {
+        this.minecraft = minecraft;
+    }
+
+    // currentEffect
+    public PostChain m_109149_()
+    {
+        return this.postEffect;
+    }
+
+    // shutdownEffect
+    public void m_109086_()
+    {
+        this.postEffect = null;
+    }
+
+    // loadEffect (private, as in Minecraft): the chain replaces the current one; one that fails to load leaves none, logged
+    private void m_109128_(ResourceLocation location)
+    {
+        try
+        {
+            this.postEffect = new PostChain(this.minecraft.m_91097_(), this.minecraft.m_91098_(), this.minecraft.m_91385_(), location);
+        }
+        catch (IOException e)
+        {
+            LogUtils.getLogger().warn("Failed to load shader: {}", location, e);
+            this.postEffect = null;
+        }
+    }
+
+    // getMainCamera
+    public Camera m_109153_()
+    {
+        return this.mainCamera;
+    }
+
+    /** The field of view of the last frame, after Forge's ComputeFov. */
+    public double fov()
+    {
+        return this.fov;
+    }
+
+    // render: the world (when there is one), the HUD unless hidden (F1), then the open screen
+    public void m_109093_(float partialTick, long nanoTime, boolean renderLevel)
+    {
+        Minecraft mc = this.minecraft;
+        if (renderLevel && mc.f_91073_ != null && mc.m_91288_() != null)
+        {
+            this.mainCamera.m_90575_(mc.m_91288_(), partialTick);
+            this.fov = this.m_109141_(this.mainCamera, partialTick, true);
+            PoseStack poseStack = new PoseStack();
+            mc.f_91060_.renderLevel(poseStack, partialTick, this.mainCamera, new Frustum());
+            this.renderItemInHand(poseStack);
+            if (!mc.f_91066_.f_92062_ || mc.f_91080_ != null)
+            {
+                mc.f_91065_.m_280421_(new GuiGraphics(mc), partialTick);
+            }
+        }
+        if (mc.f_91080_ != null)
+        {
+            mc.f_91080_.m_88315_(new GuiGraphics(mc), -1, -1, partialTick);
+        }
+    }
+
+    // getFov: the configured field of view, as Forge's ComputeFov leaves it
+    public double m_109141_(Camera camera, float partialTick, boolean useFovSetting)
+    {
+        ViewportEvent.ComputeFov event = new ViewportEvent.ComputeFov(this, camera, partialTick, DEFAULT_FOV, useFovSetting);
+        MinecraftForge.EVENT_BUS.post(event);
+        return event.getFOV();
+    }
+
+    /** First person: the items in both hands go through the item renderer (custom item renderers run). */
+    private void renderItemInHand(PoseStack poseStack)
+    {
+        var player = this.minecraft.f_91074_;
+        if (player == null || this.minecraft.m_91288_() != player)
+        {
+            return;
+        }
+        int light = LightTexture.m_109885_(15, 15);
+        for (InteractionHand hand : InteractionHand.values())
+        {
+            ItemDisplayContext context = hand == InteractionHand.MAIN_HAND ? ItemDisplayContext.FIRST_PERSON_RIGHT_HAND : ItemDisplayContext.FIRST_PERSON_LEFT_HAND;
+            this.minecraft.m_91291_().m_269491_(player, player.m_21120_(hand), context, hand == InteractionHand.OFF_HAND, poseStack,
+                this.minecraft.m_91269_().m_110104_(), this.minecraft.f_91073_, light, OverlayTexture.f_118083_, player.m_19879_());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ComponentContents: what a component holds (literal text, or a translation key).
+package net.minecraft.network.chat;
+
+public interface ComponentContents
+{
+    ComponentContents f_237124_ = new ComponentContents()
+    {
+    };
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's ClientboundStopSoundPacket: tells a client to stop a sound (every category when the source is null).
+package net.minecraft.network.protocol.game;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundSource;
+
+public class ClientboundStopSoundPacket implements Packet<ClientGamePacketListener>
+{
+    /** The stand-in's client plays server sounds as printed lines only, so the packet carries nothing further. */
+    public ClientboundStopSoundPacket(@Nullable ResourceLocation name, @Nullable SoundSource source)
+    {
+    }
+}

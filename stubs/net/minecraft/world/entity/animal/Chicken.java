@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Chicken: a passive farm animal (the mod only tells it apart from other animals).
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Chicken extends Animal
+{
+    public Chicken(EntityType<? extends Chicken> type, Level level)
+    {
+        super(type, level);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's Cow: a passive farm animal (the mod only tells it apart from other animals).
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Cow extends Animal
+{
+    public Cow(EntityType<? extends Cow> type, Level level)
+    {
+        super(type, level);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for GeckoLib's GeoQuad: one baked face (four vertices and a normal).
+package software.bernie.geckolib.cache.object;
+
+import net.minecraft.core.Direction;
+
+import org.joml.Vector3f;
+
+public record GeoQuad(GeoVertex[] vertices, Vector3f normal, Direction direction)
+{
+}

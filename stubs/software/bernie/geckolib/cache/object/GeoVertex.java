@@ -1,0 +1,8 @@
+// Stand-in for GeckoLib's GeoVertex: one corner of a baked face.
+package software.bernie.geckolib.cache.object;
+
+import org.joml.Vector3f;
+
+public record GeoVertex(Vector3f position, float texU, float texV)
+{
+}
