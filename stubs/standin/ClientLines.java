@@ -1,6 +1,7 @@
 // Stand-in launcher's client lines: the open screen, its buttons, keys, typing, the mouse wheel, the HUD, and what the renderers show.
 package standin;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
@@ -60,13 +61,38 @@ final class ClientLines
         }
         GuiGraphics frame = new GuiGraphics(this.minecraft);
         screen.m_88315_(frame, -1, -1, 1.0F);
-        for (GuiGraphics.Drawn drawn : frame.drawn())
+        for (GuiGraphics.Drawn drawn : joinGlyphs(frame.drawn()))
         {
-            if (!drawn.kind().equals("fill"))
-            {
-                Out.println("  " + drawn);
-            }
+            Out.println("  " + drawn);
         }
+    }
+
+    /** The text and pictures drawn (fills left out), with letters drawn one by one (handwriting) joined into the lines they make. */
+    private static List<GuiGraphics.Drawn> joinGlyphs(List<GuiGraphics.Drawn> drawn)
+    {
+        List<GuiGraphics.Drawn> out = new ArrayList<>();
+        GuiGraphics.Drawn last = null;
+        for (GuiGraphics.Drawn d : drawn)
+        {
+            if (d.kind().equals("fill"))
+            {
+                continue;
+            }
+            boolean glyph = d.kind().equals("text") && d.what().length() == 1;
+            // The next letter on the same line, right after the last one: a gap of two pixels or more is a space.
+            if (glyph && last != null && Math.abs(d.y1() - last.y1()) <= 2 && d.x1() >= last.x2() - 2 && d.x1() - last.x2() <= 6)
+            {
+                GuiGraphics.Drawn run = out.remove(out.size() - 1);
+                out.add(new GuiGraphics.Drawn("text", run.what() + (d.x1() - last.x2() >= 2 ? " " : "") + d.what(), run.x1(),
+                    Math.min(run.y1(), d.y1()), Math.max(run.x2(), d.x2()), Math.max(run.y2(), d.y2()), run.color()));
+            }
+            else
+            {
+                out.add(d);
+            }
+            last = glyph ? d : null;
+        }
+        return out;
     }
 
     /** `click <label>`: the mouse clicks the middle of the button with that label. */
@@ -91,7 +117,7 @@ final class ClientLines
         Out.println("[error] no button \"" + label + "\" on " + screen.getClass().getSimpleName());
     }
 
-    /** `key <name>` (a letter, digit, escape, enter, tab, backspace, space or f1): to the open screen; in play F1 hides the HUD, E opens the inventory. */
+    /** `key <name>` (a letter, digit, escape, enter, tab, backspace, space, f1 or ctrl): to the open screen; in play F1 hides the HUD, E opens the inventory, Ctrl toggles sprinting. */
     void key(String name)
     {
         String key = name.toLowerCase(Locale.ROOT);
@@ -103,6 +129,7 @@ final class ClientLines
             case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
             case "space" -> GLFW.GLFW_KEY_SPACE;
             case "f1" -> GLFW.GLFW_KEY_F1;
+            case "ctrl" -> GLFW.GLFW_KEY_LEFT_CONTROL;
             default -> -1;
         };
         if (code < 0)
@@ -121,6 +148,11 @@ final class ClientLines
         else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_E)
         {
             this.minecraft.m_91152_(new InventoryScreen(this.minecraft.f_91074_));
+        }
+        else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_LEFT_CONTROL)
+        {
+            // The sprint key, as with Minecraft's "Sprint: Toggle": the server is told the player sprints, or stops.
+            Host.player.m_6858_(!Host.player.m_20142_());
         }
     }
 
@@ -160,7 +192,7 @@ final class ClientLines
         Host.player.m_150109_().f_35977_ = slot;
     }
 
-    /** `hud`: what the HUD drew on the last frame: the field of view, the HUD layers cancelled, then each thing drawn. */
+    /** `hud`: what the HUD drew on the last frame: the field of view and the view's angles, the post effect, what the world's stages drew, the HUD layers cancelled, then each thing drawn. */
     void hud()
     {
         GuiGraphics frame = this.minecraft.f_91065_.lastFrame();
@@ -175,6 +207,13 @@ final class ClientLines
             return;
         }
         Out.println(String.format(Locale.ROOT, "[hud] fov %.1f", this.minecraft.f_91063_.fov()));
+        float[] view = this.minecraft.f_91063_.viewAngles();
+        Out.println(String.format(Locale.ROOT, "[hud] view yaw %.1f pitch %.1f roll %.1f", view[0], view[1], view[2]));
+        if (this.minecraft.f_91063_.m_109149_() != null)
+        {
+            Out.println("[hud] post " + this.minecraft.f_91063_.m_109149_().describe());
+        }
+        this.minecraft.f_91060_.drawnAt().forEach((stage, drawn) -> Out.println("[hud] world " + stage + ":" + drawn));
         List<ResourceLocation> hidden = this.minecraft.f_91065_.lastHidden();
         if (!hidden.isEmpty())
         {
@@ -189,7 +228,19 @@ final class ClientLines
     /** Forge's InteractionKeyMappingTriggered for the use key and this hand: cancelled, the use stops here (the arm swings if asked). */
     boolean useCancelled(InteractionHand hand)
     {
-        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(1, this.minecraft.f_91066_.f_92095_, hand);
+        return this.keyCancelled(1, hand);
+    }
+
+    /** The same for the attack key (main hand): cancelled, the hit does not happen. */
+    boolean attackCancelled()
+    {
+        return this.keyCancelled(0, InteractionHand.MAIN_HAND);
+    }
+
+    private boolean keyCancelled(int button, InteractionHand hand)
+    {
+        InputEvent.InteractionKeyMappingTriggered event = new InputEvent.InteractionKeyMappingTriggered(button,
+            button == 0 ? this.minecraft.f_91066_.f_92096_ : this.minecraft.f_91066_.f_92095_, hand);
         if (!MinecraftForge.EVENT_BUS.post(event))
         {
             return false;
@@ -213,7 +264,7 @@ final class ClientLines
         return stack.m_41682_(this.minecraft.f_91073_, player, hand).m_19089_();
     }
 
-    /** For `entities`: the entity's renderer and texture, and the animation each of its GeckoLib controllers plays. */
+    /** For `entities`: the entity's renderer, what it drew on the last frame, its texture, and the animation each of its GeckoLib controllers plays. */
     String rendering(Entity entity)
     {
         EntityRenderer<? super Entity> renderer = this.minecraft.m_91290_().m_114382_(entity);
@@ -221,7 +272,8 @@ final class ClientLines
         {
             return "";
         }
-        StringBuilder text = new StringBuilder(" render=" + renderer.getClass().getSimpleName() + " texture=" + renderer.m_5478_(entity));
+        StringBuilder text = new StringBuilder(" render=" + renderer.getClass().getSimpleName() + this.minecraft.m_91290_().drawn(entity)
+            + " texture=" + renderer.m_5478_(entity));
         if (entity instanceof GeoAnimatable animatable)
         {
             for (AnimationController<?> controller : animatable.getAnimatableInstanceCache().getManagerForId(entity.m_19879_())
@@ -238,7 +290,7 @@ final class ClientLines
         return text.toString();
     }
 
-    /** For `entities`: the block entities within range that have a renderer, with it and (GeckoLib) their texture. */
+    /** For `entities`: the block entities within range that have a renderer, with it, what it drew on the last frame and (GeckoLib) their texture. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     void blockEntities(double range)
     {
@@ -250,7 +302,7 @@ final class ClientLines
             {
                 Out.println("block entity " + ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(blockEntity.m_58903_()) + " at "
                     + blockEntity.m_58899_().m_123341_() + " " + blockEntity.m_58899_().m_123342_() + " " + blockEntity.m_58899_().m_123343_()
-                    + " render=" + renderer.getClass().getSimpleName()
+                    + " render=" + renderer.getClass().getSimpleName() + this.minecraft.m_167982_().drawn(blockEntity)
                     + (renderer instanceof GeoRenderer geo ? " texture=" + geo.getTextureLocation((GeoAnimatable) blockEntity) : ""));
             }
         }

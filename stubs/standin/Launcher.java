@@ -41,6 +41,8 @@ import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.gui.ModListScreen;
 import net.minecraftforge.common.util.BlockSnapshot;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.ServerChatEvent;
@@ -163,6 +165,7 @@ public final class Launcher
             case "useon" -> useOn(words);
             case "attack" -> attack(words);
             case "drop" -> drop();
+            case "sleep" -> sleep();
             case "respawn" -> respawn();
             case "entities" -> entities();
             case "screen" -> client.screen();
@@ -172,6 +175,8 @@ public final class Launcher
             case "scroll" -> client.scroll(words.length > 1 ? Double.parseDouble(words[1]) : 1.0);
             case "esc" -> client.key("escape");
             case "hud" -> client.hud();
+            case "config" -> config();
+            case "gametest" -> GameTestServer.runAll();
             case "leave" -> leave();
             case "quit" -> quit();
             default -> Out.println("[error] unknown line: " + line);
@@ -339,6 +344,7 @@ public final class Launcher
         }
         BlockSnapshot snapshot = BlockSnapshot.create(level.m_46472_(), level, pos);
         level.m_7731_(pos, placed, 3);
+        block.m_6402_(level, pos, placed, Host.player, ItemStack.f_41583_);
         BlockState against = level.m_8055_(pos.m_7495_());
         if (MinecraftForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(snapshot, against, Host.player)))
         {
@@ -459,12 +465,16 @@ public final class Launcher
             return;
         }
         Direction face = Direction.UP;
+        double facing = Double.NEGATIVE_INFINITY;
         Vec3 toEye = player.m_146892_().m_82546_(center);
         for (Direction direction : Direction.values())
         {
-            if (dot(direction, toEye) > dot(face, toEye))
+            // The face turned most toward the eye, of those not against a full block (the look meets an open face first).
+            BlockPos next = pos.m_121945_(direction);
+            if (dot(direction, toEye) > facing && !player.m_284548_().m_8055_(next).m_60804_(player.m_284548_(), next))
             {
                 face = direction;
+                facing = dot(direction, toEye);
             }
         }
         BlockHitResult hit = new BlockHitResult(center.m_82520_(face.m_122429_() * 0.5D, face.m_122430_() * 0.5D, face.m_122431_() * 0.5D), face, pos, false);
@@ -516,7 +526,7 @@ public final class Launcher
         return stack.m_41661_(new UseOnContext(player, hand, hit));
     }
 
-    /** Hitting an entity in reach: AttackEntityEvent (cancelled: no hit), then the player's attack hurts it. */
+    /** Hitting an entity in reach: the attack key (InteractionKeyMappingTriggered, cancelled: nothing), AttackEntityEvent (cancelled: no hit), then the player's attack hurts it. */
     private void attack(String[] words)
     {
         if (words.length != 2)
@@ -530,6 +540,10 @@ public final class Launcher
         }
         ServerPlayer player = Host.player;
         Entity target = player.m_284548_().m_6815_(parseInt(words[1]));
+        if (client.attackCancelled())
+        {
+            return;
+        }
         if (target == null || target == player || !target.m_6087_())
         {
             Out.println("[error] no entity to hit: #" + words[1]);
@@ -556,6 +570,29 @@ public final class Launcher
         if (alive())
         {
             Host.player.drop(false);
+        }
+    }
+
+    /**
+     * Sleeping through to morning: by night only, the player lies down where it stands (as in a bed there) and ticks
+     * pass while it sleeps; once it has slept 100 ticks the level skips to the morning and wakes it (PlayerWakeUpEvent).
+     */
+    private void sleep()
+    {
+        if (!alive())
+        {
+            return;
+        }
+        ServerPlayer player = Host.player;
+        if (player.m_9236_().m_46461_())
+        {
+            player.m_5661_(Component.m_237113_("You can sleep only at night or during thunderstorms"), true);
+            return;
+        }
+        player.m_5802_(player.m_20183_());
+        for (int i = 0; i < 24000 && player.m_5803_() && player.m_6084_() && minecraft.isRunning(); i++)
+        {
+            tick(1);
         }
     }
 
@@ -638,6 +675,17 @@ public final class Launcher
         client.blockEntities(ENTITIES_RANGE);
     }
 
+    /** Forge's mods list (over the open screen), then this mod's Config button. */
+    private void config()
+    {
+        ModListScreen mods = new ModListScreen(minecraft.f_91080_);
+        minecraft.m_91152_(mods);
+        if (minecraft.f_91080_ == mods)
+        {
+            mods.openConfig();
+        }
+    }
+
     /** Back to the title screen: the server halts (PlayerLoggedOutEvent, save, ServerStoppedEvent: MinecraftServer#m_7570_). */
     private void leave()
     {
@@ -658,8 +706,13 @@ public final class Launcher
         Host.SERVER_TASKS.clear();
     }
 
+    /** Closing the game: from a world, the client logs out first (ClientPlayerNetworkEvent.LoggingOut). */
     private void quit()
     {
+        if (minecraft.f_91074_ != null)
+        {
+            MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(minecraft.f_91072_, minecraft.f_91074_));
+        }
         if (Host.server != null)
         {
             stopServer();

@@ -212,7 +212,7 @@ public final class ModLoader
     }
 
     /** Every class of the mod's package on the classpath (directories or jars), in name order; none is initialized. */
-    private static List<Class<?>> scan(ClassLoader loader)
+    static List<Class<?>> scan(ClassLoader loader)
     {
         String path = MOD_PACKAGE.replace('.', '/');
         TreeSet<String> names = new TreeSet<>();

@@ -94,6 +94,30 @@ public class StringReader
         return string.substring(start, cursor);
     }
 
+    /** A number's characters (digits, '-', '.'), read as an int. */
+    public int readInt() throws CommandSyntaxException
+    {
+        int start = cursor;
+        while (canRead() && (peek() >= '0' && peek() <= '9' || peek() == '-' || peek() == '.'))
+        {
+            skip();
+        }
+        String number = string.substring(start, cursor);
+        if (number.isEmpty())
+        {
+            throw BuiltInExceptions.READER_EXPECTED_INT.createWithContext(this);
+        }
+        try
+        {
+            return Integer.parseInt(number);
+        }
+        catch (NumberFormatException e)
+        {
+            cursor = start;
+            throw BuiltInExceptions.READER_INVALID_INT.createWithContext(this, number);
+        }
+    }
+
     public String readQuotedString() throws CommandSyntaxException
     {
         if (!canRead())

@@ -1,5 +1,7 @@
-// Stand-in for Minecraft's Advancement: an advancement's id and shown title (read from its data JSON by the server).
+// Stand-in for Minecraft's Advancement: an advancement's id, shown title and criteria names (read from its data JSON by the server).
 package net.minecraft.advancements;
+
+import java.util.Set;
 
 import javax.annotation.Nullable;
 
@@ -11,11 +13,13 @@ public class Advancement
     private final ResourceLocation id;
     @Nullable
     private final Component title;
+    private final Set<String> criteria;
 
-    public Advancement(ResourceLocation id, @Nullable Component title)
+    public Advancement(ResourceLocation id, @Nullable Component title, Set<String> criteria)
     {
         this.id = id;
         this.title = title;
+        this.criteria = criteria;
     }
 
     /** getId */
@@ -29,6 +33,12 @@ public class Advancement
     public Component title()
     {
         return title;
+    }
+
+    /** The names of its criteria; every one must be met to complete it. */
+    public Set<String> criteria()
+    {
+        return criteria;
     }
 
     @Override

@@ -26,10 +26,12 @@ import net.minecraft.server.packs.resources.ReloadableResourceManager;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
@@ -37,6 +39,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -267,6 +270,15 @@ public class Minecraft implements Executor
         }
     }
 
+    /** The server told the client its player died (ClientboundPlayerCombatKillPacket): the death screen opens. */
+    public void playerDied()
+    {
+        if (this.f_91073_ != null)
+        {
+            this.m_91152_(new DeathScreen(null, this.f_91073_.m_6106_().m_5466_()));
+        }
+    }
+
     /** The player has joined the integrated server's world: the client sees that level and mirrors that player. */
     public void joinWorld(ServerPlayer serverPlayer)
     {
@@ -296,13 +308,18 @@ public class Minecraft implements Executor
         this.m_91152_(screen);
     }
 
-    /** One client tick: the local player catches up with the server player, sounds tick. */
+    /**
+     * One client tick: the local player catches up with the server player, its movement keys are read (none held: Forge's
+     * MovementInputUpdateEvent sees them), sounds tick.
+     */
     public void m_91398_()
     {
         if (this.f_91074_ != null)
         {
             this.f_91074_.copyFromServerPlayer();
             this.f_91074_.m_36335_().m_41518_();
+            this.f_91074_.f_108618_ = new Input();
+            MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(this.f_91074_, this.f_91074_.f_108618_));
         }
         if (this.f_91080_ != null)
         {

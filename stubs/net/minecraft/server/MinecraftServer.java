@@ -26,6 +26,7 @@ import net.minecraft.world.level.levelgen.WorldOptions;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
@@ -42,6 +43,7 @@ public class MinecraftServer implements Executor
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final LootDataManager lootData = new LootDataManager();
     private int tickCount;
     private boolean running = true;
 
@@ -106,6 +108,12 @@ public class MinecraftServer implements Executor
     public ServerAdvancementManager m_129889_()
     {
         return advancements;
+    }
+
+    // getLootData: the loot tables loaded as the server started
+    public LootDataManager m_278653_()
+    {
+        return lootData;
     }
 
     /** The commands of this server (its dispatcher is what RegisterCommandsEvent fills and `/` lines run through). */

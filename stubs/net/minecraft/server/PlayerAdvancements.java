@@ -14,17 +14,16 @@ public class PlayerAdvancements
 {
     private final Map<Advancement, Set<String>> met = new HashMap<>();
 
-    // award: the criterion is met; the stand-in reads no criteria lists, so the first criterion met completes the advancement
+    // award: a criterion of the advancement is met (one it lacks is refused); meeting the last one completes it
     public boolean m_135988_(Advancement advancement, String criterion)
     {
         Set<String> criteria = met.computeIfAbsent(advancement, a -> new HashSet<>());
-        boolean first = criteria.isEmpty();
-        if (!criteria.add(criterion))
+        if (!advancement.criteria().contains(criterion) || !criteria.add(criterion))
         {
             return false;
         }
         Component title = advancement.title();
-        if (first && title != null)
+        if (criteria.size() == advancement.criteria().size() && title != null)
         {
             Out.println("[advancement] " + title.getString());
         }

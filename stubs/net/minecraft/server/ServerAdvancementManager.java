@@ -38,7 +38,7 @@ public class ServerAdvancementManager
                     return null;
                 }
                 JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                advancement = new Advancement(id, title(json));
+                advancement = new Advancement(id, title(json), json.getAsJsonObject("criteria").keySet());
             }
             catch (IOException e)
             {

@@ -15,4 +15,10 @@ public class Uniform
     {
         this.values[0] = value;
     }
+
+    /** The values the mod set, for `hud`. */
+    public float[] values()
+    {
+        return this.values;
+    }
 }

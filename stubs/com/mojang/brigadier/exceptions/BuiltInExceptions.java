@@ -13,6 +13,14 @@ public final class BuiltInExceptions
         new SimpleCommandExceptionType(new LiteralMessage("Unclosed quoted string"));
     public static final DynamicCommandExceptionType READER_INVALID_ESCAPE =
         new DynamicCommandExceptionType(c -> new LiteralMessage("Invalid escape sequence '\\" + c + "' in quoted string"));
+    public static final SimpleCommandExceptionType READER_EXPECTED_INT =
+        new SimpleCommandExceptionType(new LiteralMessage("Expected integer"));
+    public static final DynamicCommandExceptionType READER_INVALID_INT =
+        new DynamicCommandExceptionType(value -> new LiteralMessage("Invalid integer '" + value + "'"));
+    public static final Dynamic2CommandExceptionType INTEGER_TOO_LOW =
+        new Dynamic2CommandExceptionType((found, min) -> new LiteralMessage("Integer must not be less than " + min + ", found " + found));
+    public static final Dynamic2CommandExceptionType INTEGER_TOO_HIGH =
+        new Dynamic2CommandExceptionType((found, max) -> new LiteralMessage("Integer must not be more than " + max + ", found " + found));
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_COMMAND =
         new SimpleCommandExceptionType(new LiteralMessage("Unknown or incomplete command, see below for error"));
     public static final SimpleCommandExceptionType DISPATCHER_UNKNOWN_ARGUMENT =

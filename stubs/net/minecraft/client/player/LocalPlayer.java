@@ -6,15 +6,21 @@ import java.util.UUID;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.DefaultPlayerSkin;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
+import standin.Out;
+
 public class LocalPlayer extends Player
 {
     private final ServerPlayer serverPlayer;
+    // input: the movement keys read this tick (none held here: the player moves by `tp`)
+    public Input f_108618_ = new Input();
 
     public LocalPlayer(ClientLevel level, ServerPlayer serverPlayer)
     {
@@ -53,13 +59,20 @@ public class LocalPlayer extends Player
         }
     }
 
+    /** displayClientMessage: the client's own chat (or the action bar) shows it. */
+    @Override
+    public void m_5661_(Component message, boolean actionBar)
+    {
+        Out.println((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
+    }
+
     // getSkinTextureLocation: the player's default skin (no skin server here)
     public ResourceLocation m_108560_()
     {
         return DefaultPlayerSkin.m_118627_(this.m_20148_());
     }
 
-    // The client knows the server player's id, the item it is using, and its game mode.
+    // The client knows the server player's id, what it rides, the item it is using, its game mode and whether it sleeps.
     @Override
     public int m_19879_()
     {
@@ -79,6 +92,12 @@ public class LocalPlayer extends Player
     }
 
     @Override
+    public Entity m_20202_()
+    {
+        return this.serverPlayer.m_20202_();
+    }
+
+    @Override
     public ItemStack m_21211_()
     {
         return this.serverPlayer.m_21211_();
@@ -94,5 +113,11 @@ public class LocalPlayer extends Player
     public boolean m_5833_()
     {
         return this.serverPlayer.m_5833_();
+    }
+
+    @Override
+    public boolean m_5803_()
+    {
+        return this.serverPlayer.m_5803_();
     }
 }

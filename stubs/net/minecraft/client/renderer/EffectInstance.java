@@ -3,7 +3,7 @@ package net.minecraft.client.renderer;
 
 import java.io.IOException;
 import java.io.Reader;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -18,7 +18,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 
 public class EffectInstance
 {
-    private final Map<String, Uniform> uniforms = new HashMap<>();
+    private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
 
     public EffectInstance(ResourceManager resourceManager, String name) throws IOException
     {
@@ -41,6 +41,13 @@ public class EffectInstance
         {
             throw new IOException("Invalid shader program " + program, e);
         }
+    }
+
+    /** Its one-value uniforms as set now, in the program's order ("Intensity 0.50, Dread 0.00"), for `hud`. */
+    public String describe()
+    {
+        return String.join(", ", this.uniforms.entrySet().stream().filter(e -> e.getValue().values().length == 1)
+            .map(e -> String.format(java.util.Locale.ROOT, "%s %.2f", e.getKey(), e.getValue().values()[0])).toList());
     }
 
     // getUniform: null when the program has none of that name

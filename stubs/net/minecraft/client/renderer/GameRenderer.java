@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRenderer: one frame: the field of view, the level and the held items, the HUD, then the open screen.
+// Stand-in for Minecraft's GameRenderer: one frame: the camera's angles and field of view, the level and the held items, the HUD, then the open screen.
 package net.minecraft.client.renderer;
 
 import java.io.IOException;
@@ -24,6 +24,7 @@ public class GameRenderer
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private double fov = DEFAULT_FOV;
+    private final float[] viewAngles = new float[3];
     private PostChain postEffect;
 
     public GameRenderer(Minecraft minecraft)
@@ -69,6 +70,12 @@ public class GameRenderer
         return this.fov;
     }
 
+    /** The camera's yaw, pitch and roll of the last frame, after Forge's ComputeCameraAngles. */
+    public float[] viewAngles()
+    {
+        return this.viewAngles;
+    }
+
     // render: the world (when there is one), the HUD unless hidden (F1), then the open screen
     public void m_109093_(float partialTick, long nanoTime, boolean renderLevel)
     {
@@ -76,6 +83,12 @@ public class GameRenderer
         if (renderLevel && mc.f_91073_ != null && mc.m_91288_() != null)
         {
             this.mainCamera.m_90575_(mc.m_91288_(), partialTick);
+            ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(this, this.mainCamera, partialTick,
+                mc.m_91288_().m_146908_(), mc.m_91288_().m_146909_(), 0.0F);
+            MinecraftForge.EVENT_BUS.post(angles);
+            this.viewAngles[0] = angles.getYaw();
+            this.viewAngles[1] = angles.getPitch();
+            this.viewAngles[2] = angles.getRoll();
             this.fov = this.m_109141_(this.mainCamera, partialTick, true);
             PoseStack poseStack = new PoseStack();
             mc.f_91060_.renderLevel(poseStack, partialTick, this.mainCamera, new Frustum());

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's LevelRenderer: each frame the entities and block entities near the camera go through their renderers.
 package net.minecraft.client.renderer;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
@@ -22,6 +25,7 @@ public class LevelRenderer
 {
     private final Minecraft minecraft;
     private int renderTick;
+    private final Map<RenderLevelStageEvent.Stage, String> drawnAt = new LinkedHashMap<>();
 
     public LevelRenderer(Minecraft minecraft)
     {
@@ -36,6 +40,8 @@ public class LevelRenderer
         Vec3 cam = camera.m_90583_();
         MultiBufferSource buffers = this.minecraft.m_91269_().m_110104_();
         EntityRenderDispatcher entities = this.minecraft.m_91290_();
+        entities.newFrame();
+        this.minecraft.m_167982_().newFrame();
         for (Entity entity : level.m_104735_())
         {
             if (entity != camera.m_90592_() && entity.m_19879_() != camera.m_90592_().m_19879_()
@@ -59,9 +65,20 @@ public class LevelRenderer
         this.stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, poseStack, partialTick, camera, frustum);
     }
 
+    /** Forge's RenderLevelStageEvent; what its handlers drew is kept by stage (see BufferSource#tally). */
     private void stage(RenderLevelStageEvent.Stage stage, PoseStack poseStack, float partialTick, Camera camera, Frustum frustum)
     {
+        MultiBufferSource.BufferSource source = this.minecraft.m_91269_().m_110104_();
+        source.mark();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, this, poseStack, new Matrix4f(), this.renderTick, partialTick, camera, frustum));
+        this.drawnAt.put(stage, source.tally());
+    }
+
+    /** What the handlers of each stage drew on the last frame, for `hud` (stages that drew nothing are left out). */
+    public Map<RenderLevelStageEvent.Stage, String> drawnAt()
+    {
+        this.drawnAt.values().removeIf(String::isEmpty);
+        return this.drawnAt;
     }
 
     // getLightColor: packed light at a block, as entities and effects there are lit

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MultiBufferSource: hands out vertex consumers per render type; the vertices are dropped.
+// Stand-in for Minecraft's MultiBufferSource: hands out vertex consumers per render type; the vertices are counted, not drawn.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -10,14 +10,35 @@ public interface MultiBufferSource
 
     class BufferSource implements MultiBufferSource
     {
-        private static final VertexConsumer DROP = (x, y, z, red, green, blue, alpha, u, v, overlay, light, nx, ny, nz) ->
+        /** The stand-in's tally of the vertices drawn since the last mark(): their count and lowest and highest y. */
+        private int vertices;
+        private float low;
+        private float high;
+        private final VertexConsumer tally = (x, y, z, red, green, blue, alpha, u, v, overlay, light, nx, ny, nz) ->
         {
+            this.vertices++;
+            this.low = Math.min(this.low, y);
+            this.high = Math.max(this.high, y);
         };
 
         @Override
         public VertexConsumer m_6299_(RenderType type)
         {
-            return DROP;
+            return this.tally;
+        }
+
+        /** Starts a new tally (one renderer's drawing). */
+        public void mark()
+        {
+            this.vertices = 0;
+            this.low = Float.MAX_VALUE;
+            this.high = -Float.MAX_VALUE;
+        }
+
+        /** What was drawn since mark(), as `entities` shows it: " quads=N height=H", or "" when nothing was. */
+        public String tally()
+        {
+            return this.vertices == 0 ? "" : String.format(java.util.Locale.ROOT, " quads=%d height=%.2f", this.vertices / 4, this.high - this.low);
         }
 
         // endBatch

@@ -53,6 +53,12 @@ public class PostChain
         }
     }
 
+    /** Its name and, per pass, the uniforms as set now, for `hud`. */
+    public String describe()
+    {
+        return this.name + this.passes.stream().map(pass -> " | " + pass.m_110074_().describe()).reduce("", String::concat);
+    }
+
     // getName
     public final String m_110022_()
     {

@@ -50,6 +50,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor
         levelData.setDayTime(time);
     }
 
+    // setWeatherParameters (as /weather does): rain or clear; the durations are not kept
+    public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering)
+    {
+        this.raining = raining;
+    }
+
     @Override
     public List<ServerPlayer> m_6907_()
     {
@@ -135,9 +141,17 @@ public class ServerLevel extends Level implements ServerLevelAccessor
     /**
      * One game tick: time moves on, every entity but the players ticks in the order added, block entity tickers run,
      * removed entities go. Players tick after the levels (MinecraftServer.tick), as through their connection in Minecraft.
+     * When every player has slept long enough (100 ticks), the night passes to the next morning and they wake first.
      */
     public void tick()
     {
+        List<ServerPlayer> players = this.m_6907_();
+        if (!players.isEmpty() && players.stream().allMatch(p -> p.m_5803_() && p.m_36318_() >= 100))
+        {
+            long morning = levelData.getDayTime() + 24000L;
+            this.m_8615_(morning - morning % 24000L);
+            players.forEach(p -> p.m_6145_(false, false));
+        }
         levelData.setGameTime(levelData.getGameTime() + 1);
         levelData.setDayTime(levelData.getDayTime() + 1);
         for (Entity entity : new ArrayList<>(entities.values()))

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -111,7 +112,7 @@ public class ServerPlayer extends Player
         Out.println(String.format(java.util.Locale.ROOT, "[sound] %s at %.1f %.1f %.1f", sound.m_11660_(), this.m_20185_(), this.m_20186_(), this.m_20189_()));
     }
 
-    /** die: LivingDeathEvent (cancel stops), the death message in chat, then the inventory is dropped. */
+    /** die: LivingDeathEvent (cancel stops), the death message in chat, the inventory dropped, then the client's death screen. */
     @Override
     public void m_6667_(DamageSource source)
     {
@@ -128,6 +129,11 @@ public class ServerPlayer extends Player
         if (!this.m_5833_())
         {
             this.dropAllDeathLoot(source);
+        }
+        // The combat-kill packet, after what the death event sent: the host's client opens its death screen
+        if (this == standin.Host.player)
+        {
+            Minecraft.m_91087_().execute(() -> Minecraft.m_91087_().playerDied());
         }
     }
 

@@ -30,6 +30,12 @@ public class DamageSources
         return new DamageSource("onFire", null, null);
     }
 
+    /** fall */
+    public DamageSource m_268989_()
+    {
+        return new DamageSource("fall", null, null);
+    }
+
     /** genericKill: what /kill and Entity#kill deal */
     public DamageSource m_287172_()
     {

@@ -522,6 +522,10 @@ public abstract class Entity
         }
         if (ground)
         {
+            if (this.f_19789_ > 0.0F)
+            {
+                this.m_142535_(this.f_19789_, 1.0F, this.m_269291_().m_268989_());
+            }
             this.deltaMovement = new Vec3(this.deltaMovement.f_82479_, 0.0D, this.deltaMovement.f_82481_);
             this.f_19789_ = 0.0F;
         }
@@ -532,6 +536,12 @@ public abstract class Entity
         this.onGround = ground;
         this.m_6034_(nx, ny, nz);
         this.checkInsideBlocks();
+    }
+
+    /** causeFallDamage: landing after a fall (only living entities take damage) */
+    public boolean m_142535_(float distance, float multiplier, DamageSource source)
+    {
+        return false;
     }
 
     /** Blocks the entity's box is in hear entityInside (fire burns, and so on). */

@@ -38,6 +38,7 @@ import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingDropsEvent;
 import net.minecraftforge.event.entity.living.LivingEvent;
+import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity
@@ -191,6 +192,10 @@ public abstract class LivingEntity extends Entity
         if (this.isInvulnerableTo(source) || this.m_9236_().f_46443_ || this.m_21224_())
         {
             return false;
+        }
+        if (this.m_5803_())
+        {
+            this.m_5796_();
         }
         this.noActionTime = 0;
         boolean fullHit = true;
@@ -910,6 +915,19 @@ public abstract class LivingEntity extends Entity
         }
         this.f_20916_ = tag.m_128451_("HurtTime");
         this.f_20919_ = tag.m_128451_("DeathTime");
+    }
+
+    /** causeFallDamage: Forge's LivingFallEvent (cancelled: nothing), then a point of damage per block fallen beyond 3. */
+    @Override
+    public boolean m_142535_(float distance, float multiplier, DamageSource source)
+    {
+        LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);
+        if (MinecraftForge.EVENT_BUS.post(event))
+        {
+            return false;
+        }
+        int damage = (int) Math.ceil((event.getDistance() - 3.0F) * event.getDamageMultiplier());
+        return damage > 0 && this.m_6469_(source, damage);
     }
 
     /** isSleeping */

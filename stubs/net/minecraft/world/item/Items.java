@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.registries.ForgeRegistries;
 
 public final class Items
@@ -12,6 +13,9 @@ public final class Items
     public static final Item f_42500_ = register("bone", new Item(new Item.Properties()));
     public static final Item f_42579_ = register("beef", new Item(new Item.Properties()));
     public static final Item f_42583_ = register("rotten_flesh", new Item(new Item.Properties()));
+
+    /** TORCH: the item a torch block drops */
+    public static final Item f_42000_ = register("torch", new BlockItem(Blocks.f_50081_, new Item.Properties()));
 
     private Items()
     {

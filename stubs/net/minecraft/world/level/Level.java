@@ -3,13 +3,15 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Predicate;
+
+import it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap;
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
 
 import javax.annotation.Nullable;
 
@@ -90,9 +92,10 @@ public abstract class Level implements LevelAccessor
         this.random = this.f_46441_;
         this.dimension = dimension;
         this.levelData = levelData;
-        this.blocks = new HashMap<>();
-        this.columnTops = new HashMap<>();
-        this.lightSources = new HashMap<>();
+        // Packed positions hash badly in a HashMap (blocks on one layer share a bucket); fastutil's maps mix them, as Minecraft's do.
+        this.blocks = new Long2ObjectLinkedOpenHashMap<>();
+        this.columnTops = new Long2ObjectOpenHashMap<>();
+        this.lightSources = new Long2ObjectOpenHashMap<>();
         this.blockEntities = new LinkedHashMap<>();
         this.tickers = new LinkedHashMap<>();
         this.entities = new LinkedHashMap<>();
@@ -317,7 +320,7 @@ public abstract class Level implements LevelAccessor
     /** Random ticks at Minecraft's rate (3 picks per 4096 blocks a tick) for the set blocks that take them. */
     protected void tickRandomBlocks(ServerLevel level)
     {
-        for (Map.Entry<Long, BlockState> entry : new ArrayList<>(blocks.entrySet()))
+        for (Map.Entry<Long, BlockState> entry : new LinkedHashMap<>(blocks).entrySet())
         {
             if (entry.getValue().m_60823_() && f_46441_.m_188503_(4096) < 3 && blocks.get(entry.getKey()) == entry.getValue())
             {
@@ -478,6 +481,12 @@ public abstract class Level implements LevelAccessor
     public PrimaryLevelData m_6106_()
     {
         return this.levelData;
+    }
+
+    /** isDay: the sky is bright enough (a player may not sleep, a sleeper wakes) */
+    public boolean m_46461_()
+    {
+        return this.getSkyDarken() < 4;
     }
 
     /** How much the sky light is dimmed at this time of day: 0 at noon, 11 at midnight (Minecraft's formula, clear weather). */
@@ -752,6 +761,7 @@ public abstract class Level implements LevelAccessor
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> predicate) { return m_6443_(type, box, predicate); }
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) { m_5594_(except, pos, sound, source, volume, pitch); }
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) { m_6263_(except, x, y, z, sound, source, volume, pitch); }
-    /** isRaining: the stand-in's weather stays clear. */
-    public boolean isRaining() { return false; }
+    /** Whether it rains (clear unless ServerLevel#m_8606_ sets the weather). */
+    protected boolean raining;
+    public boolean isRaining() { return raining; }
 }

@@ -13,7 +13,6 @@ public class RegisterGuiOverlaysEvent extends Event
 {
     private final Map<ResourceLocation, IGuiOverlay> overlays;
     private final List<ResourceLocation> order;
-    private int belowAll;
 
     public RegisterGuiOverlaysEvent(Map<ResourceLocation, IGuiOverlay> overlays, List<ResourceLocation> order)
     {
@@ -21,9 +20,10 @@ public class RegisterGuiOverlaysEvent extends Event
         this.order = order;
     }
 
+    /** Below all others: each one goes under those registered before it, as in Forge. */
     public void registerBelowAll(String id, IGuiOverlay overlay)
     {
-        this.register(this.belowAll++, id, overlay);
+        this.register(0, id, overlay);
     }
 
     public void registerAbove(ResourceLocation other, String id, IGuiOverlay overlay)

@@ -128,17 +128,17 @@ class GhostPigCommandsTest
     {
         List<String> first = run("play stalker", "/ghostpig");
         assertTrue(has(first, "[entity+]") && has(first, "ghostpig:ghost_pig_stalker"), first.toString());
-        assertTrue(first.contains("[chat] command.ghostpig.spawned"), first.toString());
+        assertTrue(first.contains("[chat] A Ghostpig was spawned nearby."), first.toString());
 
         // The stalker holds the event lock for 400 ticks: every event command is refused until it runs out.
         assertTrue(run("/ghostpig").contains("[chat] A Ghostpig event is already active: stalking (20s left)"));
         List<String> refused = run("tick 200", "/ghostpig_events chase", "/ghostpig dayflick", "/ghostpig ending force");
         assertEquals(3, refused.stream().filter(line -> line.equals("[chat] A Ghostpig event is already active: stalking (10s left)")).count());
         assertTrue(!has(refused, "ghost_pig_chaser") && !has(refused, "ClientboundFlickerPacket"), refused.toString());
-        assertTrue(run("tick 200", "/ghostpig").contains("[chat] command.ghostpig.spawned"));
+        assertTrue(run("tick 200", "/ghostpig").contains("[chat] A Ghostpig was spawned nearby."));
 
         // The lock is the world's own: a world opened next starts free, whatever game time the last one had reached.
-        assertTrue(run("leave", "play stalker two", "/ghostpig").contains("[chat] command.ghostpig.spawned"));
+        assertTrue(run("leave", "play stalker two", "/ghostpig").contains("[chat] A Ghostpig was spawned nearby."));
     }
 
     @Test

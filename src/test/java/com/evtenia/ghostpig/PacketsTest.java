@@ -79,7 +79,7 @@ class PacketsTest
         List<String> photo = run("release", "tick", "hud");
         assertTrue(photo.containsAll(List.of("[packet] ClientboundCameraFocusPacket to client", "[packet] ClientboundFlickerPacket to client",
             "[packet] ClientboundGlobalSoundPacket to client", "[sound] ghostpig:abnormal_pig_spotted1")), photo.toString());
-        assertTrue(fov(photo) < 30.0, photo.toString());
+        assertTrue(fov(photo) < 36.0, photo.toString()); // the focus alone: 70 / (1 + 0.55 x 1.8)
         assertTrue(run("tick 12").contains("[packet] ClientboundCorruptPhotoPacket to client"));
         run("leave");
 

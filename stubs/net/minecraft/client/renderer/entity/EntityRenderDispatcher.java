@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's EntityRenderDispatcher: finds an entity's renderer and runs it (types without one are not drawn).
 package net.minecraft.client.renderer.entity;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -13,6 +14,7 @@ import net.minecraft.world.entity.EntityType;
 public class EntityRenderDispatcher
 {
     private Map<EntityType<?>, EntityRenderer<?>> renderers = Map.of();
+    private final Map<Integer, String> drawn = new HashMap<>();
 
     /** onResourceManagerReload: the renderers are made afresh from the registered providers. */
     public void createRenderers(EntityRendererProvider.Context context)
@@ -45,7 +47,28 @@ public class EntityRenderDispatcher
         }
         poseStack.m_85836_();
         poseStack.m_85837_(x, y, z);
-        renderer.m_7392_(entity, yRot, partialTick, poseStack, buffers, packedLight);
+        if (buffers instanceof MultiBufferSource.BufferSource source)
+        {
+            source.mark();
+            renderer.m_7392_(entity, yRot, partialTick, poseStack, buffers, packedLight);
+            this.drawn.put(entity.m_19879_(), source.tally());
+        }
+        else
+        {
+            renderer.m_7392_(entity, yRot, partialTick, poseStack, buffers, packedLight);
+        }
         poseStack.m_85849_();
+    }
+
+    /** What the entity's renderer drew on the last frame (see BufferSource#tally), for `entities`. */
+    public String drawn(Entity entity)
+    {
+        return this.drawn.getOrDefault(entity.m_19879_(), "");
+    }
+
+    /** A new frame: nothing drawn yet. */
+    public void newFrame()
+    {
+        this.drawn.clear();
     }
 }

@@ -38,6 +38,12 @@ public class Pig extends Animal
     }
 
     @Override
+    protected SoundEvent m_7515_()
+    {
+        return SoundEvents.f_12233_;
+    }
+
+    @Override
     protected SoundEvent m_7975_(DamageSource source)
     {
         return SoundEvents.f_12235_;

@@ -29,6 +29,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.item.ItemTossEvent;
+import net.minecraftforge.event.entity.player.PlayerWakeUpEvent;
 
 public abstract class Player extends LivingEntity
 {
@@ -159,6 +160,10 @@ public abstract class Player extends LivingEntity
     {
         this.f_19794_ = this.m_5833_();
         this.f_36110_ = this.m_5803_() ? Math.min(100, this.f_36110_ + 1) : 0;
+        if (this.m_5803_() && !this.m_9236_().f_46443_ && this.m_9236_().m_46461_())
+        {
+            this.m_6145_(false, true);
+        }
         super.m_8119_();
         this.cooldowns.m_41518_();
     }
@@ -294,6 +299,13 @@ public abstract class Player extends LivingEntity
         this.f_36078_ = tag.m_128451_("XpLevel");
         this.f_36079_ = tag.m_128451_("XpTotal");
         this.f_36080_ = tag.m_128457_("XpP");
+    }
+
+    /** stopSleepInBed: Forge's PlayerWakeUpEvent (while the bed is still known), then the player gets up. */
+    public void m_6145_(boolean wakeImmediately, boolean updateLevel)
+    {
+        MinecraftForge.EVENT_BUS.post(new PlayerWakeUpEvent(this, wakeImmediately, updateLevel));
+        this.m_5796_();
     }
 
     /** getSleepTimer */

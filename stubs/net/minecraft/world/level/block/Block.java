@@ -6,6 +6,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
@@ -82,6 +83,11 @@ public class Block extends BlockBehaviour
 
     // playerWillDestroy: called before a player's break removes the block
     public void m_5707_(Level level, BlockPos pos, BlockState state, Player player)
+    {
+    }
+
+    // setPlacedBy: called once a placer has set the block (BlockItem's placing)
+    public void m_6402_(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack)
     {
     }
 

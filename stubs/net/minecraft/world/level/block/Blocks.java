@@ -39,6 +39,8 @@ public final class Blocks
     public static final Block f_50079_ = register("mossy_cobblestone", new Block(Properties.m_284310_().m_60913_(2.0F, 6.0F)));
     // TORCH
     public static final Block f_50081_ = register("torch", shaped(Properties.m_284310_().m_60910_().m_60966_().m_60953_(s -> 14).m_60918_(SoundType.f_56736_), 6, 0, 6, 10, 10, 10));
+    // OAK_DOOR
+    public static final Block f_50154_ = register("oak_door", new DoorBlock(Properties.m_284310_().m_60978_(3.0F).m_60918_(SoundType.f_56736_).m_60955_()));
     // ICE
     public static final Block f_50126_ = register("ice", new Block(glass(0.5F)));
     // REDSTONE_TORCH

@@ -30,7 +30,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
@@ -233,29 +232,15 @@ public final class ClientEvents {
         if (event.usedConfiguredFov()) {
             event.setFOV(event.getFOV() * (VoidDream.active() ? 1.06D : CameraMotion.fov((float) event.getPartialTick())));
         }
+        // The raised camera's zoom is the camera's own (GhostCameraClientState), applied once.
         event.setFOV(Binoculars.fov(event.getFOV(), (float) event.getPartialTick()));
-        float raise = ClientState.raise((float) event.getPartialTick());
-        if (raise > 0f) {
-            // Zoom blends from 1 toward zoomShown × 1.15 as raise goes from 0 to 1; e.g. zoomShown
-            // 2 with raise 1 gives 2.3 and the FOV is divided by 2.3, while raise 0.5 gives 1.65.
-            double zoom = 1.0D + (ClientState.zoomShown((float) event.getPartialTick()) * 1.15D - 1.0D) * raise;
-            event.setFOV(event.getFOV() / zoom);
-        }
     }
 
     @SubscribeEvent
     public static void scroll(InputEvent.MouseScrollingEvent event) {
-        // Binoculars take the wheel first; when they consume it the camera never sees it.
-        if (Binoculars.scroll(event.getScrollDelta())) { event.setCanceled(true); return; }
-        if (!ClientState.cameraRaised()) return;
-        // The zoom sound plays only when ClientState.scroll reports a change, but the scroll is
-        // canceled anyway while the camera is raised, so the hotbar selection does not move.
-        if (ClientState.scroll(event.getScrollDelta())) {
-            Minecraft.m_91087_().m_91106_()
-                    .m_120367_(SimpleSoundInstance.m_119755_(
-                            ModSounds.CAMERA_ZOOM_VHS.get(), 1.0F, 0.60F));
-        }
-        event.setCanceled(true);
+        // Binoculars take the wheel; a raised camera's wheel is the camera's own zoom
+        // (GhostCameraClientState).
+        if (Binoculars.scroll(event.getScrollDelta())) event.setCanceled(true);
     }
 
     @SubscribeEvent
@@ -374,13 +359,14 @@ public final class ClientEvents {
         // screen.
         if (event.getScreen().getClass() == TitleScreen.class
                 && !Minecraft.m_91087_().m_91402_()) {
-            // The 98 by 16 button at (4, 4) saves customMenu as true before opening the custom
-            // menu, so later title screens are swapped in screenOpening.
+            // The 98 by 16 button at (4, 30), under the mod's "MAIN MENU CONFIG", saves customMenu
+            // as true before opening the custom menu, so later title screens are swapped in
+            // screenOpening.
             event.addListener(Button.m_253074_(
                             Component.m_237115_("menu.ghostpig.custom"), btn -> {
                         GhostPigConfig.setCustomMenu(true);
                         Minecraft.m_91087_().m_91152_(new GhostTitleScreen());
-                    }).m_252987_(4, 4, 98, 16).m_253136_());
+                    }).m_252987_(4, 30, 98, 16).m_253136_());
         }
     }
 

@@ -89,16 +89,17 @@ public final class ClientSetup {
     @SubscribeEvent
     public static void registerOverlays(RegisterGuiOverlaysEvent event) {
         // Registration order sets the draw order of these overlays.
-        event.registerBelowAll("flicker", Overlays::flicker);
-        // Below-all layers sit under the vanilla HUD, so flicker and blood tint the view without
-        // covering the hotbar; blood is registered second and so draws over flicker.
         event.registerBelowAll("blood", Overlays::blood);
+        // Below-all layers sit under the vanilla HUD, so flicker and blood tint the view without
+        // covering the hotbar; each goes under the ones before it, so blood draws over flicker.
+        event.registerBelowAll("flicker", Overlays::flicker);
         // Noise is anchored just above the hotbar, and the dot just above the vanilla crosshair.
         event.registerAbove(VanillaGuiOverlay.HOTBAR.id(), "noise", Overlays::noise);
         event.registerAbove(VanillaGuiOverlay.CROSSHAIR.id(), "dot", Crosshair::render);
         // Above-all layers draw in this order, so the radio captions come last and end on top of
         // the death scene's red edges and every other full-screen layer.
-        event.registerAboveAll("viewfinder", CameraHud::render);
+        // No "viewfinder" (CameraHud): the raised camera's viewfinder is the camera's own,
+        // GhostCameraClientState's, drawn once.
         event.registerAboveAll("binoculars", Binoculars::overlay);
         event.registerAboveAll("dream", VoidDream::overlay);
         event.registerAboveAll("wake", WakeUp::overlay);

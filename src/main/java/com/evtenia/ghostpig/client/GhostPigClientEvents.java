@@ -18,6 +18,7 @@ import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -54,7 +55,8 @@ public final class GhostPigClientEvents {
         private ForgeBus() {
         }
 
-        @SubscribeEvent
+        // Runs before the other version's title swap, so the intro and this menu come first
+        @SubscribeEvent(priority = EventPriority.HIGH)
         public static void openingScreen(ScreenEvent.Opening event) {
             if (GhostPigSecretMenuClient.isSecretHudActive() && event.getScreen() instanceof InventoryScreen) {
                 event.setCanceled(true);
@@ -75,7 +77,7 @@ public final class GhostPigClientEvents {
 
         @SubscribeEvent
         public static void initScreen(ScreenEvent.Init.Post event) {
-            if (!(event.getScreen() instanceof TitleScreen)) {
+            if (!(event.getScreen() instanceof TitleScreen) || event.getScreen() instanceof GhostTitleScreen) {
                 return;
             }
 
@@ -125,7 +127,8 @@ public final class GhostPigClientEvents {
         @SubscribeEvent
         public static void renderOverlay(RenderGuiEvent.Post event) {
             ClientFlickerState.render(event.getGuiGraphics());
-            if (!GhostPigSecretMenuClient.isSecretHudActive()) {
+            // In the other version's dream its own overlay is the whole HUD
+            if (!GhostPigSecretMenuClient.isSecretHudActive() && !VoidDream.active()) {
                 GhostCameraClientState.render(event.getGuiGraphics());
                 GhostPigDayCounterOverlay.render(event.getGuiGraphics());
             }
@@ -137,8 +140,7 @@ public final class GhostPigClientEvents {
             event.setFOV(GhostCameraClientState.applyFov(event.getFOV()));
         }
 
-        // The camera's zoom lives in its NBT and goes to the server, so it follows the wheel even if another handler took it first
-        @SubscribeEvent(receiveCanceled = true)
+        @SubscribeEvent
         public static void mouseScroll(InputEvent.MouseScrollingEvent event) {
             if (GhostCameraClientState.handleMouseScroll(event.getScrollDelta())) {
                 event.setCanceled(true);

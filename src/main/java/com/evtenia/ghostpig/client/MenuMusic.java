@@ -35,8 +35,10 @@ public final class MenuMusic {
         if (mc.f_91080_ instanceof TitleScreen) {
             music.m_120186_();
         }
+        // Not over the intro, nor while the mod's own menu (with its own music) takes the title screen.
         boolean wanted = mc.f_91073_ == null
-                && !(mc.f_91080_ instanceof WinScreen)
+                && !(mc.f_91080_ instanceof WinScreen) && !(mc.f_91080_ instanceof IntroScreen)
+                && !GhostPigMainMenuConfig.isCustomMenuEnabled()
                 && GhostPigConfig.customMenu() && GhostPigConfig.menuMusic();
         if (!wanted) {
             stop(sounds);

@@ -55,7 +55,8 @@ public final class PhotoCapture {
     public static void press(Minecraft mc) {
         if (mc.f_91074_ == null) return;
         int now = mc.f_91074_.f_19797_;
-        if (now - lastPress < CAPTURE_COOLDOWN) return;
+        // A new player (respawned, or in another world) counts from 0 again: an older press does not hold it back.
+        if (now >= lastPress && now - lastPress < CAPTURE_COOLDOWN) return;
         if (mc.f_91074_.m_36335_().m_41519_(mc.f_91074_.m_21205_().m_41720_())) return;
 
         // Only updated once every check has passed, so refused presses do not extend the wait.
@@ -137,6 +138,7 @@ public final class PhotoCapture {
      */
     public static void reset() {
         armed = false;
+        lastPress = -100;
         MISSING.clear();
     }
 }

@@ -1501,7 +1501,8 @@ public class GhostPigEntity extends Monster implements GeoEntity {
         target.f_19802_ = 0;
         target.m_6469_(this.m_269291_().m_269333_(this), (float) this.m_21133_(Attributes.f_22281_));
         this.attackCooldown = 14;
-        if (variant == GhostPigVariant.CHASER
+        // A chaser whose kill left it a body to feed on (GhostPigEvents.onDeath) stays for its meal.
+        if (variant == GhostPigVariant.CHASER && !this.moded()
                 && target instanceof ServerPlayer player
                 && (!player.m_6084_() || player.m_21223_() <= 0.0F)) {
             this.vanish();

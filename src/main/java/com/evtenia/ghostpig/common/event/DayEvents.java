@@ -46,6 +46,7 @@ import net.minecraft.world.level.block.state.properties.RotationSegment;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -103,6 +104,13 @@ public final class DayEvents {
     }
 
     // --- driver ---------------------------------------------------------------------------
+
+    @SubscribeEvent
+    public static void onStopped(ServerStoppedEvent event) {
+        // Deadlines are game times of the world that set them, so the next world starts its own.
+        TIMERS.clear();
+        LAST_TRIGGER.clear();
+    }
 
     @SubscribeEvent
     public static void onServerTick(TickEvent.ServerTickEvent event) {

@@ -1,9 +1,11 @@
 package com.evtenia.ghostpig.common.event;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.evtenia.ghostpig.common.entity.GhostPigEntity;
 import com.evtenia.ghostpig.common.network.ModNetworking;
 import com.evtenia.ghostpig.common.registry.ModSounds;
 
@@ -252,6 +254,41 @@ public final class GhostPigCommands
             .then(Commands.m_82127_("ending_force")
                 .executes(context -> runEnding(context.getSource(), true)))
         );
+
+        // The self-test, its dev scenes (any event name too) and the night phases 1 to 4.
+        dispatcher.register(Commands.m_82127_("ghostpig")
+            .requires(source -> source.m_6761_(2))
+            .then(Commands.m_82127_("test")
+                .executes(context -> selfTest(context.getSource()))
+                .then(Commands.m_82127_("phase")
+                    .then(Commands.m_82129_("phase", IntegerArgumentType.integer(1, 4))
+                        .executes(context -> testPhase(context.getSource(), IntegerArgumentType.getInteger(context, "phase")))))
+                .then(Commands.m_82129_("scene", StringArgumentType.word())
+                    .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(GhostPigEvents.EVENT_NAMES, builder))
+                    .executes(context -> testScene(context.getSource(), StringArgumentType.getString(context, "scene")))))
+        );
+    }
+
+    private static int selfTest(CommandSourceStack source) throws CommandSyntaxException
+    {
+        source.m_81375_();
+        return GhostPigSelfTest.run(source);
+    }
+
+    private static int testScene(CommandSourceStack source, String scene) throws CommandSyntaxException
+    {
+        boolean ran = GhostPigSelfTest.scene(source.m_81375_(), scene);
+        source.m_288197_(() -> Component.m_237113_(ran ? "Ghostpig scene: " + scene : "Nothing ran: " + scene), false);
+        return ran ? 1 : 0;
+    }
+
+    private static int testPhase(CommandSourceStack source, int phase) throws CommandSyntaxException
+    {
+        ServerLevel level = source.m_81375_().m_284548_();
+        GhostPigSelfTest.phase(level, phase);
+        source.m_288197_(() -> Component.m_237113_("Ghostpig night " + (level.m_46468_() / 24000L + 1L) + ", phase "
+            + GhostPigEntity.phase(level)), false);
+        return 1;
     }
 
     private static int spawnNearPlayer(CommandSourceStack source) throws CommandSyntaxException

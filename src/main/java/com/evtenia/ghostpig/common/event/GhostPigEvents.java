@@ -65,6 +65,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityMountEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -1031,5 +1032,13 @@ public final class GhostPigEvents {
         // Dropping the schedule means a player who returns gets a fresh reset, including a new
         // first-event delay.
         TIMERS.remove(event.getEntity().getUUID());
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        // Quiet windows and the shared roll are in the game time of the world that stopped; the
+        // next world opened starts without them.
+        QUIET_UNTIL.clear();
+        nextRandomEvent = -1;
     }
 }

@@ -1,6 +1,7 @@
 package com.evtenia.ghostpig.common.item;
 
 import com.evtenia.ghostpig.client.GhostCameraClientState;
+import com.evtenia.ghostpig.client.PhotoScreen;
 import com.evtenia.ghostpig.common.registry.ModItems;
 
 import java.util.List;
@@ -60,7 +61,14 @@ public class GhostPhotoItem extends Item
             player.m_5661_(Component.m_237113_("The paper is still developing.").m_130940_(ChatFormatting.DARK_GRAY), true);
             return InteractionResultHolder.m_19092_(stack, level.f_46443_);
         }
-        if (level.f_46443_)
+        if (level.f_46443_ && stack.m_41782_() && stack.m_41783_().m_128441_("GhostpigPhotoDay"))
+        {
+            // A print of the shutter (create) is kept by PhotoCache, which PhotoScreen shows
+            CompoundTag tag = stack.m_41783_();
+            DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> PhotoScreen.open(idOf(stack), tag.m_128451_("GhostpigPhotoDay"),
+                tag.m_128451_("GhostpigPhotoTime")));
+        }
+        else if (level.f_46443_)
         {
             DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> GhostCameraClientState.openPhoto(stack));
         }

@@ -94,6 +94,7 @@ class GhostPigEasterEggEventsTest
         assertTrue(Out.lines().stream().anyMatch(l -> l.startsWith("[sound] ghostpig:stand_up")));
         launcher.line("say 56902424");
         assertTrue(Out.lines().contains("[chat] EASTER EGG"));
+        assertTrue(Out.lines().contains("[advancement] The Face Machete"));
         assertTrue(Out.lines().stream().anyMatch(l -> l.startsWith("[sound] ghostpig:easteregg1")));
         assertTrue(pig.m_213877_());
         assertEquals(1, machetes(Host.player));

@@ -1,9 +1,12 @@
 package com.evtenia.ghostpig.common.event;
 
+import static com.evtenia.ghostpig.common.event.QuietWorld.count;
+import static com.evtenia.ghostpig.common.event.QuietWorld.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +25,10 @@ import standin.Host;
 import standin.Launcher;
 import standin.Out;
 
-/** RitualEvents.interrupt: CultistEntity's hurt hands a hit on a ritual cultist to it, and the circle breaks up. */
+/**
+ * RitualEvents.interrupt: CultistEntity's hurt hands a hit on a ritual cultist to it, and the circle breaks up.
+ * Job 11 (stage 5): the ritual photographed through the camera's shutter, to the chase; the watchers of RitualStalking.
+ */
 class RitualEventsTest
 {
     @Test
@@ -60,6 +66,71 @@ class RitualEventsTest
         finally
         {
             Host.runDir = before;
+        }
+    }
+
+    @Test
+    void aPhotoOfTheRitualBringsItsSpottedPhaseAndTheChase(@TempDir Path run) throws IOException
+    {
+        try (QuietWorld world = new QuietWorld(run))
+        {
+            world.play("ritual photo test");
+            ServerLevel level = world.level();
+            world.run("time 38000", "/ghostpig test ritual");
+            List<CultistEntity> ring = level.m_45976_(CultistEntity.class, world.player().m_20191_().m_82400_(64));
+            assertEquals(9, ring.size());
+            double x = ring.stream().mapToDouble(Entity::m_20185_).average().orElseThrow();
+            double z = ring.stream().mapToDouble(Entity::m_20189_).average().orElseThrow();
+            // Twenty blocks off, outside its barrier: the chant is heard.
+            List<String> chant = world.run(String.format(Locale.ROOT, "tp %.2f 64 %.2f 0 0", x, z - 20), "tick 1");
+            assertTrue(has(chant, "[sound] ghostpig:chant at"), String.join("\n", chant));
+            // A shot turned away from it catches nothing; one of the ring does.
+            List<String> away = world.run("give ghostpig:ghost_camera", "use", "tp "
+                + String.format(Locale.ROOT, "%.2f 64 %.2f", x, z - 20) + " 180 0", "tick 1", "attack " + ring.get(0).m_19879_(), "tick 40");
+            assertTrue(has(away, "[packet] ServerboundShutterPacket to server") && !has(away, "ritual_spotted"));
+            assertTrue(RitualEvents.isActive(level));
+            world.run(String.format(Locale.ROOT, "tp %.2f 64 %.2f 0 0", x, z - 20));
+            List<String> spotted = world.run("attack " + ring.get(0).m_19879_());
+            assertTrue(has(spotted, "[packet] ServerboundShutterPacket to server") && has(spotted, "[sound] ghostpig:ritual_spotted"),
+                String.join("\n", spotted));
+            assertEquals(2, count(spotted, "[packet] ClientboundScarePacket to client"));
+            assertTrue(has(spotted, "[packet] ClientboundStopSoundPacket to client"), "the chant stops");
+            assertEquals(1 << NightJournal.RITUAL, world.persisted().m_128469_("GhostpigJournal").m_128451_("Seen"));
+            // 160 ticks on: the sheep dies and the ring scatters, angry; 800 ticks later the tall one comes after the player.
+            List<String> suspense = world.run("tick 161");
+            assertTrue(has(suspense, "[sound] ghostpig:squish") && has(suspense, "minecraft:sheep"), String.join("\n", suspense));
+            assertTrue(ring.subList(0, 8).stream().allMatch(cultist -> cultist.m_213877_() || cultist.isAngry()));
+            List<String> chase = world.run("tick 805");
+            assertTrue(has(chase, "[sound] ghostpig:ritual_chase") && has(chase, "[packet] ClientboundScarePacket to client"),
+                String.join("\n", chase));
+            CultistEntity tall = ring.get(8);
+            assertTrue(tall.isAngry() && tall.m_20280_(world.player()) < 20 * 20);
+        }
+    }
+
+    @Test
+    void theWatchersShowThemselvesAndWithdraw(@TempDir Path run) throws IOException
+    {
+        try (QuietWorld world = new QuietWorld(run, "cultists.ritualStalking = true", "cultists.stalkShowings = 2",
+            "cultists.stalkDistance = 16"))
+        {
+            world.play("watchers test");
+            world.run("time 38000", "/ghostpig test watchers");
+            for (int showing = 0; showing < 2; showing++)
+            {
+                // A cultist appears about 16 blocks off, mostly where the player looks, and cries out.
+                List<String> shown = world.run(showing == 0 ? "tick 20" : "tick 60");
+                assertTrue(has(shown, "ghostpig:cultist at"), String.join("\n", shown));
+                List<CultistEntity> seen = world.level().m_45976_(CultistEntity.class, world.player().m_20191_().m_82400_(24));
+                assertEquals(1, seen.size());
+                assertTrue(Math.abs(Math.sqrt(seen.get(0).m_20280_(world.player())) - 16) < 2.5);
+                // 60 ticks later it withdraws.
+                world.run("tick 60");
+                assertTrue(seen.get(0).m_213877_());
+            }
+            assertFalse(RitualStalking.isStalked(world.player()));
+            assertFalse(has(world.run("tick 100"), "ghostpig:cultist at"));
+            assertEquals(1 << NightJournal.WATCHERS, world.persisted().m_128469_("GhostpigJournal").m_128451_("Seen"));
         }
     }
 }
