@@ -20,11 +20,6 @@ public final class Out
         stream.println(line);
     }
 
-    public static synchronized void setStream(PrintStream out)
-    {
-        stream = out;
-    }
-
     /** Every line printed since the start (or the last clear). */
     public static synchronized List<String> lines()
     {

@@ -65,14 +65,6 @@ public class StringReader
         cursor++;
     }
 
-    public void skipWhitespace()
-    {
-        while (canRead() && Character.isWhitespace(peek()))
-        {
-            skip();
-        }
-    }
-
     public static boolean isAllowedInUnquotedString(char c)
     {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
@@ -116,21 +108,6 @@ public class StringReader
             cursor = start;
             throw BuiltInExceptions.READER_INVALID_INT.createWithContext(this, number);
         }
-    }
-
-    public String readQuotedString() throws CommandSyntaxException
-    {
-        if (!canRead())
-        {
-            return "";
-        }
-        char next = peek();
-        if (!isQuotedStringStart(next))
-        {
-            throw BuiltInExceptions.READER_EXPECTED_START_OF_QUOTE.createWithContext(this);
-        }
-        skip();
-        return readStringUntil(next);
     }
 
     public String readStringUntil(char terminator) throws CommandSyntaxException

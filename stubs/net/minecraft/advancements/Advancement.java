@@ -22,12 +22,6 @@ public class Advancement
         this.criteria = criteria;
     }
 
-    /** getId */
-    public ResourceLocation m_138327_()
-    {
-        return id;
-    }
-
     /** The display title, or null for an advancement without display. */
     @Nullable
     public Component title()

@@ -5,11 +5,6 @@ public class MouseHandler
 {
     private boolean mouseGrabbed;
 
-    public boolean m_91600_()
-    {
-        return this.mouseGrabbed;
-    }
-
     public void m_91601_()
     {
         this.mouseGrabbed = true;

@@ -15,10 +15,4 @@ public final class OptionInstance<T>
     {
         return this.value;
     }
-
-    // set
-    public void m_231514_(T value)
-    {
-        this.value = value;
-    }
 }

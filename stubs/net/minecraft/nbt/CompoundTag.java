@@ -46,18 +46,6 @@ public class CompoundTag implements Tag
         return TAG_COMPOUND;
     }
 
-    /** getAllKeys */
-    public Set<String> m_128431_()
-    {
-        return tags.keySet();
-    }
-
-    /** size */
-    public int m_128440_()
-    {
-        return tags.size();
-    }
-
     /** isEmpty */
     public boolean m_128456_()
     {
@@ -68,12 +56,6 @@ public class CompoundTag implements Tag
     public Tag m_128365_(String key, Tag value)
     {
         return tags.put(key, value);
-    }
-
-    /** get */
-    public Tag m_128423_(String key)
-    {
-        return tags.get(key);
     }
 
     /** getTagType */

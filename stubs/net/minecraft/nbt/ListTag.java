@@ -97,28 +97,10 @@ public class ListTag extends AbstractList<Tag> implements Tag
         return index >= 0 && index < size() && get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
     }
 
-    /** getString */
-    public String m_128778_(int index)
-    {
-        return index >= 0 && index < size() ? get(index).m_7916_() : "";
-    }
-
     /** getInt */
     public int m_128763_(int index)
     {
         return index >= 0 && index < size() && get(index) instanceof IntTag tag ? tag.getAsInt() : 0;
-    }
-
-    /** getDouble */
-    public double m_128772_(int index)
-    {
-        return index >= 0 && index < size() && get(index) instanceof DoubleTag tag ? tag.getAsDouble() : 0.0D;
-    }
-
-    /** getFloat */
-    public float m_128775_(int index)
-    {
-        return index >= 0 && index < size() && get(index) instanceof FloatTag tag ? tag.getAsFloat() : 0.0F;
     }
 
     @Override

@@ -16,12 +16,6 @@ public class FriendlyByteBuf
         this.source = source;
     }
 
-    /** The netty buffer underneath. */
-    public ByteBuf unwrap()
-    {
-        return source;
-    }
-
     /** writeVarInt */
     public FriendlyByteBuf m_130130_(int value)
     {

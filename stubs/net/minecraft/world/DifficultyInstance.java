@@ -10,10 +10,4 @@ public class DifficultyInstance
     {
         this.base = base;
     }
-
-    // getDifficulty
-    public Difficulty m_19049_()
-    {
-        return base;
-    }
 }

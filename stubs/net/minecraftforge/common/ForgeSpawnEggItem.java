@@ -28,12 +28,6 @@ public class ForgeSpawnEggItem extends Item
         this.highlightColor = highlightColor;
     }
 
-    /** getColor: the egg's base (0) or spots (1) colour */
-    public int m_43211_(int layer)
-    {
-        return layer == 0 ? backgroundColor : highlightColor;
-    }
-
     /** Spawns the entity in the clicked block if it has no collision, else against the clicked face. */
     @Override
     public InteractionResult m_6225_(UseOnContext context)

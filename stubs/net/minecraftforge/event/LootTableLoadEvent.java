@@ -27,9 +27,4 @@ public class LootTableLoadEvent extends Event
     {
         return table;
     }
-
-    public void setTable(LootTable table)
-    {
-        this.table = table;
-    }
 }

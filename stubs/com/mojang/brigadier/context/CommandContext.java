@@ -57,11 +57,6 @@ public class CommandContext<S>
         return input;
     }
 
-    public List<ParsedCommandNode<S>> getNodes()
-    {
-        return nodes;
-    }
-
     public StringRange getRange()
     {
         return range;

@@ -58,12 +58,6 @@ public class GameRenderer
         }
     }
 
-    // getMainCamera
-    public Camera m_109153_()
-    {
-        return this.mainCamera;
-    }
-
     /** The field of view of the last frame, after Forge's ComputeFov. */
     public double fov()
     {

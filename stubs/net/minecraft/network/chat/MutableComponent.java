@@ -70,13 +70,6 @@ public class MutableComponent implements Component
         return copy;
     }
 
-    /** append */
-    public MutableComponent m_7220_(Component sibling)
-    {
-        siblings.add(sibling);
-        return this;
-    }
-
     @Override
     public Style m_7383_()
     {

@@ -56,9 +56,4 @@ public final class Style
     {
         return color;
     }
-
-    public boolean isBold()
-    {
-        return formats.contains(ChatFormatting.BOLD);
-    }
 }

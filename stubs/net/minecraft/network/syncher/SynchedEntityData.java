@@ -78,10 +78,4 @@ public class SynchedEntityData
             this.entity.m_7350_(key);
         }
     }
-
-    /** Every defined value by id (for the launcher's entity listing). */
-    public Map<Integer, Object> getAll()
-    {
-        return new TreeMap<>(this.values);
-    }
 }

@@ -63,13 +63,6 @@ public class DamageSource
         return causingEntity;
     }
 
-    /** getDirectEntity: the entity that struck (the arrow, or the attacker itself) */
-    @Nullable
-    public Entity m_7640_()
-    {
-        return directEntity;
-    }
-
     @Override
     public String toString()
     {

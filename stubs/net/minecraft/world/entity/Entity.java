@@ -433,11 +433,6 @@ public abstract class Entity
         return this.onGround;
     }
 
-    public void setOnGround(boolean onGround)
-    {
-        this.onGround = onGround;
-    }
-
     /** isSprinting */
     public boolean m_20142_()
     {
@@ -454,12 +449,6 @@ public abstract class Entity
     public boolean m_6047_()
     {
         return this.shiftKeyDown;
-    }
-
-    /** setShiftKeyDown */
-    public void m_20260_(boolean shiftKeyDown)
-    {
-        this.shiftKeyDown = shiftKeyDown;
     }
 
     /** setNoGravity */
@@ -864,11 +853,6 @@ public abstract class Entity
         this.customNameVisible = visible;
     }
 
-    public boolean isCustomNameVisible()
-    {
-        return this.customNameVisible;
-    }
-
     public Component getName()
     {
         return this.customName != null ? this.customName : this.m_5677_();
@@ -922,11 +906,6 @@ public abstract class Entity
         this.silent = silent;
     }
 
-    public boolean isSilent()
-    {
-        return this.silent;
-    }
-
     public Set<String> getTags()
     {
         return this.tags;
@@ -935,11 +914,6 @@ public abstract class Entity
     public boolean addTag(String tag)
     {
         return this.tags.size() < 1024 && this.tags.add(tag);
-    }
-
-    public boolean removeTag(String tag)
-    {
-        return this.tags.remove(tag);
     }
 
     /** Forge's per-entity data, saved as "ForgeData". */

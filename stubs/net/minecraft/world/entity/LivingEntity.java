@@ -473,16 +473,6 @@ public abstract class LivingEntity extends Entity
         return this.activeEffects.get(effect);
     }
 
-    public boolean removeEffect(MobEffect effect)
-    {
-        return this.activeEffects.remove(effect) != null;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects()
-    {
-        return this.activeEffects.values();
-    }
-
     private void tickEffects()
     {
         Iterator<MobEffectInstance> iterator = this.activeEffects.values().iterator();
@@ -577,11 +567,6 @@ public abstract class LivingEntity extends Entity
     public ItemStack m_21211_()
     {
         return this.useItem;
-    }
-
-    public int getUseItemRemainingTicks()
-    {
-        return this.useItemRemaining;
     }
 
     /** Letting go of the use key: the item's releaseUsing with the ticks left. */
@@ -775,11 +760,6 @@ public abstract class LivingEntity extends Entity
     public void m_7910_(float speed)
     {
         this.speed = speed;
-    }
-
-    public float getSpeed()
-    {
-        return this.speed;
     }
 
     /** onClimbable: ladders are not modelled. */

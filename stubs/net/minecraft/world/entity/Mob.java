@@ -243,11 +243,6 @@ public abstract class Mob extends LivingEntity
         this.pathfindingMalus.put(type, malus);
     }
 
-    public float getPathfindingMalus(BlockPathTypes type)
-    {
-        return this.pathfindingMalus.getOrDefault(type, 0.0F);
-    }
-
     /** mobInteract: a player's right-click on the mob (nothing by default) */
     protected InteractionResult m_6071_(Player player, InteractionHand hand)
     {
@@ -333,11 +328,6 @@ public abstract class Mob extends LivingEntity
     public void m_21530_()
     {
         this.persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired()
-    {
-        return this.persistenceRequired;
     }
 
     /** removeWhenFarAway */

@@ -6,20 +6,10 @@ public class FoodData
     private int foodLevel = 20;
     private float saturationLevel = 5.0F;
 
-    public int getFoodLevel()
-    {
-        return this.foodLevel;
-    }
-
     /** setFoodLevel */
     public void m_38705_(int foodLevel)
     {
         this.foodLevel = foodLevel;
-    }
-
-    public float getSaturationLevel()
-    {
-        return this.saturationLevel;
     }
 
     /** setSaturation */

@@ -49,30 +49,6 @@ public final class ItemStack
         this.tag = tag;
     }
 
-    /** of: reads a stack saved by save() */
-    public static ItemStack m_41712_(CompoundTag saved)
-    {
-        Item item = ForgeRegistries.ITEMS.getValue(new ResourceLocation(saved.m_128461_("id")));
-        if (item == null)
-        {
-            return f_41583_;
-        }
-        return new ItemStack(item, saved.m_128451_("Count"), saved.m_128425_("tag", Tag.TAG_COMPOUND) ? saved.m_128469_("tag").m_6426_() : null);
-    }
-
-    /** save */
-    public CompoundTag m_41739_(CompoundTag out)
-    {
-        ResourceLocation id = ForgeRegistries.ITEMS.getKey(m_41720_());
-        out.m_128359_("id", id == null ? "minecraft:air" : id.toString());
-        out.m_128365_("Count", net.minecraft.nbt.ByteTag.m_128266_((byte) count));
-        if (tag != null)
-        {
-            out.m_128365_("tag", tag.m_6426_());
-        }
-        return out;
-    }
-
     /** getItem (air when empty) */
     public Item m_41720_()
     {
@@ -150,12 +126,6 @@ public final class ItemStack
         return tag;
     }
 
-    /** setTag */
-    public void m_41751_(@Nullable CompoundTag tag)
-    {
-        this.tag = tag;
-    }
-
     /** setHoverName: kept as display.Name JSON text in the tag, as Minecraft does; null removes it */
     public ItemStack m_41714_(@Nullable Component name)
     {
@@ -172,24 +142,6 @@ public final class ItemStack
         }
         m_41784_().m_128365_("display", display);
         return this;
-    }
-
-    /** getHoverName: the custom name, else the item's name */
-    public Component m_41786_()
-    {
-        CompoundTag display = tag == null ? null : tag.m_128469_("display");
-        if (display != null && display.m_128425_("Name", Tag.TAG_STRING))
-        {
-            try
-            {
-                return Component.m_237113_(JsonParser.parseString(display.m_128461_("Name")).getAsJsonObject().get("text").getAsString());
-            }
-            catch (RuntimeException badJson)
-            {
-                display.m_128473_("Name");
-            }
-        }
-        return m_41720_().m_7626_(this);
     }
 
     /** matches: same item, count and tag (two empties match) */
@@ -230,12 +182,6 @@ public final class ItemStack
     public int m_41779_()
     {
         return m_41720_().m_8105_(this);
-    }
-
-    /** getUseAnimation */
-    public UseAnim m_41780_()
-    {
-        return m_41720_().m_6164_(this);
     }
 
     /** inventoryTick */

@@ -78,15 +78,5 @@ public class BlockEvent extends Event
         {
             return entity;
         }
-
-        public BlockSnapshot getBlockSnapshot()
-        {
-            return blockSnapshot;
-        }
-
-        public BlockState getPlacedAgainst()
-        {
-            return placedAgainst;
-        }
     }
 }

@@ -42,15 +42,5 @@ public class ExplosionEvent extends Event
             this.affectedBlocks = affectedBlocks;
             this.entityList = entityList;
         }
-
-        public List<BlockPos> getAffectedBlocks()
-        {
-            return affectedBlocks;
-        }
-
-        public List<Entity> getAffectedEntities()
-        {
-            return entityList;
-        }
     }
 }

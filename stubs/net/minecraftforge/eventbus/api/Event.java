@@ -45,9 +45,4 @@ public class Event
     {
         return result;
     }
-
-    public void setResult(Result value)
-    {
-        result = value;
-    }
 }

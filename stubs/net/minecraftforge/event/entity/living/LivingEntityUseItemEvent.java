@@ -26,11 +26,6 @@ public class LivingEntityUseItemEvent extends LivingEvent
         return duration;
     }
 
-    public void setDuration(int duration)
-    {
-        this.duration = duration;
-    }
-
     /** The use is over and the item did its work (food eaten ...); the result can be changed. */
     public static class Finish extends LivingEntityUseItemEvent
     {
@@ -39,16 +34,6 @@ public class LivingEntityUseItemEvent extends LivingEvent
         public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result)
         {
             super(entity, item, duration);
-            this.result = result;
-        }
-
-        public ItemStack getResultStack()
-        {
-            return result;
-        }
-
-        public void setResultStack(ItemStack result)
-        {
             this.result = result;
         }
     }

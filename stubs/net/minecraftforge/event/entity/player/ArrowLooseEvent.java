@@ -23,11 +23,6 @@ public class ArrowLooseEvent extends PlayerEvent
         this.hasAmmo = hasAmmo;
     }
 
-    public ItemStack getBow()
-    {
-        return bow;
-    }
-
     public Level getLevel()
     {
         return level;
@@ -36,15 +31,5 @@ public class ArrowLooseEvent extends PlayerEvent
     public boolean hasAmmo()
     {
         return hasAmmo;
-    }
-
-    public int getCharge()
-    {
-        return charge;
-    }
-
-    public void setCharge(int charge)
-    {
-        this.charge = charge;
     }
 }

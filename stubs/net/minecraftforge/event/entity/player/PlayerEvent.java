@@ -45,11 +45,6 @@ public class PlayerEvent extends LivingEvent
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered()
-        {
-            return endConquered;
-        }
     }
 
     /** The new player object made on respawn (or return from the End); getEntity() is the new one. */
@@ -63,16 +58,6 @@ public class PlayerEvent extends LivingEvent
             super(newPlayer);
             this.original = oldPlayer;
             this.wasDeath = wasDeath;
-        }
-
-        public Player getOriginal()
-        {
-            return original;
-        }
-
-        public boolean isWasDeath()
-        {
-            return wasDeath;
         }
     }
 }

@@ -27,11 +27,6 @@ public class AnimationState<T extends GeoAnimatable>
         this.controller.setAnimation(animation);
     }
 
-    public T getAnimatable()
-    {
-        return this.animatable;
-    }
-
     public PlayState setAndContinue(RawAnimation animation)
     {
         this.setAnimation(animation);

@@ -102,12 +102,6 @@ public abstract class BlockEntity
         return new AABB(this.f_58858_);
     }
 
-    // isRemoved
-    public boolean m_58901_()
-    {
-        return remove;
-    }
-
     // setRemoved
     public void m_7651_()
     {

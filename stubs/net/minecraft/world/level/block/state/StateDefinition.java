@@ -36,12 +36,6 @@ public class StateDefinition<O, S>
         return this.state(values);
     }
 
-    // getProperties
-    public Collection<Property<?>> m_61092_()
-    {
-        return properties;
-    }
-
     /** The owner's one state with exactly these values, made the first time it is asked for. */
     public S state(Map<Property<?>, Comparable<?>> values)
     {
