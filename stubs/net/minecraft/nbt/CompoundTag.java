@@ -71,13 +71,6 @@ public class CompoundTag implements Tag
         return tags.containsKey(key);
     }
 
-    /** contains(key, type); type 99 matches any number */
-    public boolean m_128425_(String key, int type)
-    {
-        int actual = m_128435_(key);
-        return actual == type || type == TAG_ANY_NUMERIC && actual >= TAG_BYTE && actual <= TAG_DOUBLE;
-    }
-
     /** remove */
     public void m_128473_(String key)
     {

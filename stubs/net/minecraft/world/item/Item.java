@@ -56,12 +56,6 @@ public class Item implements ItemLike
         return id == null ? "item.unregistered" : "item." + id.m_135827_() + "." + id.m_135815_().replace('/', '.');
     }
 
-    /** getName: the translated item name */
-    public Component m_7626_(ItemStack stack)
-    {
-        return Component.m_237115_(m_5524_());
-    }
-
     /** use: right-click in the air */
     public InteractionResultHolder<ItemStack> m_7203_(Level level, Player player, InteractionHand hand)
     {
