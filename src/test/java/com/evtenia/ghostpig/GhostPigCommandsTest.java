@@ -1,11 +1,11 @@
 package com.evtenia.ghostpig;
 
+import static com.evtenia.ghostpig.Printed.has;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -21,7 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.Launcher;
-import standin.Out;
 
 /** Jobs 2-5: /ghostpig, every /ghostpig_events scene, the timers, the day flick and the ending, typed as a player does. */
 class GhostPigCommandsTest
@@ -107,15 +106,7 @@ class GhostPigCommandsTest
     /** The lines, typed one after another; what they printed. */
     private List<String> run(String... lines)
     {
-        int from = Out.lines().size();
-        Arrays.stream(lines).forEach(launcher::line);
-        List<String> printed = Out.lines();
-        return new ArrayList<>(printed.subList(Math.min(from, printed.size()), printed.size()));
-    }
-
-    private static boolean has(List<String> lines, String text)
-    {
-        return lines.stream().anyMatch(line -> line.contains(text));
+        return Printed.run(launcher, lines);
     }
 
     private static long dayTime()

@@ -1,5 +1,7 @@
 package com.evtenia.ghostpig;
 
+import static com.evtenia.ghostpig.Printed.has;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.annotation.Nullable;
@@ -26,7 +27,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.Launcher;
-import standin.Out;
 
 /** Job 6: time passing at night; the event timers fire on their own and the ghost pigs' goals run. */
 class NightEventsTest
@@ -51,15 +51,7 @@ class NightEventsTest
 
     private List<String> run(String... lines)
     {
-        int from = Out.lines().size();
-        Arrays.stream(lines).forEach(launcher::line);
-        List<String> printed = Out.lines();
-        return new ArrayList<>(printed.subList(Math.min(from, printed.size()), printed.size()));
-    }
-
-    private static boolean has(List<String> lines, String text)
-    {
-        return lines.stream().anyMatch(line -> line.contains(text));
+        return Printed.run(launcher, lines);
     }
 
     /** The seconds a timer readout gives ("...: 2345s ..."). */

@@ -1,11 +1,11 @@
 package com.evtenia.ghostpig;
 
+import static com.evtenia.ghostpig.Printed.has;
+
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -15,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.Launcher;
-import standin.Out;
 
 /**
  * Job 7: the packets the scenes send reach the client and its handlers act (the secret-world exit and the client's way back to the
@@ -43,15 +42,7 @@ class PacketsTest
 
     private List<String> run(String... lines)
     {
-        int from = Out.lines().size();
-        Arrays.stream(lines).forEach(launcher::line);
-        List<String> printed = Out.lines();
-        return new ArrayList<>(printed.subList(Math.min(from, printed.size()), printed.size()));
-    }
-
-    private static boolean has(List<String> lines, String text)
-    {
-        return lines.stream().anyMatch(line -> line.contains(text));
+        return Printed.run(launcher, lines);
     }
 
     private static double fov(List<String> lines)

@@ -1,5 +1,8 @@
 package com.evtenia.ghostpig.client;
 
+import static com.evtenia.ghostpig.Printed.count;
+import static com.evtenia.ghostpig.Printed.has;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -228,16 +231,6 @@ class ClientEventsTest
         List<String> printed = List.copyOf(Out.lines());
         Out.clear();
         return printed;
-    }
-
-    private static boolean has(List<String> lines, String text)
-    {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
-
-    private static long count(List<String> lines, String text)
-    {
-        return lines.stream().filter(l -> l.contains(text)).count();
     }
 
     private static long playing(String id)

@@ -1,7 +1,9 @@
 package com.evtenia.ghostpig.common.event;
 
-import static com.evtenia.ghostpig.common.event.QuietWorld.count;
-import static com.evtenia.ghostpig.common.event.QuietWorld.has;
+import com.evtenia.ghostpig.Printed;
+
+import static com.evtenia.ghostpig.Printed.count;
+import static com.evtenia.ghostpig.Printed.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,5 +1,7 @@
 package com.evtenia.ghostpig.common.event;
 
+import com.evtenia.ghostpig.Printed;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,7 +12,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import com.evtenia.ghostpig.client.DeathScene;
@@ -36,7 +37,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.Launcher;
-import standin.Out;
 
 /** Stage 5, jobs 4 and 5: GhostPigEvents' night schedule and deaths, and the ghost pig's modes as those events use them. */
 class GhostPigEventsTest
@@ -67,10 +67,7 @@ class GhostPigEventsTest
 
     private List<String> run(String... lines)
     {
-        int from = Out.lines().size();
-        Arrays.stream(lines).forEach(launcher::line);
-        List<String> printed = Out.lines();
-        return new ArrayList<>(printed.subList(Math.min(from, printed.size()), printed.size()));
+        return Printed.run(launcher, lines);
     }
 
     /** Opens a world at the given time; the other version's events are held off by their own lock, as while one of them runs. */

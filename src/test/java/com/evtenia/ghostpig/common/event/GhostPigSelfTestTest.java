@@ -1,5 +1,7 @@
 package com.evtenia.ghostpig.common.event;
 
+import com.evtenia.ghostpig.Printed;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +9,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import com.evtenia.ghostpig.common.entity.CorpseEntity;
@@ -30,7 +31,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.Launcher;
-import standin.Out;
 
 /** Stage 5, jobs 1-3: /ghostpig test, its scenes (every event name too) and its phases. */
 class GhostPigSelfTestTest
@@ -54,10 +54,7 @@ class GhostPigSelfTestTest
 
     private List<String> run(String... lines)
     {
-        int from = Out.lines().size();
-        Arrays.stream(lines).forEach(launcher::line);
-        List<String> printed = Out.lines();
-        return new ArrayList<>(printed.subList(Math.min(from, printed.size()), printed.size()));
+        return Printed.run(launcher, lines);
     }
 
     @Test

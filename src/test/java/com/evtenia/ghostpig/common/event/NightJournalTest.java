@@ -1,12 +1,12 @@
 package com.evtenia.ghostpig.common.event;
 
+import com.evtenia.ghostpig.Printed;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import com.evtenia.ghostpig.common.entity.GhostPigEntity;
@@ -22,7 +22,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.Launcher;
-import standin.Out;
 
 /** Stage 5, job 10: the night journal of a calm evening, read in safety until the page is put away. */
 class NightJournalTest
@@ -47,10 +46,7 @@ class NightJournalTest
 
     private List<String> run(String... lines)
     {
-        int from = Out.lines().size();
-        Arrays.stream(lines).forEach(launcher::line);
-        List<String> printed = Out.lines();
-        return new ArrayList<>(printed.subList(Math.min(from, printed.size()), printed.size()));
+        return Printed.run(launcher, lines);
     }
 
     private static CompoundTag journal(Player player)

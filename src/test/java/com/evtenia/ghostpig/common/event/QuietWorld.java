@@ -1,10 +1,13 @@
 package com.evtenia.ghostpig.common.event;
 
+import com.evtenia.ghostpig.Printed;
+
+import static com.evtenia.ghostpig.Printed.has;
+import static com.evtenia.ghostpig.Printed.count;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +19,6 @@ import net.minecraft.world.entity.player.Player;
 
 import standin.Host;
 import standin.Launcher;
-import standin.Out;
 
 /**
  * The launcher in a test's own run folder, its common config keeping every timed event quiet but those a test turns
@@ -65,20 +67,7 @@ final class QuietWorld implements AutoCloseable
     /** Feeds the lines; returns what they printed. */
     List<String> run(String... lines)
     {
-        int from = Out.lines().size();
-        Arrays.stream(lines).forEach(launcher::line);
-        List<String> printed = Out.lines();
-        return new ArrayList<>(printed.subList(Math.min(from, printed.size()), printed.size()));
-    }
-
-    static boolean has(List<String> lines, String text)
-    {
-        return lines.stream().anyMatch(line -> line.contains(text));
-    }
-
-    static long count(List<String> lines, String text)
-    {
-        return lines.stream().filter(line -> line.contains(text)).count();
+        return Printed.run(launcher, lines);
     }
 
     ServerPlayer player()

@@ -1,6 +1,8 @@
 package com.evtenia.ghostpig.common.event;
 
-import static com.evtenia.ghostpig.common.event.QuietWorld.has;
+import com.evtenia.ghostpig.Printed;
+
+import static com.evtenia.ghostpig.Printed.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -97,13 +99,13 @@ class StoryEventsTest
             // Steps on the roof: the roof's own step sound, above the player.
             List<String> steps = world.run("/ghostpig test roof_steps", "tick 80");
             assertTrue(has(steps, "[chat] Ghostpig scene: roof_steps"));
-            assertTrue(QuietWorld.count(steps, "[sound] minecraft:block.stone.step at") >= 4, String.join("\n", steps));
+            assertTrue(Printed.count(steps, "[sound] minecraft:block.stone.step at") >= 4, String.join("\n", steps));
             assertTrue(steps.stream().filter(line -> line.contains("stone.step")).allMatch(line -> line.contains(" 68.0 ")));
             // The flicker: a scare and static, and 200 ticks later a knock with something watching outside the door.
             List<String> flicker = world.run("/ghostpig test flicker_knock");
             assertTrue(has(flicker, "[packet] ClientboundScarePacket to client") && has(flicker, "[sound] ghostpig:void_static"));
             List<String> knock = world.run("tick 230");
-            assertEquals(3, QuietWorld.count(knock, "[sound] minecraft:block.wooden_door.close at 0.5 64.5 3.5"));
+            assertEquals(3, Printed.count(knock, "[sound] minecraft:block.wooden_door.close at 0.5 64.5 3.5"));
             assertTrue(has(knock, "ghostpig:ghost_pig at 0.5 64.5 4.5"), String.join("\n", knock));
             world.level().m_45976_(GhostPigEntity.class, world.player().m_20191_().m_82400_(16)).forEach(pig -> pig.m_146870_());
             // Someone with the player's face stands out there.
