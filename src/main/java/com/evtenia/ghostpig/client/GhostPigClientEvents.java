@@ -10,6 +10,7 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiEvent;
@@ -104,6 +105,11 @@ public final class GhostPigClientEvents {
                 ClientEndingState.tick();
                 GhostPigSecretMenuClient.tick();
             }
+        }
+
+        @SubscribeEvent
+        public static void loggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+            GhostPigSecretMenuClient.leftWorld();
         }
 
         @SubscribeEvent

@@ -82,6 +82,11 @@ public final class GhostPigSecretMenuClient {
                 && "010206".equals(minecraft.m_91092_().m_129910_().m_5462_());
     }
 
+    /* Leaving a world by any way ends the secret world. */
+    public static void leftWorld() {
+        secretWorldActive = false;
+    }
+
     public static void returnToMenuFromSecretWorld() {
         Minecraft.m_91087_().execute(() -> {
             if (returnInProgress) {

@@ -25,6 +25,7 @@ import com.evtenia.ghostpig.common.registry.ModSounds;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.OptionsScreen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.nbt.CompoundTag;
@@ -124,7 +125,13 @@ class GhostPigClientJobsTest
         assertNull(Host.server);
         launcher.line("type 02023");
         assertNotNull(Host.server);
-        walkTheSecretPathAndExit(launcher);
+        // Left another way than its exit, the secret world's HUD and locked inventory stay behind.
+        launcher.line("leave");
+        launcher.line("play Normal");
+        launcher.line("tick");
+        assertEquals(1, count(lines(launcher, "hud"), "[hud] text \"DAY 1\""));
+        launcher.line("key e");
+        assertInstanceOf(InventoryScreen.class, Minecraft.m_91087_().f_91080_);
     }
 
     /** Down the path the ghost comes; back at the exit, the server sends the exit packet and the client leaves for the menu. */
