@@ -236,11 +236,12 @@ public final class ClientEvents {
         event.setFOV(Binoculars.fov(event.getFOV(), (float) event.getPartialTick()));
     }
 
-    @SubscribeEvent
+    @SubscribeEvent(receiveCanceled = true)
     public static void scroll(InputEvent.MouseScrollingEvent event) {
-        // Binoculars take the wheel; a raised camera's wheel is the camera's own zoom
-        // (GhostCameraClientState).
+        // Binoculars take the wheel; a raised camera's wheel is the camera's own zoom, sound and
+        // FOV (GhostCameraClientState, which cancels it), and steps the night shader's zoom here.
         if (Binoculars.scroll(event.getScrollDelta())) event.setCanceled(true);
+        else if (ClientState.cameraRaised()) ClientState.scroll(event.getScrollDelta());
     }
 
     @SubscribeEvent

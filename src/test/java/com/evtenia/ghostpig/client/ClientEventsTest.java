@@ -222,6 +222,10 @@ class ClientEventsTest
 
         List<String> turn = this.run("tp 0.5 64 0.5 90 0", "tick", "hud");
         assertTrue(has(turn, "[hud] view yaw 90.0 pitch") && has(turn, "roll 0.4"), "a turn leans the view: " + turn);
+
+        // By night the raised camera's wheel zooms the shader's second pass too, until it is lowered.
+        assertTrue(has(this.run("time 18000", "give ghostpig:ghost_camera", "use", "scroll 1", "scroll 1", "tick 10", "hud"), "Gain 1.10"));
+        assertTrue(has(this.run("release", "tick 20", "hud"), "Gain 1.00"));
     }
 
     /** What the lines printed (with what was printed since the last run). */
