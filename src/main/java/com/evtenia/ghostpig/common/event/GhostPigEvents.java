@@ -348,9 +348,9 @@ public final class GhostPigEvents {
             }
             if (now >= t.nextRitual) {
                 boolean started = RitualEvents.tryStart(level, player);
-                // A started ritual blocks the next attempt for 40000 ticks. A failed start retries
-                // after 400 ticks, and the check goes on to the remaining events.
-                t.nextRitual = now + (started ? 40000L : 400L);
+                // A started ritual blocks the next attempt for ritualInterval ticks. A failed start
+                // retries after 400 ticks, and the check goes on to the remaining events.
+                t.nextRitual = now + (started ? GhostPigConfig.RITUAL_INTERVAL.get() : 400L);
                 if (started) {
                     return;
                 }

@@ -476,8 +476,8 @@ public final class LookoutEvents {
         // Open the nearest door without a sound.
         BlockState state = level.m_8055_(door);
         // Checked against DoorBlock because the search matches by tag, and an already open door is
-        // left as is.
-        if (state.m_60734_() instanceof DoorBlock && !state.m_61143_(DoorBlock.f_52727_)) {
+        // left as is; only a poltergeist opens it.
+        if (GhostPigConfig.POLTERGEIST.get() && state.m_60734_() instanceof DoorBlock && !state.m_61143_(DoorBlock.f_52727_)) {
             level.m_7731_(door, state.m_61124_(DoorBlock.f_52727_, true), 10);
         }
 

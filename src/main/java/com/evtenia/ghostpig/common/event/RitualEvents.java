@@ -87,9 +87,12 @@ public final class RitualEvents {
     private static final java.util.Map<java.util.UUID, Long> PUSHED = new java.util.HashMap<>();
     /**
      * How far ahead of the player surfaceCenter looks for the circle, and the starting distance
-     * for forcedCenter's search.
+     * for forcedCenter's search: from ritualMin to ritualMax.
      */
-    private static final double SPAWN_DISTANCE = 48.0;
+    private static double spawnDistance(ServerLevel level) {
+        int min = GhostPigConfig.RITUAL_MIN_DISTANCE.get();
+        return min + level.f_46441_.m_188500_() * Math.max(1, GhostPigConfig.RITUAL_MAX_DISTANCE.get() - min);
+    }
     /**
      * Horizontal distance from the fire past which the ritual's player is carried back by
      * Ritual.barrier.
@@ -257,7 +260,7 @@ public final class RitualEvents {
     private static BlockPos surfaceCenter(ServerLevel level, ServerPlayer player) {
         Vec3 look = flatLook(player);
         Vec3 side = new Vec3(-look.f_82481_, 0, look.f_82479_);
-        Vec3 ahead = player.m_20182_().m_82549_(look.m_82490_(SPAWN_DISTANCE));
+        Vec3 ahead = player.m_20182_().m_82549_(look.m_82490_(spawnDistance(level)));
         Vec3[] tries = {ahead, ahead.m_82549_(side.m_82490_(RING)), ahead.m_82549_(side.m_82490_(-RING))};
         for (Vec3 at : tries) {
             BlockPos pos = level.m_5452_(
@@ -273,8 +276,9 @@ public final class RitualEvents {
     private static BlockPos forcedCenter(ServerLevel level, ServerPlayer player) {
         Vec3 look = flatLook(player);
         Vec3 side = new Vec3(-look.f_82481_, 0, look.f_82479_);
+        double start = spawnDistance(level);
         for (int ring = 0; ring <= 8; ring++) {
-            double distance = Math.max(14.0, SPAWN_DISTANCE - ring * 4.0);
+            double distance = Math.max(14.0, start - ring * 4.0);
             Vec3 ahead = player.m_20182_().m_82549_(look.m_82490_(distance));
             Vec3[] tries = ring == 0 ? new Vec3[] {ahead} : new Vec3[] {
                     ahead.m_82549_(side.m_82490_(ring * 2.0)), ahead.m_82549_(side.m_82490_(-ring * 2.0)),

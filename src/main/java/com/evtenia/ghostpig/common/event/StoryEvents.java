@@ -10,6 +10,7 @@
  */
 package com.evtenia.ghostpig.common.event;
 
+import com.evtenia.ghostpig.GhostPigConfig;
 import com.evtenia.ghostpig.common.block.BloodBlock;
 import com.evtenia.ghostpig.common.block.PigCrossBlock;
 import com.evtenia.ghostpig.common.block.PigCrossBlockEntity;
@@ -565,6 +566,7 @@ public final class StoryEvents {
     // ---- 4. the moonless snuff --------------------------------------------
 
     private static boolean snuff(ServerLevel level, ServerPlayer player) {
+        if (!GhostPigConfig.POLTERGEIST.get()) return false;
         RandomSource r = level.f_46441_;
         Vec3 eye = player.m_146892_();
         Vec3 look = player.m_20252_(1.0F);

@@ -16,6 +16,7 @@ import java.util.List;
 import com.evtenia.ghostpig.common.registry.ModBlocks;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 
 import org.junit.jupiter.api.Test;
@@ -88,6 +89,26 @@ class LookoutEventsTest
             assertTrue(world.level().m_8055_(door).m_61143_(DoorBlock.f_52727_));
             assertTrue(world.level().m_8055_(new BlockPos(0, 64, 2)).m_60713_(ModBlocks.BLOOD.get())
                 && world.level().m_8055_(new BlockPos(0, 64, 1)).m_60713_(ModBlocks.BLOOD.get()));
+        }
+    }
+
+    @Test
+    void withoutThePoltergeistDoorsStayShutAndLightsLit(@TempDir Path run) throws IOException
+    {
+        try (QuietWorld world = new QuietWorld(run, "lookout.events = true", "lookout.interval = 240000", "rules.poltergeist = false"))
+        {
+            world.play("poltergeist test");
+            StoryEventsTest.house(world);
+            BlockPos door = new BlockPos(0, 64, 3);
+            for (int tries = 0; tries < 20 && !world.level().m_8055_(new BlockPos(0, 64, 2)).m_60713_(ModBlocks.BLOOD.get()); tries++)
+            {
+                world.run("time 38000", "sleep");
+            }
+            assertTrue(world.level().m_8055_(new BlockPos(0, 64, 2)).m_60713_(ModBlocks.BLOOD.get()), "something moved in the night");
+            assertFalse(world.level().m_8055_(door).m_61143_(DoorBlock.f_52727_));
+            world.run("place minecraft:torch 2 64 -2");
+            assertTrue(world.run("/ghostpig test snuff").contains("[chat] Nothing ran: snuff"));
+            assertTrue(world.level().m_8055_(new BlockPos(2, 64, -2)).m_60713_(Blocks.f_50081_));
         }
     }
 

@@ -15,10 +15,12 @@ import java.util.Locale;
 
 import com.evtenia.ghostpig.common.entity.CultistEntity;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -133,6 +135,33 @@ class RitualEventsTest
             assertFalse(RitualStalking.isStalked(world.player()));
             assertFalse(has(world.run("tick 100"), "ghostpig:cultist at"));
             assertEquals(1 << NightJournal.WATCHERS, world.persisted().m_128469_("GhostpigJournal").m_128451_("Seen"));
+        }
+    }
+
+    /** The schedule's ritual comes from ritualMin to ritualMax ahead, and again ritualInterval ticks after it started. */
+    @Test
+    void theScheduledRitualKeepsItsConfiguredDistanceAndInterval(@TempDir Path run) throws IOException
+    {
+        try (QuietWorld world = new QuietWorld(run, "events.firstEventDelay = 0", "events.ritualInterval = 2000", "distances.ritualMin = 24",
+            "distances.ritualMax = 24", "events.stalkInterval = 240000", "events.disguiseInterval = 240000", "events.windowInterval = 240000",
+            "events.ceilingInterval = 240000", "events.feedInterval = 240000", "events.phantomInterval = 240000",
+            "events.knockInterval = 240000", "events.offeringInterval = 480000", "events.totemInterval = 480000"))
+        {
+            world.play("ritual schedule test");
+            world.run("time 13000", "tick 1220");
+            ServerLevel level = world.level();
+            List<CultistEntity> ring = level.m_45976_(CultistEntity.class, world.player().m_20191_().m_82400_(64));
+            assertEquals(9, ring.size());
+            double x = ring.stream().mapToDouble(Entity::m_20185_).average().orElseThrow();
+            double z = ring.stream().mapToDouble(Entity::m_20189_).average().orElseThrow();
+            assertEquals(24, Math.hypot(x - 0.5, z - 0.5), 1);
+            RitualEvents.interrupt(level, null);
+            // The next one needs a high lookout (on leaves, 8 blocks up) and comes once the interval is over.
+            level.m_7731_(new BlockPos(0, 71, 0), Blocks.f_50050_.m_49966_(), 3);
+            world.run("tp 0.5 72 0.5 0 0", "tick 1700");
+            assertFalse(RitualEvents.isActive(level));
+            world.run("tick 400");
+            assertTrue(RitualEvents.isActive(level));
         }
     }
 }
