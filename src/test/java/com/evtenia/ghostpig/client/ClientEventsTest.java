@@ -192,7 +192,7 @@ class ClientEventsTest
 
         ModNetworking.sendCue(Host.player, 12, 0, 0, 0);
         assertTrue(this.run("tick 40").contains("[sound] ghostpig:radio_on"));
-        assertTrue(has(this.run("hud"), "[hud] text \"[Farm report]"));
+        assertTrue(has(this.run("hud"), "[hud] text \"[Speaker]"));
         ModNetworking.sendCue(Host.player, 10, 0, 100, 1);
         assertTrue(this.run("tick").contains("[sound] ghostpig:hold_pressure") && ClientHold.active());
         ModNetworking.sendCue(Host.player, 11, 0, 0, 0);

@@ -180,9 +180,9 @@ class RigsNotesPhotosTest
         new Launcher();
         // The worst topic seen opens the page (the hold over the cold), a second one adds a line; the same night and seed, the same page.
         List<String> page = JournalText.page(4, 1 << NightJournal.COLD | 1 << NightJournal.HOLD, 11);
-        assertEquals(List.of("It held me down in the dark.", "I cannot stop shaking.", "The house went cold all at once."), page.subList(1, 4));
+        assertEquals(List.of("hold saw", "hold felt", "cold saw"), page.subList(1, 4));
         assertEquals(page, JournalText.page(4, 1 << NightJournal.COLD | 1 << NightJournal.HOLD, 11));
-        assertEquals(List.of("Nothing happened tonight.", "That worries me more than anything."), JournalText.page(4, 0, 11).subList(1, 3));
+        assertEquals(List.of("quiet saw", "quiet felt"), JournalText.page(4, 0, 11).subList(1, 3));
         assertTrue(JournalText.page(1, -1, 11).size() >= 3, "night one is a first page, whatever was seen");
         assertEquals("7:30 AM", JournalText.clock(1500));
         assertEquals("12:00 AM", JournalText.clock(18000));
@@ -201,10 +201,10 @@ class RigsNotesPhotosTest
         launcher.line("use");
         launcher.line("screen");
         assertTrue(Out.lines().containsAll(List.of("[screen] NoteScreen", "[sound] minecraft:item.book.page_turn")), Out.lines().toString());
-        assertTrue(written(launcher).contains("We are leaving tonight.") && written(launcher).contains("1 / 2"), written(launcher));
+        assertTrue(written(launcher).contains("page 1") && written(launcher).contains("1 / 2"), written(launcher));
         assertEquals(1L << 41, Host.player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG).m_128454_("GhostpigNotes"));
         launcher.line("key d");
-        assertTrue(written(launcher).contains("If you moved in after us: count the") && written(launcher).contains("2 / 2"), written(launcher));
+        assertTrue(written(launcher).contains("page 2") && written(launcher).contains("2 / 2"), written(launcher));
         // Past the last page the key does nothing; A goes back; the inventory key closes the note.
         launcher.line("key d");
         assertTrue(written(launcher).contains("2 / 2"));
@@ -240,7 +240,7 @@ class RigsNotesPhotosTest
         ModNetworking.sendJournal(Host.player, new ClientboundJournalPacket(3, 1 << NightJournal.CHASED | 1 << NightJournal.HID, 5, 1500));
         launcher.line("tick 150");
         String page = written(launcher);
-        assertTrue(page.contains("Something chased me back to the house.") && page.contains("I hid until it went away."), page);
+        assertTrue(page.contains("chased saw") && page.contains("hid saw"), page);
         launcher.line("key space");
         launcher.line("tick 70");
         assertTrue(written(launcher).contains("Press any key") && !written(launcher).contains("7:30 AM"), written(launcher));
