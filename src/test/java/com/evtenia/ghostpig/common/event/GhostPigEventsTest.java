@@ -223,8 +223,9 @@ class GhostPigEventsTest
         CorpseEntity corpse = all(CorpseEntity.class).get(0);
         GhostPigEntity chaser = pig();
         assertEquals(Mode.FEED, chaser.getMode());
-        run("tick 150");
-        assertTrue(corpse.eatenCount() >= 2, "eaten " + corpse.eatenCount());
+        out.addAll(run("tick 150"));
+        // Part by part, each bite heard.
+        assertTrue(corpse.eatenCount() >= 2 && out.stream().anyMatch(l -> l.startsWith("[sound] ghostpig:corpse_tear")), "eaten " + corpse.eatenCount());
         run("respawn", "leave");
 
         // Held up by a ghost pig: getting off is refused; logging out lets go.
