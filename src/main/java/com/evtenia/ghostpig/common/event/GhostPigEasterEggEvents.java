@@ -119,8 +119,10 @@ public final class GhostPigEasterEggEvents {
         if (cuts >= 4 || target.m_21223_() <= 0.0F) {
             target.f_19802_ = 0;
             target.m_6469_(source, 1000.0F);
+            // A target that refuses the hit still dies of the fourth cut.
             if (target.m_6084_()) {
-                target.m_6074_();
+                target.m_21153_(0.0F);
+                target.m_6667_(source);
             }
         }
     }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
+import com.evtenia.ghostpig.common.entity.TwistedMalformedPigEntity;
 import com.evtenia.ghostpig.common.item.TheFaceMacheteItem;
 import com.evtenia.ghostpig.common.registry.ModEntities;
 import com.evtenia.ghostpig.common.registry.ModItems;
@@ -149,5 +150,21 @@ class GhostPigEasterEggEventsTest
         cut(other);
         assertTrue(stray.m_41619_());
         assertEquals(10.0F, other.m_21223_());
+    }
+
+    @Test
+    void theFourthCutEndsEvenWhatRefusesTheHit()
+    {
+        launcher.line("play machete kill");
+        ServerPlayer player = Host.player;
+        GhostPigPigMemoryData.get(player.m_284548_()).markFirstPigAttack(false);
+        TwistedMalformedPigEntity twisted = spawn(ModEntities.TWISTED_MALFORMED_PIG.get(), 0.5, 3.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, TheFaceMacheteItem.createFor(player));
+        for (int i = 0; i < 4; i++)
+        {
+            cut(twisted);
+            launcher.line("tick 60");
+        }
+        assertTrue(twisted.m_213877_(), "dead and gone, with " + twisted.m_21223_() + " health");
     }
 }
