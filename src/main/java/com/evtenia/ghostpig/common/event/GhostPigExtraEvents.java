@@ -352,6 +352,7 @@ public final class GhostPigExtraEvents {
         big.m_6518_(level, level.m_6436_(big.m_20183_()), MobSpawnType.EVENT, null, null);
         if (player != null) {
             big.bindTarget(player);
+            face(big, player.m_20182_());
         }
         big.setRitualBig(true);
         big.setRitualControlled(true, true);
@@ -1046,6 +1047,7 @@ public final class GhostPigExtraEvents {
                 big.m_6518_(level, level.m_6436_(big.m_20183_()), MobSpawnType.EVENT, null, null);
                 if (player != null) {
                     big.bindTarget(player);
+                    face(big, player.m_20182_());
                 }
                 big.setRitualBig(true);
                 big.setRitualControlled(true, true);

@@ -104,4 +104,15 @@ class CultistBalanceEventsTest
         assertFalse(cultist.getPersistentData().m_128441_(ADJUSTED));
         assertEquals(0.25D, cultist.m_21051_(Attributes.f_22279_).getBaseValue(), 1.0E-9D);
     }
+
+    @Test
+    void theCrossBlocksPigRunsAtThePlayerItIsBoundTo()
+    {
+        launcher.line("play cross chase");
+        launcher.line("place ghostpig:abnormal_pig_cross_block 0 64 3");
+        launcher.line("tp 0.5 64 0.5 0 0");
+        launcher.line("break 0 64 3");
+        launcher.line("tick 200");
+        assertTrue(Host.player.m_21223_() < 20.0F, "hurt by the pig it set loose");
+    }
 }
