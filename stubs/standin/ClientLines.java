@@ -117,7 +117,7 @@ final class ClientLines
         Out.println("[error] no button \"" + label + "\" on " + screen.getClass().getSimpleName());
     }
 
-    /** `key <name>` (a letter, digit, escape, enter, tab, backspace, space, f1 or ctrl): to the open screen; in play F1 hides the HUD, E opens the inventory, Ctrl toggles sprinting. */
+    /** `key <name>` (a letter, digit, escape, enter, tab, backspace, space, f1, ctrl or shift): to the open screen; in play F1 hides the HUD, E opens the inventory, Ctrl toggles sprinting, Space jumps, Shift toggles crouching. */
     void key(String name)
     {
         String key = name.toLowerCase(Locale.ROOT);
@@ -130,6 +130,7 @@ final class ClientLines
             case "space" -> GLFW.GLFW_KEY_SPACE;
             case "f1" -> GLFW.GLFW_KEY_F1;
             case "ctrl" -> GLFW.GLFW_KEY_LEFT_CONTROL;
+            case "shift" -> GLFW.GLFW_KEY_LEFT_SHIFT;
             default -> -1;
         };
         if (code < 0)
@@ -153,6 +154,15 @@ final class ClientLines
         {
             // The sprint key, as with Minecraft's "Sprint: Toggle": the server is told the player sprints, or stops.
             Host.player.m_6858_(!Host.player.m_20142_());
+        }
+        else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_SPACE && Host.player.m_20096_() && Host.player.m_6084_())
+        {
+            Host.player.jumpFromGround();
+        }
+        else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_LEFT_SHIFT)
+        {
+            // The sneak key, held until pressed again: the player crouches, or stands up.
+            Host.player.setShiftKeyDown(!Host.player.m_6047_());
         }
     }
 

@@ -61,6 +61,9 @@ public final class Launcher
     private static final UUID PLAYER_UUID = UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER_NAME).getBytes(StandardCharsets.UTF_8));
     private static final double ENTITIES_RANGE = 64.0;
     private static final double REACH = 6.0;
+    /** Blocks a tick, walking and sprinting. */
+    private static final double WALK_STEP = 0.215;
+    private static final double SPRINT_STEP = 0.28;
 
     private final Minecraft minecraft;
     private final ClientLines client;
@@ -157,6 +160,7 @@ public final class Launcher
             case "tick" -> tick(words.length > 1 ? parseInt(words[1]) : 1);
             case "time" -> time(words);
             case "tp" -> teleport(words);
+            case "walk" -> walk(words);
             case "place" -> place(words);
             case "break" -> breakBlock(words);
             case "give" -> give(words);
@@ -313,6 +317,38 @@ public final class Launcher
             player.m_7678_(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]), yaw, pitch);
             player.m_5616_(yaw);
         }
+    }
+
+    /**
+     * The player walks forward (the way it looks) on the ground, a step each tick: walking 4.3 blocks a second, sprinting
+     * (Ctrl) 5.6. A block in the way stops it.
+     */
+    private void walk(String[] words)
+    {
+        if (words.length != 2)
+        {
+            Out.println("[error] usage: walk <blocks>");
+            return;
+        }
+        if (!alive())
+        {
+            return;
+        }
+        ServerPlayer player = Host.player;
+        Vec3 facing = Vec3.m_82498_(0.0F, player.m_146908_());
+        for (double left = Double.parseDouble(words[1]); left > 1.0E-6D && minecraft.isRunning(); )
+        {
+            double step = Math.min(left, player.m_20142_() ? SPRINT_STEP : WALK_STEP);
+            left -= step;
+            player.m_20334_(facing.f_82479_ * step, player.m_20184_().f_82480_, facing.f_82481_ * step);
+            tick(1);
+            if (player.f_19862_)
+            {
+                Out.println(String.format(Locale.ROOT, "[walk] a block stops the player at %.1f %.1f %.1f", player.m_20185_(), player.m_20186_(), player.m_20189_()));
+                break;
+            }
+        }
+        player.m_20334_(0.0D, player.m_20184_().f_82480_, 0.0D);
     }
 
     /** A block placed by the player: set, then EntityPlaceEvent; a cancelled placement is undone, as Forge does. */

@@ -43,11 +43,9 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.fml.loading.FMLEnvironment;
-import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
-import net.minecraftforge.registries.RegistryObject;
 
 public final class ModLoader
 {
@@ -58,7 +56,6 @@ public final class ModLoader
         "net.minecraft.world.entity.EntityType", "net.minecraft.sounds.SoundEvents", "net.minecraft.world.effect.MobEffects",
         "net.minecraft.core.particles.ParticleTypes");
 
-    private static final List<DeferredRegister<?>> DEFERRED_REGISTERS = new ArrayList<>();
     /** What each creative tab received from BuildCreativeModeTabContentsEvent. */
     public static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TAB_CONTENTS = new LinkedHashMap<>();
     private static final List<String> REPORT = new ArrayList<>();
@@ -68,13 +65,7 @@ public final class ModLoader
     {
     }
 
-    /** Called by DeferredRegister#register(IEventBus), so the launcher can report what each register filled. */
-    public static void track(DeferredRegister<?> register)
-    {
-        DEFERRED_REGISTERS.add(register);
-    }
-
-    /** Loads the mod once per JVM; returns the lines reporting what its registers filled. */
+    /** Loads the mod once per JVM; returns the lines reporting what it registered. */
     public static synchronized List<String> load()
     {
         if (loaded)
@@ -96,11 +87,13 @@ public final class ModLoader
         }
 
         List<Class<?>> classes = scan(loader);
+        List<String> modIds = new ArrayList<>();
         for (Class<?> type : classes)
         {
             Mod mod = type.getAnnotation(Mod.class);
             if (mod != null)
             {
+                modIds.add(mod.value());
                 ModList.get().addMod(mod.value());
                 ModLoadingContext.get().setActiveNamespace(mod.value());
                 construct(type);
@@ -145,12 +138,17 @@ public final class ModLoader
             TAB_CONTENTS.put(tab, Collections.unmodifiableList(event.getEntries()));
         }
 
-        for (DeferredRegister<?> register : DEFERRED_REGISTERS)
+        // What each mod registered, through its DeferredRegisters or straight on RegisterEvent.
+        for (IForgeRegistry<?> registry : registries)
         {
-            List<String> ids = register.getEntries().stream().filter(RegistryObject::isPresent)
-                .map(o -> o.getId().toString()).toList();
-            REPORT.add("[registry] " + register.getNamespace() + " " + register.getRegistryName().toString().replace("minecraft:", "")
-                + ": " + ids.size() + " (" + String.join(", ", ids) + ")");
+            for (String modId : modIds)
+            {
+                List<String> ids = registry.getKeys().stream().filter(id -> id.m_135827_().equals(modId)).map(Object::toString).toList();
+                if (!ids.isEmpty())
+                {
+                    REPORT.add("[registry] " + modId + " " + registry.getRegistryName().m_135815_() + ": " + ids.size() + " (" + String.join(", ", ids) + ")");
+                }
+            }
         }
         REPORT.add("[attributes] " + attributes.size() + " entity types (" + entityIds(attributes.keySet()) + ")");
         REPORT.add("[spawn placement] " + entityIds(SpawnPlacements.registeredTypes()));

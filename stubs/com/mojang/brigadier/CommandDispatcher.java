@@ -78,74 +78,72 @@ public class CommandDispatcher<S>
         return parseNodes(root, command, context);
     }
 
-    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader originalReader, CommandContextBuilder<S> contextSoFar)
+    /**
+     * Reads the line on from the reader's cursor, word by word down the tree: each child of the node the source may use
+     * is tried; one that reads its word (up to a space or the end) goes on to its own children. Of the readings, the first
+     * that took the whole line wins, else the first without errors, else the first; if no child could read, the errors.
+     */
+    private ParseResults<S> parseNodes(CommandNode<S> node, StringReader line, CommandContextBuilder<S> soFar)
     {
-        S source = contextSoFar.getSource();
-        Map<CommandNode<S>, CommandSyntaxException> errors = null;
-        List<ParseResults<S>> potentials = null;
-        int cursor = originalReader.getCursor();
-
-        for (CommandNode<S> child : node.getRelevantNodes(originalReader))
+        ParseResults<S> best = null;
+        Map<CommandNode<S>, CommandSyntaxException> errors = new LinkedHashMap<>();
+        for (CommandNode<S> child : node.getRelevantNodes(line))
         {
-            if (!child.canUse(source))
+            if (!child.canUse(soFar.getSource()))
             {
                 continue;
             }
-            CommandContextBuilder<S> context = contextSoFar.copy();
-            StringReader reader = new StringReader(originalReader);
+            StringReader reader = new StringReader(line);
+            CommandContextBuilder<S> context = soFar.copy();
             try
             {
-                try
-                {
-                    child.parse(reader, context);
-                }
-                catch (RuntimeException e)
-                {
-                    throw BuiltInExceptions.DISPATCHER_PARSE_EXCEPTION.createWithContext(reader, e.getMessage());
-                }
-                if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR_CHAR)
-                {
-                    throw BuiltInExceptions.DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR.createWithContext(reader);
-                }
+                readWord(child, reader, context);
             }
             catch (CommandSyntaxException e)
             {
-                if (errors == null)
-                {
-                    errors = new LinkedHashMap<>();
-                }
                 errors.put(child, e);
-                reader.setCursor(cursor);
                 continue;
             }
-
             context.withCommand(child.getCommand());
-            if (potentials == null)
-            {
-                potentials = new ArrayList<>(1);
-            }
+            ParseResults<S> reading;
             if (reader.canRead(2))
             {
                 reader.skip();
-                potentials.add(parseNodes(child, reader, context));
+                reading = parseNodes(child, reader, context);
             }
             else
             {
-                potentials.add(new ParseResults<>(context, reader, Collections.emptyMap()));
+                reading = new ParseResults<>(context, reader, Collections.emptyMap());
+            }
+            if (best == null || rank(reading) < rank(best))
+            {
+                best = reading;
             }
         }
+        return best != null ? best : new ParseResults<>(soFar, line, errors);
+    }
 
-        if (potentials != null)
+    /** One node's word: what it fails on, or a word that runs on past it without a space, is a syntax error. */
+    private void readWord(CommandNode<S> child, StringReader reader, CommandContextBuilder<S> context) throws CommandSyntaxException
+    {
+        try
         {
-            // Lines read to the end first, then those without errors (the sort is stable, as Brigadier's).
-            potentials.sort((a, b) ->
-            {
-                int read = Boolean.compare(a.getReader().canRead(), b.getReader().canRead());
-                return read != 0 ? read : Boolean.compare(!a.getExceptions().isEmpty(), !b.getExceptions().isEmpty());
-            });
-            return potentials.get(0);
+            child.parse(reader, context);
         }
-        return new ParseResults<>(contextSoFar, originalReader, errors == null ? Collections.emptyMap() : errors);
+        catch (RuntimeException e)
+        {
+            throw BuiltInExceptions.DISPATCHER_PARSE_EXCEPTION.createWithContext(reader, e.getMessage());
+        }
+        if (reader.canRead() && reader.peek() != ARGUMENT_SEPARATOR_CHAR)
+        {
+            throw BuiltInExceptions.DISPATCHER_EXPECTED_ARGUMENT_SEPARATOR.createWithContext(reader);
+        }
+    }
+
+    /** 0: read to the end without errors; 1: read to the end with errors; 2 and 3: the same, with the line unfinished. */
+    private static int rank(ParseResults<?> reading)
+    {
+        return (reading.getReader().canRead() ? 2 : 0) + (reading.getExceptions().isEmpty() ? 0 : 1);
     }
 
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse)

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Commands: the server's dispatcher, node builders, and running a typed command line.
+// Stand-in for Minecraft's Commands: the server's dispatcher (with the vanilla /weather), node builders, and running a typed command line.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -12,6 +12,20 @@ import net.minecraft.network.chat.Component;
 public class Commands
 {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+
+    /** The vanilla command the mod's jobs need: /weather clear and /weather rain set the weather of every level. */
+    public Commands()
+    {
+        for (String weather : new String[]{"clear", "rain"})
+        {
+            dispatcher.register(m_82127_("weather").requires(source -> source.m_6761_(2)).then(m_82127_(weather).executes(context ->
+            {
+                context.getSource().m_81372_().m_7654_().m_129785_().forEach(level -> level.m_8606_(0, 0, weather.equals("rain"), false));
+                context.getSource().m_288197_(() -> Component.m_237113_("The weather is " + weather + " now"), true);
+                return 1;
+            })));
+        }
+    }
 
     public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name)
     {

@@ -1,8 +1,6 @@
 // Stand-in for Forge's DeferredRegister: collects suppliers by name and registers them when its registry's RegisterEvent fires.
 package net.minecraftforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -34,12 +32,12 @@ public class DeferredRegister<T>
     {
         if (seenRegisterEvent)
         {
-            throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
+            throw new IllegalStateException(modid + ":" + name + " comes too late: the " + registry.getRegistryName() + " registry is already filled");
         }
         RegistryObject<I> object = new RegistryObject<>(new ResourceLocation(modid, name));
         if (entries.putIfAbsent((RegistryObject<T>) object, supplier) != null)
         {
-            throw new IllegalArgumentException("Duplicate registration " + name);
+            throw new IllegalArgumentException(modid + ":" + name + " is already in this register");
         }
         return object;
     }
@@ -47,7 +45,6 @@ public class DeferredRegister<T>
     public void register(IEventBus bus)
     {
         bus.addListener(EventPriority.NORMAL, false, RegisterEvent.class, this::addEntries);
-        standin.ModLoader.track(this);
     }
 
     private void addEntries(RegisterEvent event)
@@ -63,20 +60,5 @@ public class DeferredRegister<T>
             registry.register(entry.getKey().getId(), value);
             entry.getKey().updateReference(value);
         }
-    }
-
-    public Collection<RegistryObject<T>> getEntries()
-    {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceLocation getRegistryName()
-    {
-        return registry.getRegistryName();
-    }
-
-    public String getNamespace()
-    {
-        return modid;
     }
 }

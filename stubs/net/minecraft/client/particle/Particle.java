@@ -40,7 +40,8 @@ public abstract class Particle
         this.f_107209_ = this.f_107212_ = x;
         this.f_107210_ = this.f_107213_ = y;
         this.f_107211_ = this.f_107214_ = z;
-        this.f_107225_ = (int) (4.0F / (this.f_107223_.m_188501_() * 0.9F + 0.1F));
+        // Half a second to two seconds, by its own random, unless the particle sets its own lifetime.
+        this.f_107225_ = 10 + this.f_107223_.m_188503_(30);
     }
 
     protected Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed)

@@ -64,7 +64,7 @@ public abstract class Entity
     private boolean onGround;
     private boolean sprinting;
     private boolean shiftKeyDown;
-    /** horizontalCollision: the stand-in has no walls, so it stays false unless a mod sets it. */
+    /** horizontalCollision: the last move was stopped sideways by a block. */
     public boolean f_19862_;
     /** hurtMarked */
     public boolean f_19864_;
@@ -109,7 +109,7 @@ public abstract class Entity
         this.type = type;
         this.level = level;
         this.dimensions = type.m_20680_();
-        this.uuid = new UUID(this.f_19796_.m_188505_() & -61441L | 16384L, this.f_19796_.m_188505_() & 4611686018427387903L | Long.MIN_VALUE);
+        this.uuid = new UUID(this.f_19796_.m_188505_(), this.f_19796_.m_188505_());
         this.m_6034_(0.0D, 0.0D, 0.0D);
         this.m_8097_();
     }
@@ -451,6 +451,12 @@ public abstract class Entity
         return this.shiftKeyDown;
     }
 
+    /** The sneak key pressed or let go. */
+    public void setShiftKeyDown(boolean shiftKeyDown)
+    {
+        this.shiftKeyDown = shiftKeyDown;
+    }
+
     /** setNoGravity */
     public void m_20242_(boolean noGravity)
     {
@@ -474,20 +480,30 @@ public abstract class Entity
     }
 
     /**
-     * move: no walls; an entity lands on the top of the first solid block it falls onto (under its centre), and is put
-     * on top of a solid block it walks into when the block above that one is free.
+     * move: a sideways move that would take the box into a block higher than the step height stops along that axis
+     * (horizontal collision); an entity lands on the top of the first solid block it falls onto (under its centre), and
+     * is put on top of a solid block it walks onto when the block above that one is free.
      */
     public void m_6478_(MoverType type, Vec3 delta)
     {
-        double nx = this.x + delta.f_82479_;
-        double ny = this.y + delta.f_82480_;
-        double nz = this.z + delta.f_82481_;
+        this.f_19862_ = false;
         if (this.f_19794_)
         {
-            this.m_6034_(nx, ny, nz);
+            this.m_6034_(this.x + delta.f_82479_, this.y + delta.f_82480_, this.z + delta.f_82481_);
             this.onGround = false;
             return;
         }
+        double dx = this.blockedAt(0.0D, delta.f_82479_, 0.0D) ? 0.0D : delta.f_82479_;
+        double dz = this.blockedAt(dx, 0.0D, delta.f_82481_) ? 0.0D : delta.f_82481_;
+        if (dx != delta.f_82479_ || dz != delta.f_82481_)
+        {
+            this.f_19862_ = true;
+            this.deltaMovement = new Vec3(dx != delta.f_82479_ ? 0.0D : this.deltaMovement.f_82479_, this.deltaMovement.f_82480_,
+                dz != delta.f_82481_ ? 0.0D : this.deltaMovement.f_82481_);
+        }
+        double nx = this.x + dx;
+        double ny = this.y + delta.f_82480_;
+        double nz = this.z + dz;
         boolean ground = false;
         int bx = Mth.m_14107_(nx);
         int bz = Mth.m_14107_(nz);
@@ -525,6 +541,14 @@ public abstract class Entity
         this.onGround = ground;
         this.m_6034_(nx, ny, nz);
         this.checkInsideBlocks();
+    }
+
+    /** Whether the box's part above the step height, shifted by shiftX, meets a block when moved by dx and dz (a box already in one may leave). */
+    private boolean blockedAt(double shiftX, double dx, double dz)
+    {
+        AABB from = new AABB(this.bb.f_82288_ + shiftX, this.bb.f_82289_ + this.maxUpStep, this.bb.f_82290_, this.bb.f_82291_ + shiftX,
+            this.bb.f_82292_, this.bb.f_82293_);
+        return (dx != 0.0D || dz != 0.0D) && this.level.m_45772_(from) && !this.level.m_45772_(from.m_82386_(dx, 0.0D, dz));
     }
 
     /** causeFallDamage: landing after a fall (only living entities take damage) */

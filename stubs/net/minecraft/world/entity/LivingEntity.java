@@ -277,20 +277,16 @@ public abstract class LivingEntity extends Entity
         this.m_21153_(this.health - damage * (1.0F - absorbed / 25.0F));
     }
 
-    /** knockback */
+    /** knockback: thrown away from (x, z), the side the hit came from, as fast as the strength less the knockback resistance; off the ground too. */
     public void m_147240_(double strength, double x, double z)
     {
-        strength *= 1.0D - this.attributeOrZero(Attributes.f_22278_);
-        if (strength <= 0.0D)
+        double speed = strength * (1.0D - this.attributeOrZero(Attributes.f_22278_));
+        double length = Math.sqrt(x * x + z * z);
+        if (speed > 0.0D && length > 0.0D)
         {
-            return;
+            this.f_19812_ = true;
+            this.m_20334_(-x / length * speed, this.m_20096_() ? speed : this.m_20184_().f_82480_, -z / length * speed);
         }
-        this.f_19812_ = true;
-        Vec3 motion = this.m_20184_();
-        Vec3 push = new Vec3(x, 0.0D, z).m_82541_().m_82490_(strength);
-        this.m_20334_(motion.f_82479_ / 2.0D - push.f_82479_,
-                this.m_20096_() ? Math.min(0.4D, motion.f_82480_ / 2.0D + strength) : motion.f_82480_,
-                motion.f_82481_ / 2.0D - push.f_82481_);
     }
 
     /** kill */
@@ -681,11 +677,8 @@ public abstract class LivingEntity extends Entity
             }
             else if (this.m_20096_() && this.noJumpDelay == 0)
             {
-                Vec3 m = this.m_20184_();
-                this.m_20334_(m.f_82479_, 0.42D, m.f_82481_);
-                this.f_19812_ = true;
+                this.jumpFromGround();
                 this.noJumpDelay = 10;
-                MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
             }
         }
         else
@@ -706,6 +699,15 @@ public abstract class LivingEntity extends Entity
         {
             this.pushEntities();
         }
+    }
+
+    /** A jump off the ground: upward motion, then Forge's LivingJumpEvent. */
+    public void jumpFromGround()
+    {
+        Vec3 m = this.m_20184_();
+        this.m_20334_(m.f_82479_, 0.42D, m.f_82481_);
+        this.f_19812_ = true;
+        MinecraftForge.EVENT_BUS.post(new LivingEvent.LivingJumpEvent(this));
     }
 
     /** isImmobile */

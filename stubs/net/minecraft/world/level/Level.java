@@ -489,14 +489,15 @@ public abstract class Level implements LevelAccessor
         return this.getSkyDarken() < 4;
     }
 
-    /** How much the sky light is dimmed at this time of day: 0 at noon, 11 at midnight (Minecraft's formula, clear weather). */
+    /**
+     * How much the sky light is dimmed at this time of day: not at all by day; from sunset (12000) one more step every 160
+     * ticks up to 11 for the night, and back down a step every 160 ticks toward sunrise (24000).
+     */
     public int getSkyDarken()
     {
-        double days = this.m_46468_() / 24000.0 - 0.25;
-        double dayPart = days - Math.floor(days);
-        double sunAngle = (dayPart * 2.0 + (0.5 - Math.cos(dayPart * Math.PI) / 2.0)) / 3.0;
-        double brightness = Math.max(0.0, Math.min(1.0, 0.5 + 2.0 * Math.cos(sunAngle * Math.PI * 2.0)));
-        return (int) ((1.0 - brightness) * 11.0);
+        long time = Math.floorMod(this.m_46468_(), 24000L);
+        long steps = Math.min(time - 11900L, 24060L - time) / 160L;
+        return (int) Math.max(0L, Math.min(11L, steps));
     }
 
     // getMaxLocalRawBrightness: sky light (15 under open sky, dimmed by night) or block light, whichever is brighter

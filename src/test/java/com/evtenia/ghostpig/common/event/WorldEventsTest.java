@@ -120,23 +120,24 @@ class WorldEventsTest
         launcher.line("say who is there");
         assertEquals(58.0F, NoiseTracker.get(player), 0.001F);
 
-        // Walking a block a tick adds less than the drain; sprinting (Ctrl) more.
-        for (int z = 1; z <= 4; z++)
-        {
-            launcher.line("tp 0.5 64 " + (0.5 - z));
-            launcher.line("tick");
-        }
+        // Footsteps add less than the drain when walking, more when sprinting (Ctrl); a jump adds 5.
+        launcher.line("tp 0.5 64 0.5 180 0");
+        long start = Host.server.m_129783_().m_46467_();
+        launcher.line("walk 4");
+        long walking = Host.server.m_129783_().m_46467_() - start;
         float walked = NoiseTracker.get(player);
-        assertEquals(58.0F - 4 * 0.15F, walked, 0.01F);
+        assertEquals(-3.5, player.m_20189_(), 0.001);
+        assertEquals(58.0F - walking * 0.15F, walked, 0.01F);
         launcher.line("key ctrl");
-        for (int z = 5; z <= 8; z++)
-        {
-            launcher.line("tp 0.5 64 " + (0.5 - z));
-            launcher.line("tick");
-        }
-        assertEquals(walked + 4 * 0.45F, NoiseTracker.get(player), 0.01F);
+        launcher.line("walk 4");
+        long sprinting = Host.server.m_129783_().m_46467_() - start - walking;
+        assertTrue(sprinting < walking);
+        assertEquals(walked + sprinting * 0.45F, NoiseTracker.get(player), 0.01F);
+        launcher.line("key space");
+        assertEquals(walked + sprinting * 0.45F + 5.0F, NoiseTracker.get(player), 0.01F);
 
-        // A fall of ten blocks: the landing (14) and the hurt (12).
+        // A fall of ten blocks, once the jump has landed: the landing (14) and the hurt (12).
+        launcher.line("tick 12");
         launcher.line("key ctrl");
         launcher.line("tp 0.5 74 -7.5");
         float high = NoiseTracker.get(player);
