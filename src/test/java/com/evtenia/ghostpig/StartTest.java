@@ -53,7 +53,7 @@ class StartTest
             List<String> lines = Out.lines();
             String[] entityTypes = {"ghost_pig", "ghost_pig_stalker", "ghost_pig_chaser", "ghost_pig_cave", "ghost_pig_surface",
                 "ghost_pig_ceiling", "ghost_pig_window", "ghost_pig_jumpscare", "abnormal_pig", "unknown_pig", "abnormal_player",
-                "malformed_pig", "twisted_malformed_pig"};
+                "malformed_pig", "twisted_malformed_pig", "cartoon_cat"};
             assertHas(reported(lines, "[registry] ghostpig entity_type:"), entityTypes);
             assertHas(reported(lines, "[registry] ghostpig block:"), "abnormal_pig_cross_block", "dead_sheep_block", "dead_cow_block",
                 "dead_chicken_block");
