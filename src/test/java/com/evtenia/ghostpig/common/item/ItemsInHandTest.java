@@ -14,6 +14,7 @@ import com.evtenia.ghostpig.common.registry.ModItems;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,7 +49,8 @@ class ItemsInHandTest
 
     private static List<AbnormalPigEntity> abnormalPigs()
     {
-        return Host.player.m_284548_().m_6443_(AbnormalPigEntity.class, Host.player.m_20191_().m_82400_(64.0D), pig -> true);
+        // Around the spawn: the chasing pig reaches the player and knocks it far from where it stood
+        return Host.player.m_284548_().m_6443_(AbnormalPigEntity.class, new AABB(-100.0D, 0.0D, -100.0D, 100.0D, 200.0D, 100.0D), pig -> true);
     }
 
     private static boolean heard(String sound)
