@@ -192,7 +192,7 @@ final class ClientLines
         Host.player.m_150109_().f_35977_ = slot;
     }
 
-    /** `hud`: what the HUD drew on the last frame: the field of view and the view's angles, the post effect, what the world's stages drew, the HUD layers cancelled, then each thing drawn. */
+    /** `hud`: what the HUD drew on the last frame: the field of view, the view's angles, its fog and whether the hand was drawn, the post effect, what the world's stages drew, the HUD layers cancelled, then each thing drawn. */
     void hud()
     {
         GuiGraphics frame = this.minecraft.f_91065_.lastFrame();
@@ -209,6 +209,12 @@ final class ClientLines
         Out.println(String.format(Locale.ROOT, "[hud] fov %.1f", this.minecraft.f_91063_.fov()));
         float[] view = this.minecraft.f_91063_.viewAngles();
         Out.println(String.format(Locale.ROOT, "[hud] view yaw %.1f pitch %.1f roll %.1f", view[0], view[1], view[2]));
+        float[] fog = this.minecraft.f_91063_.fog();
+        Out.println(String.format(Locale.ROOT, "[hud] fog near %.1f far %.1f colour %.2f %.2f %.2f", fog[0], fog[1], fog[2], fog[3], fog[4]));
+        if (this.minecraft.f_91063_.hand() != null)
+        {
+            Out.println("[hud] hand " + this.minecraft.f_91063_.hand());
+        }
         if (this.minecraft.f_91063_.m_109149_() != null)
         {
             Out.println("[hud] post " + this.minecraft.f_91063_.m_109149_().describe());
