@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.lwjgl.glfw.GLFW;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -117,7 +118,7 @@ final class ClientLines
         Out.println("[error] no button \"" + label + "\" on " + screen.getClass().getSimpleName());
     }
 
-    /** `key <name>` (a letter, digit, escape, enter, tab, backspace, space, f1 or ctrl): to the open screen; in play F1 hides the HUD, E opens the inventory, Ctrl toggles sprinting. */
+    /** `key <name>` (a letter, digit, escape, enter, tab, backspace, space, f1, f5 or ctrl): to the open screen; in play F1 hides the HUD, F5 turns to the next view, E opens the inventory, Ctrl toggles sprinting. */
     void key(String name)
     {
         String key = name.toLowerCase(Locale.ROOT);
@@ -129,6 +130,7 @@ final class ClientLines
             case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
             case "space" -> GLFW.GLFW_KEY_SPACE;
             case "f1" -> GLFW.GLFW_KEY_F1;
+            case "f5" -> GLFW.GLFW_KEY_F5;
             case "ctrl" -> GLFW.GLFW_KEY_LEFT_CONTROL;
             default -> -1;
         };
@@ -144,6 +146,12 @@ final class ClientLines
         else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_F1)
         {
             this.minecraft.f_91066_.f_92062_ = !this.minecraft.f_91066_.f_92062_;
+        }
+        else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_F5)
+        {
+            // First person, third person from behind, from the front, then first person again.
+            CameraType[] views = CameraType.values();
+            this.minecraft.f_91066_.m_92157_(views[(this.minecraft.f_91066_.m_92176_().ordinal() + 1) % views.length]);
         }
         else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_E)
         {

@@ -633,7 +633,7 @@ public final class Launcher
         return player;
     }
 
-    /** Entities near the player: id, type, position, then tags, custom name and the mod's persistent data when set. */
+    /** Entities near the player (the player too when drawn, as in a third-person view): id, type, position, then tags, custom name and the mod's persistent data when set. */
     private void entities()
     {
         if (!inWorld())
@@ -644,7 +644,7 @@ public final class Launcher
         List<Entity> near = new ArrayList<>();
         for (Entity entity : player.m_284548_().m_8583_())
         {
-            if (entity != player && entity.m_20280_(player) <= ENTITIES_RANGE * ENTITIES_RANGE)
+            if ((entity != player || minecraft.m_91290_().rendered(entity)) && entity.m_20280_(player) <= ENTITIES_RANGE * ENTITIES_RANGE)
             {
                 near.add(entity);
             }

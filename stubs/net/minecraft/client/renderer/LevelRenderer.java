@@ -42,9 +42,11 @@ public class LevelRenderer
         EntityRenderDispatcher entities = this.minecraft.m_91290_();
         entities.newFrame();
         this.minecraft.m_167982_().newFrame();
+        // The entity seen through is left out, unless the view is a third-person one (F5).
+        boolean firstPerson = this.minecraft.f_91066_.m_92176_().m_90612_();
         for (Entity entity : level.m_104735_())
         {
-            if (entity != camera.m_90592_() && entity.m_19879_() != camera.m_90592_().m_19879_()
+            if ((!firstPerson || entity != camera.m_90592_() && entity.m_19879_() != camera.m_90592_().m_19879_())
                 && entities.m_114397_(entity, frustum, cam.f_82479_, cam.f_82480_, cam.f_82481_))
             {
                 entities.m_114384_(entity, entity.m_20185_() - cam.f_82479_, entity.m_20186_() - cam.f_82480_, entity.m_20189_() - cam.f_82481_,

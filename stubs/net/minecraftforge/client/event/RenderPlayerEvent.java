@@ -1,4 +1,4 @@
-// Stand-in for Forge's RenderPlayerEvent: a player is about to be drawn (Pre, cancelable); the stand-in leaves out the player renderer.
+// Stand-in for Forge's RenderPlayerEvent: a player is about to be (Pre, cancelable) or has been (Post) drawn.
 package net.minecraftforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -19,6 +19,14 @@ public abstract class RenderPlayerEvent extends PlayerEvent
     public static class Pre extends RenderPlayerEvent
     {
         public Pre(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight)
+        {
+            super(player, partialTick, poseStack, multiBufferSource, packedLight);
+        }
+    }
+
+    public static class Post extends RenderPlayerEvent
+    {
+        public Post(Player player, float partialTick, PoseStack poseStack, MultiBufferSource multiBufferSource, int packedLight)
         {
             super(player, partialTick, poseStack, multiBufferSource, packedLight);
         }

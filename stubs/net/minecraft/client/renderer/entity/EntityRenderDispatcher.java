@@ -1,32 +1,53 @@
-// Stand-in for Minecraft's EntityRenderDispatcher: finds an entity's renderer and runs it (types without one are not drawn).
+// Stand-in for Minecraft's EntityRenderDispatcher: finds an entity's renderer and runs it (players by the player renderer, vanilla living entities by a plain one; other types without one are not drawn).
 package net.minecraft.client.renderer.entity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.culling.Frustum;
+import net.minecraft.client.renderer.entity.player.PlayerRenderer;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityRenderDispatcher
 {
     private Map<EntityType<?>, EntityRenderer<?>> renderers = Map.of();
+    private PlayerRenderer playerRenderer;
+    private VanillaLivingRenderer vanillaRenderer;
     private final Map<Integer, String> drawn = new HashMap<>();
+    private final Map<Integer, String> notes = new HashMap<>();
 
     /** onResourceManagerReload: the renderers are made afresh from the registered providers. */
     public void createRenderers(EntityRendererProvider.Context context)
     {
         this.renderers = EntityRenderers.createEntityRenderers(context);
+        this.playerRenderer = new PlayerRenderer(context);
+        this.vanillaRenderer = new VanillaLivingRenderer(context);
     }
 
     // getRenderer
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity)
     {
-        return (EntityRenderer<? super T>) this.renderers.get(entity.m_6095_());
+        if (entity instanceof Player)
+        {
+            return (EntityRenderer<? super T>) this.playerRenderer;
+        }
+        EntityRenderer<?> renderer = this.renderers.get(entity.m_6095_());
+        if (renderer == null && entity instanceof LivingEntity && ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_()).m_135827_().equals("minecraft"))
+        {
+            renderer = this.vanillaRenderer;
+        }
+        return (EntityRenderer<? super T>) renderer;
     }
 
     // shouldRender
@@ -60,15 +81,51 @@ public class EntityRenderDispatcher
         poseStack.m_85849_();
     }
 
-    /** What the entity's renderer drew on the last frame (see BufferSource#tally), for `entities`. */
+    /** What the entity's renderer drew on the last frame (see BufferSource#tally), then what it noted of it, for `entities`. */
     public String drawn(Entity entity)
     {
-        return this.drawn.getOrDefault(entity.m_19879_(), "");
+        return this.drawn.getOrDefault(entity.m_19879_(), "") + this.notes.getOrDefault(entity.m_19879_(), "");
+    }
+
+    /** Whether the entity went through its renderer on the last frame. */
+    public boolean rendered(Entity entity)
+    {
+        return this.drawn.containsKey(entity.m_19879_());
+    }
+
+    /** A renderer tells what became of this frame's draw beyond its vertices (" not drawn" when a handler cancelled it), shown by `entities`. */
+    public void note(Entity entity, String text)
+    {
+        this.notes.merge(entity.m_19879_(), text, String::concat);
     }
 
     /** A new frame: nothing drawn yet. */
     public void newFrame()
     {
         this.drawn.clear();
+        this.notes.clear();
+    }
+
+    /** The vanilla living entities' renderers, one plain one for them all: their model draws nothing, their texture is named after their type. */
+    private static final class VanillaLivingRenderer extends LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>>
+    {
+        VanillaLivingRenderer(EntityRendererProvider.Context context)
+        {
+            super(context, new EntityModel<>()
+            {
+                @Override
+                public void m_7695_(PoseStack poseStack, VertexConsumer consumer, int packedLight, int packedOverlay,
+                    float red, float green, float blue, float alpha)
+                {
+                }
+            }, 0.5F);
+        }
+
+        @Override
+        public ResourceLocation m_5478_(LivingEntity entity)
+        {
+            ResourceLocation type = ForgeRegistries.ENTITY_TYPES.getKey(entity.m_6095_());
+            return new ResourceLocation(type.m_135827_(), "textures/entity/" + type.m_135815_() + ".png");
+        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntityRenderer: a model and its layers; the layers run each frame, nothing is drawn.
+// Stand-in for Minecraft's LivingEntityRenderer: a model and its layers; the layers run each frame between Forge's RenderLivingEvent.Pre and Post, nothing is drawn.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -7,10 +7,13 @@ import java.util.List;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M>
 {
@@ -37,10 +40,15 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         return this.f_115290_;
     }
 
-    /** render: turned to the body, flipped into model space as Minecraft does; then each layer. */
+    /** render: RenderLivingEvent.Pre (cancelled: not drawn); turned to the body, flipped into model space as Minecraft does; each layer; then RenderLivingEvent.Post. */
     @Override
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int packedLight)
     {
+        if (MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre<>(entity, this, partialTick, poseStack, buffers, packedLight)))
+        {
+            Minecraft.m_91087_().m_91290_().note(entity, " not drawn");
+            return;
+        }
         poseStack.m_85836_();
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180.0F - entity.f_20883_));
         poseStack.m_85841_(-1.0F, -1.0F, 1.0F);
@@ -53,5 +61,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         }
         poseStack.m_85849_();
         super.m_7392_(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
+        MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(entity, this, partialTick, poseStack, buffers, packedLight));
     }
 }
