@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.annotation.Nullable;
 
@@ -23,7 +24,19 @@ public class SoundManager
 {
     private final List<SoundInstance> playing = new ArrayList<>();
 
+    // play: after Forge's PlaySoundEvent (a handler may swap it, or drop it: then nothing plays)
     public void m_120367_(SoundInstance sound)
+    {
+        this.play(sound, "");
+    }
+
+    /** A sound the server sent (ClientboundSoundPacket) plays the same way; its line tells where it was played. */
+    public void playAt(SoundInstance sound, double x, double y, double z)
+    {
+        this.play(sound, String.format(Locale.ROOT, " at %.1f %.1f %.1f", x, y, z));
+    }
+
+    private void play(SoundInstance sound, String where)
     {
         if (sound instanceof TickableSoundInstance tickable && tickable.m_7801_())
         {
@@ -37,7 +50,7 @@ public class SoundManager
             return;
         }
         this.playing.add(sound);
-        Out.println("[sound] " + sound.m_7904_());
+        Out.println("[sound] " + sound.m_7904_() + where);
     }
 
     public void m_120399_(SoundInstance sound)

@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -106,10 +107,13 @@ public class ServerPlayer extends Player
         Out.println("[chat] " + message.getString());
     }
 
-    /** playNotifySound: a sound only this player hears, where the player stands. */
+    /** playNotifySound: a sound only this player hears, where the player stands (a sound packet to its client; a mock player has none). */
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch)
     {
-        Out.println(String.format(java.util.Locale.ROOT, "[sound] %s at %.1f %.1f %.1f", sound.m_11660_(), this.m_20185_(), this.m_20186_(), this.m_20189_()));
+        if (this.f_8906_ != null)
+        {
+            this.f_8906_.m_9829_(new ClientboundSoundPacket(sound, source, this.m_20185_(), this.m_20186_(), this.m_20189_(), volume, pitch));
+        }
     }
 
     /** die: LivingDeathEvent (cancel stops), the death message in chat, the inventory dropped, then the client's death screen. */

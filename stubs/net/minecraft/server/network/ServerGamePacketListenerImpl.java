@@ -1,7 +1,10 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: the server's end of a player's connection.
 package net.minecraft.server.network;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -18,9 +21,18 @@ public class ServerGamePacketListenerImpl
         player.connection = this;
     }
 
-    // send: a vanilla packet to this player's client (printed; the stand-in's client needs nothing from them)
+    // send: a vanilla packet to this player's client: a sound is handled there at once (shown by its [sound] line); any other is printed (the client needs nothing else from them)
     public void m_9829_(Packet<?> packet)
     {
+        if (packet instanceof ClientboundSoundPacket sound)
+        {
+            ClientPacketListener client = Minecraft.m_91087_().m_91403_();
+            if (client != null)
+            {
+                client.handleSoundEvent(sound);
+            }
+            return;
+        }
         Out.println("[packet] " + packet.getClass().getSimpleName() + " to client");
     }
 

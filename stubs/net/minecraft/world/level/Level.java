@@ -20,10 +20,12 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -49,7 +51,6 @@ import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
-import standin.Out;
 
 public abstract class Level implements LevelAccessor
 {
@@ -704,7 +705,7 @@ public abstract class Level implements LevelAccessor
         this.m_6263_(except, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, sound, source, volume, pitch);
     }
 
-    // playSound: on the server, heard by the players in range other than `except` (whose own client plays it)
+    // playSound: on the server, a sound packet to each player in range other than `except` (whose own client plays it)
     public void m_6263_(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch)
     {
         if (f_46443_)
@@ -714,10 +715,9 @@ public abstract class Level implements LevelAccessor
         double range = volume > 1.0F ? 16.0 * volume : 16.0;
         for (Player player : this.m_6907_())
         {
-            if (player != except && player.m_20275_(x, y, z) < range * range)
+            if (player != except && player.m_20275_(x, y, z) < range * range && player instanceof ServerPlayer heard)
             {
-                Out.println("[sound] " + sound.m_11660_() + " at " + at(x, y, z));
-                return;
+                heard.f_8906_.m_9829_(new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
             }
         }
     }

@@ -9,7 +9,7 @@ import net.minecraft.sounds.SoundSource;
 
 public class ClientboundStopSoundPacket implements Packet<ClientGamePacketListener>
 {
-    /** The stand-in's client plays server sounds as printed lines only, so the packet carries nothing further. */
+    /** The stand-in's client only prints it (sounds the server sent are not stopped there), so the packet carries nothing further. */
     public ClientboundStopSoundPacket(@Nullable ResourceLocation name, @Nullable SoundSource source)
     {
     }
