@@ -1,10 +1,14 @@
 // Stand-in for GeckoLib's GeoEntityRenderer: an entity renderer running a GeckoLib model (scaled, turned to the entity's body).
 package software.bernie.geckolib.renderer;
 
+import java.util.List;
+import java.util.StringJoiner;
+
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
@@ -15,6 +19,7 @@ import net.minecraft.world.entity.Entity;
 import org.joml.Matrix4f;
 
 import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.model.GeoModel;
 
@@ -83,5 +88,21 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
             packedOverlay, red, green, blue, alpha);
         this.modelRenderTranslations = new Matrix4f(poseStack.m_85850_().m_252922_());
         poseStack.m_85849_();
+        StringJoiner hidden = new StringJoiner(",", " hidden=", "").setEmptyValue("");
+        hiddenBones(model.topLevelBones(), hidden);
+        Minecraft.m_91087_().m_91290_().note(animatable, hidden.toString());
+    }
+
+    /** The bones left out of this draw (hidden by the renderer's hooks), for `entities`. */
+    private static void hiddenBones(List<GeoBone> bones, StringJoiner hidden)
+    {
+        for (GeoBone bone : bones)
+        {
+            if (bone.isHidden())
+            {
+                hidden.add(bone.getName());
+            }
+            hiddenBones(bone.getChildBones(), hidden);
+        }
     }
 }
