@@ -26,6 +26,8 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -222,6 +224,23 @@ class ClientEventsTest
 
         List<String> turn = this.run("tp 0.5 64 0.5 90 0", "tick", "hud");
         assertTrue(has(turn, "[hud] view yaw 90.0 pitch") && has(turn, "roll 0.4"), "a turn leans the view: " + turn);
+    }
+
+    /** The frame's fog and hand and the server's sounds reach the client's handlers: close fog on the moonless night, no hand behind the raised camera, the world silent in the dream. */
+    @Test
+    void fogHandAndServerSoundsReachTheHandlers()
+    {
+        this.run("play fog", "time 158000", "give ghostpig:ghost_camera", "use", "tick");
+        List<String> hud = this.run("hud");
+        assertTrue(has(hud, "[hud] fog near 1.5 far 40.0") && hud.contains("[hud] hand hidden"), hud.toString());
+
+        ServerLevel level = Host.player.m_284548_();
+        level.m_5594_(null, Host.player.m_20183_(), SoundEvents.f_11678_, SoundSource.PLAYERS, 1.0F, 1.0F);
+        assertTrue(this.run().contains("[sound] minecraft:item.armor.equip_generic at 0.5 64.5 0.5"));
+        ModNetworking.sendCue(Host.player, 5, -1, 300, 1);
+        this.run("tick");
+        level.m_5594_(null, Host.player.m_20183_(), SoundEvents.f_11678_, SoundSource.PLAYERS, 1.0F, 1.0F);
+        assertFalse(has(this.run("tick"), "equip_generic"), "the dream keeps only its own sounds");
     }
 
     /** What the lines printed (with what was printed since the last run). */
