@@ -57,6 +57,12 @@ public class ClientLevel extends Level
         Minecraft.m_91087_().m_91106_().m_120367_(new SimpleSoundInstance(sound, source, volume, pitch, random, x, y, z));
     }
 
+    /** A sound the server sent (ClientboundSoundPacket): the client's sound manager plays it at its place, with the level's own random. */
+    public void playSentSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch)
+    {
+        Minecraft.m_91087_().m_91106_().playAt(new SimpleSoundInstance(sound, source, volume, pitch, random, x, y, z), x, y, z);
+    }
+
     // entitiesForRendering
     public Iterable<Entity> m_104735_()
     {

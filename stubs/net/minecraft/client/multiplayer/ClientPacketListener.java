@@ -6,8 +6,6 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.world.entity.player.Player;
 
@@ -31,10 +29,9 @@ public class ClientPacketListener
         return null;
     }
 
-    /** handleSoundEvent: the sound the server played starts at its place through the client's sound manager. */
+    /** handleSoundEvent: the sound the server played starts at its place in the client's level. */
     public void handleSoundEvent(ClientboundSoundPacket packet)
     {
-        Minecraft.m_91087_().m_91106_().playAt(new SimpleSoundInstance(packet.sound(), packet.source(), packet.volume(), packet.pitch(),
-            SoundInstance.m_235150_(), packet.x(), packet.y(), packet.z()), packet.x(), packet.y(), packet.z());
+        Minecraft.m_91087_().f_91073_.playSentSound(packet.x(), packet.y(), packet.z(), packet.sound(), packet.source(), packet.volume(), packet.pitch());
     }
 }
