@@ -228,7 +228,7 @@ class ClientEventsTest
 
     /** The frame's fog and hand and the server's sounds reach the client's handlers: close fog on the moonless night, no hand behind the raised camera, the world silent in the dream. */
     @Test
-    void fogHandAndServerSoundsReachTheHandlers()
+    void fogHandAndServerSoundsReachTheClientHandlers()
     {
         this.run("play fog", "time 158000", "give ghostpig:ghost_camera", "use", "tick");
         List<String> hud = this.run("hud");

@@ -98,13 +98,14 @@ class AnimalEventsTest
         }
         assertTrue(watched, "the pig never looked at the raised camera");
 
-        // The flash, aimed at the weird animal: it is startled (whisper, animation); the pig in frame bolts at a run.
+        // The flash, aimed at the weird animal: it is startled (animation; its whisper is held back on the client, the shapeshift's voice
+        // still holding the floor); the pig in frame bolts at a run.
         WeirdAnimalEntity twin = weird.get(0);
         launcher.line(String.format(java.util.Locale.ROOT, "tp 0.5 64 0.5 %.2f 0", Math.toDegrees(Math.atan2(-(twin.m_20185_() - 0.5), twin.m_20189_() - 0.5))));
         Out.clear();
         launcher.line("attack " + twin.m_19879_());
         assertTrue(Out.lines().contains("[packet] ServerboundShutterPacket to server"));
-        assertEquals(1, count("[sound] ghostpig:whisper at"));
+        assertTrue(Out.lines().contains("[packet] ClientboundAnimPacket to client") && count("[sound] ghostpig:whisper at") == 0, Out.lines().toString());
         double near = Math.sqrt(watcher.m_20280_(Host.player));
         launcher.line("tick 10");
         assertTrue(Math.sqrt(watcher.m_20280_(Host.player)) > near + 2.0, "the pig did not bolt");
