@@ -8,6 +8,7 @@ import java.util.stream.Collectors;
 
 import org.lwjgl.glfw.GLFW;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -117,7 +118,7 @@ final class ClientLines
         Out.println("[error] no button \"" + label + "\" on " + screen.getClass().getSimpleName());
     }
 
-    /** `key <name>` (a letter, digit, escape, enter, tab, backspace, space, f1, ctrl or shift): to the open screen; in play F1 hides the HUD, E opens the inventory, Ctrl toggles sprinting, Space jumps, Shift toggles crouching. */
+    /** `key <name>` (a letter, digit, escape, enter, tab, backspace, space, f1, f5, ctrl or shift): to the open screen; in play F1 hides the HUD, F5 turns to the next view, E opens the inventory, Ctrl toggles sprinting, Space jumps, Shift toggles crouching. */
     void key(String name)
     {
         String key = name.toLowerCase(Locale.ROOT);
@@ -129,6 +130,7 @@ final class ClientLines
             case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
             case "space" -> GLFW.GLFW_KEY_SPACE;
             case "f1" -> GLFW.GLFW_KEY_F1;
+            case "f5" -> GLFW.GLFW_KEY_F5;
             case "ctrl" -> GLFW.GLFW_KEY_LEFT_CONTROL;
             case "shift" -> GLFW.GLFW_KEY_LEFT_SHIFT;
             default -> -1;
@@ -145,6 +147,12 @@ final class ClientLines
         else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_F1)
         {
             this.minecraft.f_91066_.f_92062_ = !this.minecraft.f_91066_.f_92062_;
+        }
+        else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_F5)
+        {
+            // First person, third person from behind, from the front, then first person again.
+            CameraType[] views = CameraType.values();
+            this.minecraft.f_91066_.m_92157_(views[(this.minecraft.f_91066_.m_92176_().ordinal() + 1) % views.length]);
         }
         else if (this.minecraft.f_91074_ != null && code == GLFW.GLFW_KEY_E)
         {
@@ -202,7 +210,7 @@ final class ClientLines
         Host.player.m_150109_().f_35977_ = slot;
     }
 
-    /** `hud`: what the HUD drew on the last frame: the field of view and the view's angles, the post effect, what the world's stages drew, the HUD layers cancelled, then each thing drawn. */
+    /** `hud`: what the HUD drew on the last frame: the field of view, the view's angles, its fog and whether the hand was drawn, the post effect, what the world's stages drew, the HUD layers cancelled, then each thing drawn. */
     void hud()
     {
         GuiGraphics frame = this.minecraft.f_91065_.lastFrame();
@@ -219,6 +227,12 @@ final class ClientLines
         Out.println(String.format(Locale.ROOT, "[hud] fov %.1f", this.minecraft.f_91063_.fov()));
         float[] view = this.minecraft.f_91063_.viewAngles();
         Out.println(String.format(Locale.ROOT, "[hud] view yaw %.1f pitch %.1f roll %.1f", view[0], view[1], view[2]));
+        float[] fog = this.minecraft.f_91063_.fog();
+        Out.println(String.format(Locale.ROOT, "[hud] fog near %.1f far %.1f colour %.2f %.2f %.2f", fog[0], fog[1], fog[2], fog[3], fog[4]));
+        if (this.minecraft.f_91063_.hand() != null)
+        {
+            Out.println("[hud] hand " + this.minecraft.f_91063_.hand());
+        }
         if (this.minecraft.f_91063_.m_109149_() != null)
         {
             Out.println("[hud] post " + this.minecraft.f_91063_.m_109149_().describe());

@@ -6,6 +6,7 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.world.entity.player.Player;
 
 public class ClientPacketListener
@@ -26,5 +27,11 @@ public class ClientPacketListener
             }
         }
         return null;
+    }
+
+    /** handleSoundEvent: the sound the server played starts at its place in the client's level. */
+    public void handleSoundEvent(ClientboundSoundPacket packet)
+    {
+        Minecraft.m_91087_().f_91073_.playSentSound(packet.x(), packet.y(), packet.z(), packet.sound(), packet.source(), packet.volume(), packet.pitch());
     }
 }
