@@ -27,6 +27,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -920,6 +921,12 @@ public abstract class Entity
     }
 
     public boolean isInvisible()
+    {
+        return this.invisible;
+    }
+
+    /** isInvisibleTo: whether the player can't see it (no team or spectator sees through it here). */
+    public boolean m_20177_(Player player)
     {
         return this.invisible;
     }

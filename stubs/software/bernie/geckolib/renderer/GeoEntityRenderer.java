@@ -1,7 +1,8 @@
-// Stand-in for GeckoLib's GeoEntityRenderer: an entity renderer running a GeckoLib model (scaled, turned to the entity's body).
+// Stand-in for GeckoLib's GeoEntityRenderer: an entity renderer running a GeckoLib model (scaled, turned to the entity's body), skipping an entity invisible to the viewer.
 package software.bernie.geckolib.renderer;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.StringJoiner;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -66,6 +67,11 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight)
     {
         this.yaw = entityYaw;
+        if (entity.m_20177_(Minecraft.m_91087_().f_91074_))
+        {
+            Minecraft.m_91087_().m_91290_().note(entity, " not drawn");
+            return;
+        }
         this.defaultRender(poseStack, entity, bufferSource, null, null, entityYaw, partialTick, packedLight);
         super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
@@ -90,7 +96,7 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         poseStack.m_85849_();
         StringJoiner hidden = new StringJoiner(",", " hidden=", "").setEmptyValue("");
         hiddenBones(model.topLevelBones(), hidden);
-        Minecraft.m_91087_().m_91290_().note(animatable, hidden.toString());
+        Minecraft.m_91087_().m_91290_().note(animatable, hidden + (alpha < 1.0F ? String.format(Locale.ROOT, " alpha=%.2f", alpha) : ""));
     }
 
     /** The bones left out of this draw (hidden by the renderer's hooks), for `entities`. */

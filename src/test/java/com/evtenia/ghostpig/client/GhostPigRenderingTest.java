@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.evtenia.ghostpig.Printed;
 import com.evtenia.ghostpig.common.entity.GhostPigEntity;
 import com.evtenia.ghostpig.common.entity.TwistedMalformedPigEntity;
 import com.evtenia.ghostpig.common.registry.ModEntities;
@@ -150,5 +151,31 @@ class GhostPigRenderingTest
         renderer.preRender(new PoseStack(), ghost, model, null, null, false, 0.0F, 0, 0, 1.0F, 1.0F, 1.0F, 1.0F);
         assertTrue(model.getBone("right_arm").orElseThrow().isHidden());
         launcher.line("quit");
+    }
+
+    /** The other version's modes as a client sees them: disguised as the vanilla pig, a phantom faint unless the camera is raised. */
+    @Test
+    void aDisguisedGhostPigIsDrawnAsAPigAndAPhantomFaintUnlessThroughTheCamera()
+    {
+        Launcher launcher = new Launcher();
+        launcher.line("play modes test");
+        launcher.line("time 14000");
+        launcher.line("/ghostpig test disguise");
+        launcher.line("/ghostpig test phantom");
+        launcher.line("tick");
+        List<GhostPigEntity> pigs = Host.player.m_284548_().m_6443_(GhostPigEntity.class, Host.player.m_20191_().m_82400_(64.0D), pig -> true);
+        String disguised = "#" + pigs.stream().filter(GhostPigEntity::isDisguised).findFirst().orElseThrow().m_19879_() + " ";
+        String phantom = "#" + pigs.stream().filter(pig -> pig.getMode() == GhostPigEntity.Mode.PHANTOM).findFirst().orElseThrow().m_19879_() + " ";
+        List<String> seen = Printed.run(launcher, "entities");
+        assertTrue(has(seen, disguised, "render=GhostPigRenderer texture=minecraft:textures/entity/pig.png"), seen.toString());
+        assertTrue(has(seen, phantom, "render=GhostPigRenderer alpha=0.15 texture"), seen.toString());
+        seen = Printed.run(launcher, "give ghostpig:ghost_camera", "use", "tick", "entities");
+        assertTrue(has(seen, phantom, "render=GhostPigRenderer texture"), seen.toString());
+        launcher.line("quit");
+    }
+
+    private static boolean has(List<String> lines, String start, String text)
+    {
+        return lines.stream().anyMatch(line -> line.startsWith(start) && line.contains(text));
     }
 }

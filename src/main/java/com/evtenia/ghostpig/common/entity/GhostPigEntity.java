@@ -338,6 +338,12 @@ public class GhostPigEntity extends Monster implements GeoEntity {
         }
     }
 
+    /* A phantom is invisible, yet it shows to players: its renderer draws it faint. */
+    @Override
+    public boolean m_20177_(Player player) {
+        return this.getMode() != Mode.PHANTOM && super.m_20177_(player);
+    }
+
     public void bind(ServerPlayer player) {
         this.bindEventTarget(player);
     }
