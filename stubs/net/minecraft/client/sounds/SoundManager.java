@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import javax.annotation.Nullable;
 
@@ -15,6 +14,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.sound.PlaySoundEvent;
 import net.minecraftforge.common.MinecraftForge;
 
@@ -33,7 +33,7 @@ public class SoundManager
     /** A sound the server sent (ClientboundSoundPacket) plays the same way; its line tells where it was played. */
     public void playAt(SoundInstance sound, double x, double y, double z)
     {
-        this.play(sound, String.format(Locale.ROOT, " at %.1f %.1f %.1f", x, y, z));
+        this.play(sound, " at " + Level.at(x, y, z));
     }
 
     private void play(SoundInstance sound, String where)

@@ -724,7 +724,7 @@ public abstract class Level implements LevelAccessor
     }
 
     /** A position as the printed lines show it. */
-    protected static String at(double x, double y, double z)
+    public static String at(double x, double y, double z)
     {
         return String.format(Locale.ROOT, "%.1f %.1f %.1f", x, y, z);
     }
