@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's VertexConsumer: where vertices are written; the stand-in's consumers drop them.
+// Stand-in for Minecraft's VertexConsumer: where vertices are written; the stand-in's buffer source counts them.
 package com.mojang.blaze3d.vertex;
 
 public interface VertexConsumer
@@ -7,7 +7,7 @@ public interface VertexConsumer
     void m_5954_(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v, int overlay,
         int light, float normalX, float normalY, float normalZ);
 
-    // vertex, color, uv, overlayCoords, uv2, normal, endVertex: a vertex given part by part (dropped like the rest)
+    // vertex, color, uv, overlayCoords, uv2, normal, endVertex: a vertex given part by part
     default VertexConsumer m_5483_(double x, double y, double z)
     {
         return this;

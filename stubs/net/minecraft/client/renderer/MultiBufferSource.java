@@ -14,12 +14,38 @@ public interface MultiBufferSource
         private int vertices;
         private float low;
         private float high;
-        private final VertexConsumer tally = (x, y, z, red, green, blue, alpha, u, v, overlay, light, nx, ny, nz) ->
+        private final VertexConsumer tally = new VertexConsumer()
+        {
+            /** The y of a vertex given part by part, counted when endVertex ends it. */
+            private float partY;
+
+            @Override
+            public void m_5954_(float x, float y, float z, float red, float green, float blue, float alpha, float u, float v,
+                int overlay, int light, float normalX, float normalY, float normalZ)
+            {
+                count(y);
+            }
+
+            @Override
+            public VertexConsumer m_5483_(double x, double y, double z)
+            {
+                this.partY = (float) y;
+                return this;
+            }
+
+            @Override
+            public void m_5752_()
+            {
+                count(this.partY);
+            }
+        };
+
+        private void count(float y)
         {
             this.vertices++;
             this.low = Math.min(this.low, y);
             this.high = Math.max(this.high, y);
-        };
+        }
 
         @Override
         public VertexConsumer m_6299_(RenderType type)

@@ -16,6 +16,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.evtenia.ghostpig.client.render.MimicRenderer;
 import com.evtenia.ghostpig.client.rig.RigStore;
 import com.evtenia.ghostpig.common.anim.AnimState;
+import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
 import com.evtenia.ghostpig.common.entity.SewnPigEntity;
 import com.evtenia.ghostpig.common.event.NightJournal;
 import com.evtenia.ghostpig.common.event.RadioTalks;
@@ -67,7 +68,8 @@ class RigsNotesPhotosTest
         ServerLevel level = Host.player.m_284548_();
         Map<EntityType<?>, String> renderers = Map.of(ModEntities.CULTIST.get(), "CultistRenderer", ModEntities.SHAPESHIFTER.get(),
             "ShapeshifterRenderer", ModEntities.WEIRD_ANIMAL.get(), "WeirdAnimalRenderer", ModEntities.BLEEDING_PIG.get(), "BleedingPigRenderer",
-            ModEntities.SEWN_PIG.get(), "SewnPigRenderer", ModEntities.CORPSE.get(), "CorpseRenderer");
+            ModEntities.SEWN_PIG.get(), "SewnPigRenderer", ModEntities.CORPSE.get(), "CorpseRenderer", ModEntities.ABNORMAL_PIG.get(),
+            "AbnormalPigRenderer");
         double x = -10.5;
         for (EntityType<?> type : renderers.keySet())
         {
@@ -76,6 +78,10 @@ class RigsNotesPhotosTest
             if (entity instanceof Mob mob)
             {
                 mob.m_21557_(true);
+            }
+            if (entity instanceof AbnormalPigEntity pig)
+            {
+                pig.setCampfireRitualCostume(1, false); // in costume: drawn through its native rig
             }
             level.m_7967_(entity);
         }
