@@ -5,7 +5,6 @@ import static com.evtenia.ghostpig.Printed.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -14,16 +13,12 @@ import com.mojang.brigadier.suggestion.Suggestion;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.level.GameType;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 
 /** Jobs 2-5: /ghostpig, every /ghostpig_events scene, the timers, the day flick and the ending, typed as a player does. */
-class GhostPigCommandsTest
+class GhostPigCommandsTest extends LauncherFixture
 {
     /**
      * Each literal of /ghostpig_events: the setting it needs, what the player then does, the ticks that follow, what the command
@@ -84,30 +79,6 @@ class GhostPigCommandsTest
             + " Abnormal Pig, Praying Circle, Moss Cross"},
         {"ending_force", "", "", "60", "ghostpig:ghost_pig_stalker", "[entity-]", "Ghostpig secret ending started."},
     };
-
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    /** The lines, typed one after another; what they printed. */
-    private List<String> run(String... lines)
-    {
-        return Printed.run(launcher, lines);
-    }
 
     private static long dayTime()
     {

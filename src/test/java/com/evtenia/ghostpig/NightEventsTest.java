@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,40 +19,13 @@ import com.evtenia.ghostpig.common.entity.GhostPigVariant;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 
 /** Job 6: time passing at night; the event timers fire on their own and the ghost pigs' goals run. */
-class NightEventsTest
+class NightEventsTest extends LauncherFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    private List<String> run(String... lines)
-    {
-        return Printed.run(launcher, lines);
-    }
-
     /** The seconds a timer readout gives ("...: 2345s ..."). */
     private static long seconds(List<String> lines, String prefix)
     {

@@ -5,46 +5,16 @@ import static com.evtenia.ghostpig.Printed.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import standin.Host;
-import standin.Launcher;
 
 /**
  * Job 7: the packets the scenes send reach the client and its handlers act (the secret-world exit and the client's way back to the
  * title screen are GhostPigSecretWorldEventsTest's).
  */
-class PacketsTest
+class PacketsTest extends LauncherFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    private List<String> run(String... lines)
-    {
-        return Printed.run(launcher, lines);
-    }
-
     private static double fov(List<String> lines)
     {
         return Double.parseDouble(lines.stream().filter(line -> line.startsWith("[hud] fov ")).findFirst().orElseThrow().substring(10));

@@ -4,8 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
-
+import com.evtenia.ghostpig.LauncherFixture;
 import com.evtenia.ghostpig.common.registry.ModItems;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -15,37 +14,14 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 import standin.Out;
 
 /** Every player carries one ghost camera: given at login, put back when tossed, kept through death; none in the secret world. */
-class GhostCameraInventoryEventsTest
+class GhostCameraInventoryEventsTest extends LauncherFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-        Out.clear();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
     private static int count(ServerPlayer player, Item item)
     {
         int count = 0;

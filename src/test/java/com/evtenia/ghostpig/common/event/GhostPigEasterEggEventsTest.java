@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
 
+import com.evtenia.ghostpig.LauncherFixture;
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
 import com.evtenia.ghostpig.common.entity.TwistedMalformedPigEntity;
 import com.evtenia.ghostpig.common.item.TheFaceMacheteItem;
@@ -24,37 +24,14 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 import standin.Out;
 
 /** The machete easter egg: its chat code, the machete's own hit, and the machete staying with its owner. */
-class GhostPigEasterEggEventsTest
+class GhostPigEasterEggEventsTest extends LauncherFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-        Out.clear();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
     private static <T extends Mob> T spawn(EntityType<T> type, double x, double z)
     {
         ServerLevel level = Host.player.m_284548_();

@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
+import com.evtenia.ghostpig.LauncherFixture;
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
 import com.evtenia.ghostpig.common.entity.GhostPigEntity;
 import com.evtenia.ghostpig.common.registry.ModItems;
@@ -23,38 +23,16 @@ import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.Launcher;
 import standin.Out;
 
 /** The secret world "010206": its corridor, watchers, chase and exit; any other world is left alone. */
-class GhostPigSecretWorldEventsTest
+class GhostPigSecretWorldEventsTest extends LauncherFixture
 {
     private static final String EXIT_PACKET = "[packet] ClientboundSecretWorldExitPacket to client";
-
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-        Out.clear();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
 
     private static long count(Class<? extends Entity> type)
     {

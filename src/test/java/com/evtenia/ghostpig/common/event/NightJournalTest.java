@@ -1,54 +1,25 @@
 package com.evtenia.ghostpig.common.event;
 
-import com.evtenia.ghostpig.Printed;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
+import com.evtenia.ghostpig.LauncherFixture;
 import com.evtenia.ghostpig.common.entity.GhostPigEntity;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 
 /** Stage 5, job 10: the night journal of a calm evening, read in safety until the page is put away. */
-class NightJournalTest
+class NightJournalTest extends LauncherFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    private List<String> run(String... lines)
-    {
-        return Printed.run(launcher, lines);
-    }
-
     private static CompoundTag journal(Player player)
     {
         return player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG).m_128469_("GhostpigJournal");

@@ -1,7 +1,5 @@
 package com.evtenia.ghostpig.common.event;
 
-import com.evtenia.ghostpig.Printed;
-
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,6 +12,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.stream.Stream;
 
+import com.evtenia.ghostpig.LauncherFixture;
 import com.evtenia.ghostpig.client.PhotoCache;
 import com.evtenia.ghostpig.common.item.GhostPhotoItem;
 import com.evtenia.ghostpig.common.network.ModNetworking;
@@ -23,40 +22,13 @@ import com.evtenia.ghostpig.common.registry.ModItems;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 
 /** Stage 5, job 15: the photos of the shutter kept by the server under the world, and handed back on request. */
-class PhotoStoreTest
+class PhotoStoreTest extends LauncherFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    private List<String> run(String... lines)
-    {
-        return Printed.run(launcher, lines);
-    }
-
     @Test
     void aShotIsKeptUnderTheWorldAndHandedBackOnRequest() throws IOException
     {

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.List;
 
+import com.evtenia.ghostpig.LauncherFixture;
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
 import com.evtenia.ghostpig.common.registry.ModBlocks;
 import com.evtenia.ghostpig.common.registry.ModItems;
@@ -16,37 +16,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.phys.AABB;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 import standin.Out;
 
 /** This version's items and blocks as a player uses them: the pig head worn, a dead animal broken, the moss cross broken. */
-class ItemsInHandTest
+class ItemsInHandTest extends LauncherFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-        Out.clear();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
     private static List<AbnormalPigEntity> abnormalPigs()
     {
         // Around the spawn: the chasing pig reaches the player and knocks it far from where it stood

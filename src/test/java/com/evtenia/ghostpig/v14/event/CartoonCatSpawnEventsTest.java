@@ -4,47 +4,24 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evtenia.ghostpig.LauncherFixture;
 import com.evtenia.ghostpig.v14.entity.CartoonCatEntity;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 import standin.Out;
 
 /** The cartoon cat: its timer, its commands and aliases, and the phases of an encounter as ticks pass. */
-class CartoonCatSpawnEventsTest
+class CartoonCatSpawnEventsTest extends LauncherFixture
 {
     private static final String NEXT = "GhostpigCartoonCatNextEncounter";
-
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-        Out.clear();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
 
     private static long count(String line)
     {

@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.util.Locale;
 
+import com.evtenia.ghostpig.LauncherFixture;
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
 import com.evtenia.ghostpig.common.registry.ModEntities;
 
@@ -16,38 +16,14 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.phys.Vec3;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
-import standin.Out;
 
 /** Ritual (cultist) abnormal pigs are slowed, keep a straight heading and hit half a heart softer; other pigs are left alone. */
-class CultistBalanceEventsTest
+class CultistBalanceEventsTest extends LauncherFixture
 {
     private static final String ADJUSTED = "GhostpigCultistSpeedAdjusted";
-
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-        launcher = new Launcher();
-        Out.clear();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
 
     private static AbnormalPigEntity spawn(double x, double z)
     {
