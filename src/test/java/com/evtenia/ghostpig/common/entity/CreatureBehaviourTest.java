@@ -6,10 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
+import com.evtenia.ghostpig.RunFolderFixture;
 import com.evtenia.ghostpig.common.block.BloodBlock;
 import com.evtenia.ghostpig.common.block.RemainsBlock;
 import com.evtenia.ghostpig.common.event.NightJournal;
@@ -25,38 +24,20 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 import standin.Out;
 
 /** Stage 5 job 14: the other version's creatures on their own, with the sounds, animation packets and journal pages they send; bleeding. */
-class CreatureBehaviourTest
+class CreatureBehaviourTest extends RunFolderFixture
 {
-    private Path before;
-    private Launcher launcher;
-
     @BeforeEach
-    void start(@TempDir Path run) throws IOException
+    void start() throws IOException
     {
-        before = Host.runDir;
-        Host.runDir = run;
         // By day, with the night-only rule off (cultists keep to the night otherwise).
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/ghostpig-common.toml"), "[rules]\n\tnightOnly = false\n");
-        launcher = new Launcher();
-        Out.clear();
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
+        launch("[rules]\n\tnightOnly = false\n");
     }
 
     private static <T extends Entity> T spawn(EntityType<T> type, double x, double z)

@@ -4,11 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evtenia.ghostpig.RunFolderFixture;
 import com.evtenia.ghostpig.common.block.BloodBlock;
 import com.evtenia.ghostpig.common.block.RemainsBlock;
 import com.evtenia.ghostpig.common.entity.WeirdAnimalEntity;
@@ -19,40 +18,17 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.item.ItemEntity;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 import standin.Out;
 
 /**
  * Stage 5 job 12: ShapeshiftEvents takes an animal over on its schedule (Gore's burst where it stood), CameraReactions
  * (animals watch a raised camera, the flash startles and scatters them) and Gore's remains of a ghost pig's prey.
  */
-class AnimalEventsTest
+class AnimalEventsTest extends RunFolderFixture
 {
-    private Path before;
-    private Path run;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        this.before = Host.runDir;
-        this.run = run;
-        Host.runDir = run;
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
     private static Pig pig(double x, double z)
     {
         Pig pig = EntityType.f_20510_.m_20615_(Host.player.m_284548_());
@@ -69,10 +45,7 @@ class AnimalEventsTest
     @Test
     void anAnimalIsTakenOverAndAnimalsReactToTheCameraAndItsFlash() throws IOException
     {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/ghostpig-common.toml"), "[shapeshift]\n\tinterval = 200\n[rules]\n\tnightOnly = false\n");
-        launcher = new Launcher();
-        Out.clear();
+        launch("[shapeshift]\n\tinterval = 200\n[rules]\n\tnightOnly = false\n");
         launcher.line("play animals");
         ServerLevel level = Host.player.m_284548_();
         Pig pig = pig(0.5, 8.5);

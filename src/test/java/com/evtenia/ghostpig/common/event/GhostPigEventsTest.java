@@ -1,7 +1,5 @@
 package com.evtenia.ghostpig.common.event;
 
-import com.evtenia.ghostpig.Printed;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,11 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evtenia.ghostpig.RunFolderFixture;
 import com.evtenia.ghostpig.client.DeathScene;
 import com.evtenia.ghostpig.common.entity.CorpseEntity;
 import com.evtenia.ghostpig.common.entity.GhostPigEntity;
@@ -30,46 +27,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 
 /** Stage 5, jobs 4 and 5: GhostPigEvents' night schedule and deaths, and the ghost pig's modes as those events use them. */
-class GhostPigEventsTest
+class GhostPigEventsTest extends RunFolderFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    private void launch(String commonConfig) throws IOException
-    {
-        Files.createDirectories(Host.runDir.resolve("config"));
-        Files.writeString(Host.runDir.resolve("config/ghostpig-common.toml"), commonConfig);
-        launcher = new Launcher();
-    }
-
-    private List<String> run(String... lines)
-    {
-        return Printed.run(launcher, lines);
-    }
-
     /** Opens a world at the given time; the other version's events are held off by their own lock, as while one of them runs. */
     private ServerLevel play(String world, long time)
     {

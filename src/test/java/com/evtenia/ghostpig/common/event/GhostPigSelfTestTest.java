@@ -1,16 +1,13 @@
 package com.evtenia.ghostpig.common.event;
 
-import com.evtenia.ghostpig.Printed;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evtenia.ghostpig.RunFolderFixture;
 import com.evtenia.ghostpig.common.entity.CorpseEntity;
 import com.evtenia.ghostpig.common.entity.GhostPigEntity;
 import com.evtenia.ghostpig.common.entity.GhostPigEntity.Mode;
@@ -24,39 +21,14 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
 import standin.Launcher;
 
 /** Stage 5, jobs 1-3: /ghostpig test, its scenes (every event name too) and its phases. */
-class GhostPigSelfTestTest
+class GhostPigSelfTestTest extends RunFolderFixture
 {
-    private Path before;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        before = Host.runDir;
-        Host.runDir = run;
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    private List<String> run(String... lines)
-    {
-        return Printed.run(launcher, lines);
-    }
-
     @Test
     void theSelfTestPrintsALinePerCheckAndTheClientRunsItsOwn()
     {
@@ -145,9 +117,7 @@ class GhostPigSelfTestTest
     @Test
     void phasesMoveTheClockToTheirFirstNightAsTheConfigSays() throws IOException
     {
-        Files.createDirectories(Host.runDir.resolve("config"));
-        Files.writeString(Host.runDir.resolve("config/ghostpig-common.toml"), "[ghostpig]\n\trageNight = 8\n");
-        launcher = new Launcher();
+        launch("[ghostpig]\n\trageNight = 8\n");
         run("play phases");
         ServerLevel level = Host.player.m_284548_();
         assertTrue(run("/ghostpig test phase 3").contains("[chat] Ghostpig night 3, phase 3"));

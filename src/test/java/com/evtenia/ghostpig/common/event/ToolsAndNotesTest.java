@@ -7,9 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
+import com.evtenia.ghostpig.RunFolderFixture;
 import com.evtenia.ghostpig.common.block.PigCrossBlock;
 import com.evtenia.ghostpig.common.item.OldNoteItem;
 import com.evtenia.ghostpig.common.registry.ModItems;
@@ -25,45 +24,14 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraft.world.level.storage.loot.LootPool;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 import standin.Out;
 
 /** Stage 5 job 13: ToolKeeping keeps the camera and binoculars as the config says; NoteRecords' old notes in chest loot, read and recorded. */
-class ToolsAndNotesTest
+class ToolsAndNotesTest extends RunFolderFixture
 {
-    private Path before;
-    private Path run;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        this.before = Host.runDir;
-        this.run = run;
-        Host.runDir = run;
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    private void launch(String config) throws IOException
-    {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/ghostpig-common.toml"), config);
-        launcher = new Launcher();
-        Out.clear();
-    }
-
     private static int count(ServerPlayer player, Item item)
     {
         int count = 0;

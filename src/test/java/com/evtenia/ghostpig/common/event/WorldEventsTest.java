@@ -7,11 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.evtenia.ghostpig.RunFolderFixture;
 import com.evtenia.ghostpig.client.ClientState;
 import com.evtenia.ghostpig.common.world.NoiseTracker;
 
@@ -22,46 +21,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.level.block.Blocks;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import standin.Host;
-import standin.Launcher;
 import standin.Out;
 
 /** Stage 5 job 12: a night slept through with a dream (the `sleep` line), the player's noise and its meter, Later and Doorstep. */
-class WorldEventsTest
+class WorldEventsTest extends RunFolderFixture
 {
-    private Path before;
-    private Path run;
-    private Launcher launcher;
-
-    @BeforeEach
-    void start(@TempDir Path run)
-    {
-        this.before = Host.runDir;
-        this.run = run;
-        Host.runDir = run;
-    }
-
-    @AfterEach
-    void stop()
-    {
-        launcher.line("quit");
-        Host.runDir = before;
-    }
-
-    /** A fresh game with these common config lines. */
-    private void launch(String config) throws IOException
-    {
-        Files.createDirectories(run.resolve("config"));
-        Files.writeString(run.resolve("config/ghostpig-common.toml"), config);
-        launcher = new Launcher();
-        Out.clear();
-    }
-
     private static Pig pig(double x, double z)
     {
         Pig pig = EntityType.f_20510_.m_20615_(Host.player.m_284548_());
