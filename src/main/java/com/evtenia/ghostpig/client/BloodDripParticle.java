@@ -74,7 +74,7 @@ public class BloodDripParticle extends TextureSheetParticle {
             }
         } else {
             // Alpha counts down over the final 30 ticks, so 15 ticks left gives 0.5.
-            this.f_107230_ = Math.max(0.0F, (this.f_107225_ - this.f_107224_) / 30.0F);
+            this.f_107230_ = Math.min(1.0F, Math.max(0.0F, (this.f_107225_ - this.f_107224_) / 30.0F));
         }
     }
 
