@@ -212,7 +212,7 @@ public final class CameraHud {
             int rise = (i % 3 == 0 ? 3 : 1);
             graphics.m_280509_(x + i * 4, y + 6 - rise, x + i * 4 + 1, y + 6, color);
         }
-        int needle = x + Math.round(Mth.m_184631_(light, 0f, 15f, 4f, width / 2f));
+        int needle = x + Math.round(Mth.m_184631_(light, 0f, 15f, 4f, width));
         // The needle is a 3-pixel bar above a 1-pixel point, centred on the needle x.
         graphics.m_280509_(needle - 1, y, needle + 2, y + 1, color);
         graphics.m_280509_(needle, y + 1, needle + 1, y + 2, color);
