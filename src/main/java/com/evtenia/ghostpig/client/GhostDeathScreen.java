@@ -146,7 +146,9 @@ public class GhostDeathScreen extends DeathScreen {
         int tw = f_96547_.m_92852_(title);
         // An eaten death shakes the title for the first 60 ticks.
         int shake = eaten && time < 60.0f ? (int) (Math.sin(time * 1.7f) * 1.5) : 0;
-        graphics.m_280614_(f_96547_, title, -tw / 2 + shake, 0, (int) (titleIn * 255) << 24 | 0xc81e1e, false);
+        if (titleIn > 0.02f) {
+            graphics.m_280614_(f_96547_, title, -tw / 2 + shake, 0, (int) (titleIn * 255) << 24 | 0xc81e1e, false);
+        }
         graphics.m_280168_().m_85849_();
 
         // A handwritten line under the title.
