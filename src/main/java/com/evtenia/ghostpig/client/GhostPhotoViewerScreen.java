@@ -38,6 +38,9 @@ public final class GhostPhotoViewerScreen extends Screen {
 
   @Override
   protected void m_7856_() {
+    if (texture != null) {
+      return;
+    }
     File directory = new File(Minecraft.m_91087_().f_91069_, "screenshots/ghostpig_photos");
     File file = new File(directory, photoId + ".png");
     if (!isWithinDirectory(directory, file) || !file.isFile()) {
