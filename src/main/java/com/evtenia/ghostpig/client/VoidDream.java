@@ -261,9 +261,9 @@ public final class VoidDream {
     private static void plan() {
         VISIONS.clear();
         final int l = Math.min(level, 6);
-        // Heading is 90 minus yaw; jitter moves it by at most 12 degrees either way, and every
+        // Heading is yaw plus 90; jitter moves it by at most 12 degrees either way, and every
         // group placed ahead shares it.
-        final float heading = 90.0F - yaw;
+        final float heading = yaw + 90.0F;
         final float jitter = (random.m_188501_() - 0.5F) * 24.0F;
 
         // The farm, far ahead.
@@ -427,7 +427,9 @@ public final class VoidDream {
             Minecraft mc = Minecraft.m_91087_();
             if (drone != null) mc.m_91106_().m_120399_(drone);
             if (mc.f_91074_ != null) mc.m_91118_(mc.f_91074_);
+            if (camera != null) mc.f_91066_.m_92157_(camera);
         }
+        camera = null;
         active = false;
         ending = -1;
         drone = null;
@@ -660,6 +662,9 @@ public final class VoidDream {
                     double la = (yaw + 90.0F) * 0.017453292F;
                     v.x = eye.f_82479_ + Math.cos(la) * 22.0D;
                     v.z = eye.f_82481_ + Math.sin(la) * 22.0D;
+                    ex = v.x - eye.f_82479_;
+                    ez = v.z - eye.f_82481_;
+                    d = Math.sqrt(ex * ex + ey * ey + ez * ez);
                 }
                 if (ticks > v.from + 22) {
                     // The 0.01 floor keeps the division finite when d is near zero.
