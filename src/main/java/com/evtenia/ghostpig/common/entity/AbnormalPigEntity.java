@@ -98,6 +98,8 @@ public class AbnormalPigEntity extends Pig implements GeoEntity {
 	private double runTargetY;
 	private double runTargetZ;
 	private boolean hasFreezeAnchor;
+	@Nullable
+	private UUID freezeAnchorUuid;
 	private double freezeX;
 	private double freezeY;
 	private double freezeZ;
@@ -613,8 +615,9 @@ public class AbnormalPigEntity extends Pig implements GeoEntity {
 
 	// Pins the player to the position they had when the freeze began
 	private void freezePlayer(ServerPlayer player) {
-		if (!this.hasFreezeAnchor) {
+		if (!this.hasFreezeAnchor || !player.m_20148_().equals(this.freezeAnchorUuid)) {
 			this.hasFreezeAnchor = true;
+			this.freezeAnchorUuid = player.m_20148_();
 			this.freezeX = player.m_20185_();
 			this.freezeY = player.m_20186_();
 			this.freezeZ = player.m_20189_();
@@ -710,7 +713,7 @@ public class AbnormalPigEntity extends Pig implements GeoEntity {
 
 		if (this.targetUuid != null) {
 			ServerPlayer player = serverLevel.m_7654_().m_6846_().m_11259_(this.targetUuid);
-			if (player != null && player.m_6084_()) {
+			if (player != null && player.m_6084_() && player.m_9236_() == serverLevel) {
 				return player;
 			}
 		}
