@@ -228,7 +228,7 @@ public class MalformedPigEntity extends PathfinderMob implements GeoEntity {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         this.f_19804_.m_135381_(EVENT_MODE, tag.m_128451_("MalformedMode"));
-        this.eventLifetime = tag.m_128451_("MalformedLifetime");
+        this.eventLifetime = this.f_19797_ + tag.m_128451_("MalformedLifetime") - tag.m_128451_("MalformedAge");
         this.attackCooldown = tag.m_128451_("MalformedAttackCooldown");
         if (tag.m_128403_("MalformedTarget"))
             this.targetUuid = tag.m_128342_("MalformedTarget");
@@ -239,6 +239,7 @@ public class MalformedPigEntity extends PathfinderMob implements GeoEntity {
         tag.m_128405_("MalformedMode",
                 this.f_19804_.m_135370_(EVENT_MODE).intValue());
         tag.m_128405_("MalformedLifetime", this.eventLifetime);
+        tag.m_128405_("MalformedAge", this.f_19797_);
         tag.m_128405_("MalformedAttackCooldown", this.attackCooldown);
         if (this.targetUuid != null)
             tag.m_128362_("MalformedTarget", this.targetUuid);
