@@ -212,6 +212,7 @@ public class TwistedMalformedPigEntity extends PathfinderMob implements GeoEntit
         this.f_19804_.m_135381_(EVENT_MODE, tag.m_128451_("TwistedMode"));
         this.f_19804_.m_135381_(ATTACK_TICKS, tag.m_128451_("TwistedAttackTicks"));
         this.eventLifetime = tag.m_128451_("TwistedLifetime");
+        this.f_19797_ = tag.m_128451_("TwistedAge");
         this.chaseSoundPlayed = tag.m_128471_("TwistedChaseSoundPlayed");
         this.f_19804_.m_135381_(RENDER_SCALE, tag.m_128441_("TwistedRenderScale") ? tag.m_128457_("TwistedRenderScale") : 1.0F);
         if (tag.m_128403_("TwistedTarget")) this.targetUuid = tag.m_128342_("TwistedTarget");
@@ -222,6 +223,7 @@ public class TwistedMalformedPigEntity extends PathfinderMob implements GeoEntit
         tag.m_128405_("TwistedMode", this.f_19804_.m_135370_(EVENT_MODE));
         tag.m_128405_("TwistedAttackTicks", this.f_19804_.m_135370_(ATTACK_TICKS));
         tag.m_128405_("TwistedLifetime", this.eventLifetime);
+        tag.m_128405_("TwistedAge", this.f_19797_);
         tag.m_128379_("TwistedChaseSoundPlayed", this.chaseSoundPlayed);
         tag.m_128350_("TwistedRenderScale", getRenderScale());
         if (this.targetUuid != null) tag.m_128362_("TwistedTarget", this.targetUuid);
