@@ -65,7 +65,7 @@ public final class GhostCameraInventoryEvents {
             ItemStack tossed = item.m_32055_();
             protectCamera(tossed, player.m_20148_());
             if (!player.m_150109_().m_36054_(tossed.m_41777_())) {
-                player.m_150109_().m_6836_(0, tossed.m_41777_());
+                placeInFirstSlot(player, tossed.m_41777_());
             }
             ensureCamera(player);
         }
@@ -101,8 +101,17 @@ public final class GhostCameraInventoryEvents {
             ItemStack camera = new ItemStack(ModItems.GHOST_CAMERA.get());
             protectCamera(camera, player.m_20148_());
             if (!inventory.m_36054_(camera)) {
-                inventory.m_6836_(0, camera);
+                placeInFirstSlot(player, camera);
             }
+        }
+    }
+
+    private static void placeInFirstSlot(ServerPlayer player, ItemStack camera) {
+        Inventory inventory = player.m_150109_();
+        ItemStack displaced = inventory.m_8020_(0);
+        inventory.m_6836_(0, camera);
+        if (!displaced.m_41619_()) {
+            player.m_36176_(displaced, false);
         }
     }
 
