@@ -582,7 +582,10 @@ public final class GhostPigExtraEvents {
         } else if (isNight(level)) {
             ticks = 0L;
         } else {
-            long nextNight = ((dayTime / 24_000L) + 1L) * 24_000L + 13_000L;
+            long nextNight = (dayTime / 24_000L) * 24_000L + 13_000L;
+            if (nextNight <= dayTime) {
+                nextNight += 24_000L;
+            }
             ticks = nextNight - dayTime;
         }
         return Math.max(0L, (ticks + 19L) / 20L);
@@ -981,13 +984,12 @@ public final class GhostPigExtraEvents {
             }
             ticks++;
             if (state == 0) {
-                if (--soundTicks <= 0) {
+                if (!pigsVanished && --soundTicks <= 0) {
                     playAmbient(level);
                 }
                 hold(level, player);
                 if (!pigsVanished && player.m_20238_(Vec3.m_82512_(center)) <= 30.0D * 30.0D) {
-                    cleanup(level);
-                    return true;
+                    vanishCirclePigs(level);
                 }
             } else if (state == 1) {
                 chase(level, player);
