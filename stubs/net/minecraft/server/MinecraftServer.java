@@ -30,6 +30,7 @@ import net.minecraft.world.level.storage.loot.LootDataManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.LogicalSide;
 import standin.Host;
 
@@ -184,8 +185,8 @@ public class MinecraftServer implements Executor
     }
 
     /**
-     * halt: the server stops, as Minecraft's stopServer: each player leaves (PlayerLoggedOutEvent), the world is saved,
-     * ServerStoppedEvent, and it is no longer the host's server.
+     * halt: the server stops, as Minecraft's stopServer: ServerStoppingEvent, each player leaves (PlayerLoggedOutEvent),
+     * the world is saved, ServerStoppedEvent, and it is no longer the host's server.
      */
     public void m_7570_(boolean waitForShutdown)
     {
@@ -194,6 +195,7 @@ public class MinecraftServer implements Executor
             return;
         }
         running = false;
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : List.copyOf(playerList.m_11314_()))
         {
             playerList.remove(player);

@@ -50,6 +50,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -79,6 +80,27 @@ public final class GhostPigRitualEvents {
     private static final Map<UUID, PigSquareEvent> SQUARES = new HashMap<>();
 
     private GhostPigRitualEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (ServerLevel level : event.getServer().m_129785_()) {
+            for (CampfireRitual ritual : CAMPFIRES.values()) {
+                if (ritual.dimension == level.m_46472_()) {
+                    ritual.cleanup(level);
+                }
+            }
+            for (PigCrossEvent cross : CROSSES.values()) {
+                if (cross.dimension == level.m_46472_()) {
+                    cross.cleanup(level);
+                }
+            }
+            for (PigSquareEvent square : SQUARES.values()) {
+                if (square.dimension == level.m_46472_()) {
+                    square.cleanup(level);
+                }
+            }
+        }
     }
 
     @SubscribeEvent
@@ -311,7 +333,7 @@ public final class GhostPigRitualEvents {
             } else if (isNight(level)) {
                 ticks = 0L;
             } else {
-                ticks = ((dayTime / 24000L) + 1L) * 24000L + NIGHT_START - dayTime;
+                ticks = Math.floorMod(NIGHT_START - dayTime, 24000L);
             }
             return "Ghostpig timer pig_cross: " + Math.max(0L, (ticks + 19L) / 20L) + "s remaining";
         }
