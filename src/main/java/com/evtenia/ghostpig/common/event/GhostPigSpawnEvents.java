@@ -545,11 +545,13 @@ public final class GhostPigSpawnEvents {
     }
 
     private static boolean spawnCeilingGhostPig(ServerLevel level, ServerPlayer player, boolean feedback) {
+        BlockPos ceiling = findCeilingPosition(level, player);
+        if (ceiling == null) {
+            return false;
+        }
         GhostPigEntity pig = spawnGhostPig(
                 level,
-                player.m_20185_(),
-                player.m_20186_() + 2.65D,
-                player.m_20189_(),
+                ceiling,
                 GhostPigVariant.CEILING,
                 player
         );
