@@ -40,6 +40,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -111,6 +112,12 @@ public final class HoldEvent {
 
     public static boolean isRunning() {
         return !RUNS.isEmpty();
+    }
+
+    @SubscribeEvent
+    public static void onStopping(ServerStoppingEvent event) {
+        // Frees held players and stilled animals before the levels are saved.
+        for (Run run : RUNS) release(run);
     }
 
     @SubscribeEvent
