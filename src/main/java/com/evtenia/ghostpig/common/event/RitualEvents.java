@@ -707,7 +707,6 @@ public final class RitualEvents {
             }
             // Reached when chase time runs out, the target dies or no tall cultist is available.
             // This is the only path that allows a note to drop.
-            silence(level, ModSounds.RITUAL_CHASE.get());
             cleanup(level, true);
             return true;
         }
@@ -997,12 +996,14 @@ public final class RitualEvents {
         }
 
         /**
-         * Always stops the chant and removes every member and the sheep that can still be found.
+         * Always stops the chant, and the chase once it has begun, and removes every member and the
+         * sheep that can still be found.
          * Each decorated position goes back to its recorded state, and the fire is removed only if
          * this ritual placed it and it is still there.
          */
         private void cleanup(ServerLevel level, boolean leavePage) {
             silence(level, ModSounds.CHANT.get());
+            if (chasing) silence(level, ModSounds.RITUAL_CHASE.get());
             for (UUID id : members) {
                 Entity entity = level.m_8791_(id);
                 if (entity != null) entity.m_146870_();
