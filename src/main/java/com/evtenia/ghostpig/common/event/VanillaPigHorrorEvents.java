@@ -43,6 +43,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -58,6 +59,20 @@ public final class VanillaPigHorrorEvents {
     private static final List<ActiveScene> ACTIVE_SCENES = new ArrayList<>();
 
     private VanillaPigHorrorEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (ActiveScene scene : ACTIVE_SCENES) {
+            if (scene instanceof VanillaPigCircleScene circle) {
+                circle.cleanup();
+            } else if (scene instanceof FirstPigAttackScene first) {
+                first.cleanup();
+            } else if (scene instanceof TwistedVanillaPigScene twisted) {
+                twisted.cleanup();
+            }
+        }
+        ACTIVE_SCENES.clear();
     }
 
     @SubscribeEvent
@@ -544,6 +559,9 @@ public final class VanillaPigHorrorEvents {
                     convertToAbnormal(player);
                     phase = 1;
                     ticks = 0;
+                } else if (ticks >= 700) {
+                    cleanup();
+                    return true;
                 }
                 return false;
             }
@@ -754,6 +772,9 @@ public final class VanillaPigHorrorEvents {
                     level.m_5594_(null, BlockPos.m_274446_(pos), SoundEvents.f_12233_, SoundSource.HOSTILE, 0.8F, 0.35F);
                     phase = 1;
                     ticks = 0;
+                } else if (ticks >= 360) {
+                    cleanup();
+                    return true;
                 }
                 return false;
             }
