@@ -278,7 +278,7 @@ public final class CartoonCatEntity extends PathfinderMob {
         Optional<UUID> targetId = this.f_19804_.m_135370_(TARGET);
         if (targetId.isPresent()) {
             Entity entity = serverLevel.m_8791_(targetId.get());
-            if (entity instanceof ServerPlayer player && player.m_6084_()) return player;
+            if (entity instanceof ServerPlayer player) return player;
         }
         Player nearest = serverLevel.m_45930_(this, 96.0D);
         if (nearest instanceof ServerPlayer serverPlayer) {
