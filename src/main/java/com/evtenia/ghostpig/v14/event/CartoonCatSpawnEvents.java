@@ -125,7 +125,7 @@ public final class CartoonCatSpawnEvents {
     public static long secondsUntilNext(ServerPlayer player) {
         long now = player.m_284548_().m_46467_();
         long next = player.getPersistentData().m_128454_(NEXT_ENCOUNTER);
-        if (next <= now) {
+        if (next <= 0L) {
             scheduleNext(player, now);
             next = player.getPersistentData().m_128454_(NEXT_ENCOUNTER);
         }
