@@ -42,6 +42,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -64,6 +65,16 @@ public final class GhostPigEndingEvents {
     private static final Map<ResourceKey<Level>, EndingScene> ACTIVE = new HashMap<>();
 
     private GhostPigEndingEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (ServerLevel level : event.getServer().m_129785_()) {
+            EndingScene scene = ACTIVE.get(level.m_46472_());
+            if (scene != null) {
+                scene.cleanup(level, true);
+            }
+        }
     }
 
     @SubscribeEvent
