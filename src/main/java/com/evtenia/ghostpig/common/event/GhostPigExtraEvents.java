@@ -52,6 +52,7 @@ import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -79,6 +80,33 @@ public final class GhostPigExtraEvents {
     private static final Map<ResourceKey<Level>, Long> DECLINE_PLAYED_DAYS = new HashMap<>();
 
     private GhostPigExtraEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (ServerLevel level : event.getServer().m_129785_()) {
+            for (DanceEvent dance : DANCES.values()) {
+                if (dance.dimension == level.m_46472_()) {
+                    dance.cleanup(level);
+                }
+            }
+            for (PrayerCircleEvent prayer : PRAYERS.values()) {
+                if (prayer.dimension == level.m_46472_()) {
+                    prayer.cleanup(level);
+                }
+            }
+            for (MossCrossEvent moss : MOSS_CROSSES.values()) {
+                if (moss.dimension == level.m_46472_()) {
+                    moss.cleanup(level);
+                }
+            }
+            for (MossCrossBlockChase chase : MOSS_CROSS_BLOCK_CHASES.values()) {
+                AbnormalPigEntity big = chase.dimension == level.m_46472_() ? chase.bigPig(level) : null;
+                if (big != null) {
+                    chase.cleanup(level, big);
+                }
+            }
+        }
     }
 
     @SubscribeEvent
