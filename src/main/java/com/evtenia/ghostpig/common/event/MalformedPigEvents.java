@@ -34,6 +34,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -49,6 +50,22 @@ public final class MalformedPigEvents {
     private static final List<ActiveScene> ACTIVE_SCENES = new ArrayList<>();
 
     private MalformedPigEvents() {
+    }
+
+    @SubscribeEvent
+    public static void onServerStopping(ServerStoppingEvent event) {
+        for (ActiveScene scene : ACTIVE_SCENES) {
+            if (scene instanceof TwistedFeedingScene feeding) {
+                feeding.twisted.m_146870_();
+                clearBlocks(feeding.level, feeding.blocks);
+            } else if (scene instanceof SkyTriangleScene sky) {
+                sky.cleanup();
+            } else if (scene instanceof MalformedCircleScene circle) {
+                circle.cleanup();
+            } else if (scene instanceof PassiveBlocksScene passive) {
+                clearBlocks(passive.level, passive.blocks);
+            }
+        }
     }
 
     @SubscribeEvent
