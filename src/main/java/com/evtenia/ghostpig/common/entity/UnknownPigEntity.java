@@ -126,7 +126,7 @@ public class UnknownPigEntity extends Pig {
     private ServerPlayer getTargetPlayer() {
         if (this.m_9236_() instanceof ServerLevel serverLevel && this.targetUuid != null) {
             ServerPlayer player = serverLevel.m_7654_().m_6846_().m_11259_(this.targetUuid);
-            if (player != null && player.m_6084_() && !player.m_7500_() && !player.m_5833_()) {
+            if (player != null && player.m_6084_() && !player.m_7500_() && !player.m_5833_() && player.m_9236_() == serverLevel) {
                 return player;
             }
         }
