@@ -1638,7 +1638,8 @@ public class GhostPigEntity extends Monster implements GeoEntity {
         if (!(this.m_9236_() instanceof ServerLevel serverLevel) || this.eventTargetUuid == null) {
             return null;
         }
-        return serverLevel.m_7654_().m_6846_().m_11259_(this.eventTargetUuid);
+        ServerPlayer player = serverLevel.m_7654_().m_6846_().m_11259_(this.eventTargetUuid);
+        return player != null && player.m_9236_() == serverLevel ? player : null;
     }
 
     @Nullable
