@@ -202,7 +202,8 @@ public class TwistedMalformedPigEntity extends PathfinderMob implements GeoEntit
     @Nullable
     private ServerPlayer getTargetPlayer() {
         if (m_9236_() instanceof ServerLevel level && this.targetUuid != null) {
-            return level.m_7654_().m_6846_().m_11259_(this.targetUuid);
+            ServerPlayer player = level.m_7654_().m_6846_().m_11259_(this.targetUuid);
+            return player != null && player.m_9236_() == level ? player : null;
         }
         return m_5448_() instanceof ServerPlayer player ? player : null;
     }
