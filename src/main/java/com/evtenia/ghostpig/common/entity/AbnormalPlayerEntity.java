@@ -229,7 +229,8 @@ public class AbnormalPlayerEntity extends PathfinderMob implements GeoEntity {
     @Nullable
     private ServerPlayer getTargetPlayer() {
         if (this.m_9236_() instanceof ServerLevel level) {
-            return this.targetUuid == null ? null : level.m_7654_().m_6846_().m_11259_(this.targetUuid);
+            ServerPlayer player = this.targetUuid == null ? null : level.m_7654_().m_6846_().m_11259_(this.targetUuid);
+            return player != null && player.m_9236_() == level ? player : null;
         }
         return null;
     }
