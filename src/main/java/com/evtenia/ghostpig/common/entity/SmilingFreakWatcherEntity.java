@@ -200,7 +200,8 @@ public class SmilingFreakWatcherEntity extends PathfinderMob implements GeoEntit
 
     private ServerPlayer getPetOwnerPlayer() {
         if (m_9236_() instanceof ServerLevel serverLevel && petOwner != null) {
-            return serverLevel.m_7654_().m_6846_().m_11259_(petOwner);
+            ServerPlayer owner = serverLevel.m_7654_().m_6846_().m_11259_(petOwner);
+            return owner != null && owner.m_9236_() == serverLevel ? owner : null;
         }
         return null;
     }
