@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.suggestion.Suggestion;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
 
 import org.junit.jupiter.api.Test;
@@ -36,6 +40,7 @@ class GhostPigCommandsTest extends LauncherFixture
         {"surface_spawn", "", "", "40", "ghostpig:ghost_pig_surface", "listed", null},
         {"timer_spawn", "", "", "40", "ghostpig:ghost_pig_surface", "listed", null},
         {"ceiling", "place minecraft:stone 0 67 0", "tp 0.5 64 0.5 0 -90", "20", "ghostpig:ghost_pig_ceiling", "[entity-]", null},
+        {"ceiling", "", "", "0", null, null, "No valid Ghostpig event position found: ceiling"},
         {"ceiling_event", "place minecraft:stone 0 67 0", "tp 0.5 64 0.5 0 -90", "20", "ghostpig:ghost_pig_ceiling", "[entity-]", null},
         {"window", "place minecraft:glass 0 65 4", "", "130", "ghostpig:ghost_pig_window", "[entity-]", null},
         {"window_event", "place minecraft:glass 0 65 4", "", "130", "ghostpig:ghost_pig_window", "[entity-]", null},
@@ -208,5 +213,17 @@ class GhostPigCommandsTest extends LauncherFixture
         assertEquals(GameType.SURVIVAL, Host.player.f_8941_.m_9290_());
         assertTrue(!has(run("entities"), "ghostpig:"), "the scene's figures are gone");
         assertTrue(run("/ghostpig dayflick").contains("[chat] Ghostpig day/night flicker triggered."), "the lock is free again");
+
+        // A server stopped in the middle of a scene cleans it up first, as its own end does, so the world is saved without it.
+        run("leave", "play ending three", "/ghostpig ending force", "tick 200");
+        ServerPlayer watcher = Host.player;
+        run("leave", "play ritual", "time 13000", "/ghostpig_events campfire_ritual");
+        assertEquals(GameType.SURVIVAL, watcher.f_8941_.m_9290_());
+        ServerLevel level = Host.player.m_284548_();
+        run("leave");
+        for (Entity entity : level.m_8583_())
+        {
+            assertTrue(!(entity instanceof AbnormalPigEntity), "the ritual's pigs are gone");
+        }
     }
 }

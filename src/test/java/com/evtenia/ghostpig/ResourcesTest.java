@@ -258,6 +258,9 @@ class ResourcesTest
         launcher.line("play awards");
         Out.clear();
         launcher.line("/ghostpig_events moss_cross");
+        // Walking up to the cross makes its pigs vanish; the cross and its chat egg stay.
+        launcher.line("tp 0.5 64 22");
+        launcher.line("tick 20");
         launcher.line("say moss");
         assertTrue(Out.lines().contains("[advancement] Moss Cross"), Out.lines().toString());
 

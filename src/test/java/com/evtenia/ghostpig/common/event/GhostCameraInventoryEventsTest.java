@@ -13,6 +13,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.Test;
 
@@ -81,6 +82,16 @@ class GhostCameraInventoryEventsTest extends LauncherFixture
         GhostCameraInventoryEvents.ensureCamera(player);
         assertEquals(1, count(player, camera));
         assertTrue(player.m_150109_().m_8020_(5).m_41619_());
+
+        // With every slot full, the camera given back takes the first slot and what stood there is dropped, not lost.
+        ItemStack bone = new ItemStack(Items.f_42500_);
+        for (int slot = 0; slot < player.m_150109_().m_6643_(); slot++)
+        {
+            player.m_150109_().m_6836_(slot, bone.m_41777_());
+        }
+        GhostCameraInventoryEvents.ensureCamera(player);
+        assertEquals(1, count(player, camera));
+        assertEquals(1, dropped(Items.f_42500_));
 
         launcher.line("leave");
         launcher.line("play 010206");
