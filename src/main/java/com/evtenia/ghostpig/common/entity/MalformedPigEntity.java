@@ -208,8 +208,7 @@ public class MalformedPigEntity extends PathfinderMob implements GeoEntity {
 
     @Nullable
     private ServerPlayer getTargetPlayer() {
-        if (m_9236_() instanceof ServerLevel && this.targetUuid != null) {
-            ServerLevel level = (ServerLevel) m_9236_();
+        if (m_9236_() instanceof ServerLevel level && this.targetUuid != null) {
             ServerPlayer player = level.m_7654_().m_6846_().m_11259_(this.targetUuid);
             return player != null && player.m_9236_() == level ? player : null;
         }
