@@ -1440,7 +1440,7 @@ public final class GhostPigRitualEvents {
                 for (Entity entity : entities(level)) {
                     double angle = Math.PI * 2.0 * i++ / 9.0;
                     entity.m_20334_(0.0, 0.02, 0.0);
-                    entity.m_6034_(center.m_123341_() + 0.5 + Math.cos(angle) * 5.0, center.m_123342_() + 2.0, center.m_123343_() + 0.5 + Math.sin(angle) * 5.0);
+                    entity.m_6034_(center.m_123341_() + 0.5 + Math.cos(angle) * RITUAL_PIG_RING_RADIUS, center.m_123342_() + 2.0, center.m_123343_() + 0.5 + Math.sin(angle) * RITUAL_PIG_RING_RADIUS);
                     if (entity instanceof AbnormalPigEntity pig) {
                         pig.setRitualStanding(true);
                         pig.m_21563_().m_148051_(player);
