@@ -138,6 +138,13 @@ class GhostPigCommandsTest extends LauncherFixture
             }
             run("leave");
         }
+        // A ritual left alone ends when its lock runs out and frees the lock for the next event.
+        for (String[] ignored : new String[][] {{"pig_cross", "640"}, {"pig_square", "640"}, {"campfire_ritual_force", "3640"}})
+        {
+            run("play ignored " + ignored[0], "/ghostpig_events " + ignored[0], "tick " + ignored[1]);
+            assertTrue(run("/ghostpig dayflick").contains("[chat] Ghostpig day/night flicker triggered."), ignored[0]);
+            run("leave");
+        }
     }
 
     @Test

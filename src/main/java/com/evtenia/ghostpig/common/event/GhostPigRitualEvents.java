@@ -683,6 +683,10 @@ public final class GhostPigRitualEvents {
             holdSheepOverCampfire(level);
             if (state == 0) {
                 enforceBarrier(level);
+                if (ticks >= 20 * 60 * 3) {
+                    cleanup(level);
+                    return true;
+                }
             }
             if (state == 0 || state == 1 || state == 2) {
                 holdPigsInCircle(level);
@@ -1226,6 +1230,9 @@ public final class GhostPigRitualEvents {
                 holdScene(level, player);
                 if (player.m_20238_(Vec3.m_82512_(center)) <= 15.0 * 15.0) {
                     trigger(level, player);
+                } else if (ticks >= 20 * 30) {
+                    cleanup(level);
+                    return true;
                 }
             } else if (state == 1) {
                 holdScene(level, player);
@@ -1424,7 +1431,7 @@ public final class GhostPigRitualEvents {
                 return true;
             }
             ticks++;
-            if (state == 1 && ticks >= 80 || state == 2 && ticks >= 180) {
+            if (state == 0 && ticks >= 20 * 30 || state == 1 && ticks >= 80 || state == 2 && ticks >= 180) {
                 cleanup(level);
                 return true;
             }
