@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.suggestion.Suggestion;
 
@@ -88,6 +90,15 @@ class GhostPigCommandsTest extends LauncherFixture
     private static long dayTime()
     {
         return Host.player.m_284548_().m_46468_();
+    }
+
+    /** A second player joins the world at x 64 z. */
+    private static ServerPlayer join(double x, double z)
+    {
+        ServerPlayer guest = new ServerPlayer(Host.server, Host.player.m_284548_(), new GameProfile(UUID.randomUUID(), "Guest"));
+        guest.m_6021_(x, 64.0, z);
+        Host.server.m_6846_().placeNewPlayer(guest);
+        return guest;
     }
 
     @Test
@@ -220,6 +231,15 @@ class GhostPigCommandsTest extends LauncherFixture
         assertEquals(GameType.SURVIVAL, Host.player.f_8941_.m_9290_());
         assertTrue(!has(run("entities"), "ghostpig:"), "the scene's figures are gone");
         assertTrue(run("/ghostpig dayflick").contains("[chat] Ghostpig day/night flicker triggered."), "the lock is free again");
+
+        // One who logs out mid-scene leaves in their own game mode, where they stood.
+        run("leave", "play ending four");
+        ServerPlayer guest = join(5.5, 5.5);
+        run("/ghostpig ending force", "tick 20");
+        assertEquals(GameType.SPECTATOR, guest.f_8941_.m_9290_());
+        Host.server.m_6846_().remove(guest);
+        assertEquals(GameType.SURVIVAL, guest.f_8941_.m_9290_());
+        assertEquals(5.5, guest.m_20185_(), 0.001);
 
         // A server stopped in the middle of a scene cleans it up first, as its own end does, so the world is saved without it.
         run("leave", "play ending three", "/ghostpig ending force", "tick 200");

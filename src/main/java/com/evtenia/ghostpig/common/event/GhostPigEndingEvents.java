@@ -41,6 +41,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -80,6 +81,26 @@ public final class GhostPigEndingEvents {
     @SubscribeEvent
     public static void onServerStopped(ServerStoppedEvent event) {
         ACTIVE.clear();
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedOut(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) {
+            return;
+        }
+        for (EndingScene scene : ACTIVE.values()) {
+            for (PlayerState state : scene.players) {
+                if (!state.id.equals(player.m_20148_())) {
+                    continue;
+                }
+                player.m_143403_(state.gameMode);
+                if (player.m_284548_().m_46472_() == scene.dimension) {
+                    player.m_6021_(state.position.f_82479_, state.position.f_82480_, state.position.f_82481_);
+                    player.m_146922_(state.yRot);
+                    player.m_146926_(state.xRot);
+                }
+            }
+        }
     }
 
     public static boolean isActive(ServerLevel level) {
@@ -563,10 +584,13 @@ public final class GhostPigEndingEvents {
 
             for (PlayerState state : players) {
                 ServerPlayer player = level.m_7654_().m_6846_().m_11259_(state.id);
-                if (player == null || player.m_284548_().m_46472_() != dimension) {
+                if (player == null) {
                     continue;
                 }
                 player.m_143403_(state.gameMode);
+                if (player.m_284548_().m_46472_() != dimension) {
+                    continue;
+                }
                 player.m_6021_(state.position.f_82479_, state.position.f_82480_, state.position.f_82481_);
                 player.m_146922_(state.yRot);
                 player.m_146926_(state.xRot);
