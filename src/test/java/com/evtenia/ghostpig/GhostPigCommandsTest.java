@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.UUID;
 
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
+import com.evtenia.ghostpig.common.event.GhostPigSpawnEvents;
 import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.suggestion.Suggestion;
@@ -193,6 +194,10 @@ class GhostPigCommandsTest extends LauncherFixture
             assertTrue(shown.size() == 1 && shown.get(0).startsWith("[chat] " + answer[1]), answer[0] + ": " + shown);
         }
         assertTrue(has(run("tick 200", "/ghostpig timer jumpscare"), "Ghostpig timer jumpscare: 990s remaining"));
+        // A second player far away walks toward their own stalker, not from where the first one stood.
+        ServerPlayer guest = join(2000.5, 0.5);
+        run("tick");
+        assertTrue(!GhostPigSpawnEvents.describeTimer(guest, "stalking").startsWith("Ghostpig timer stalking: 0 blocks"));
 
         // <event_name> suggests every group's timer names.
         CommandDispatcher<CommandSourceStack> dispatcher = Host.server.getCommands().getDispatcher();

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.annotation.Nullable;
 
@@ -79,7 +80,7 @@ public final class GhostPigSpawnEvents {
             "chase",
             "jumpscare"
     );
-    private static final Map<ResourceKey<Level>, PlayerTimers> TIMERS = new HashMap<>();
+    private static final Map<ResourceKey<Level>, Map<UUID, PlayerTimers>> TIMERS = new HashMap<>();
 
     private GhostPigSpawnEvents() {
     }
@@ -97,16 +98,13 @@ public final class GhostPigSpawnEvents {
 
         for (ServerLevel level : event.getServer().m_129785_()) {
             long now = level.m_46467_();
-            PlayerTimers timers = TIMERS.get(level.m_46472_());
             for (ServerPlayer player : level.m_6907_()) {
                 if (player.m_7500_() || player.m_5833_()) {
                     continue;
                 }
 
-                if (timers == null) {
-                    timers = PlayerTimers.create(player, now);
-                    TIMERS.put(level.m_46472_(), timers);
-                }
+                PlayerTimers timers = TIMERS.computeIfAbsent(level.m_46472_(), key -> new HashMap<>())
+                        .computeIfAbsent(player.m_20148_(), key -> PlayerTimers.create(player, now));
                 if (tickPlayer(level, player, timers, now)) {
                     break;
                 }
@@ -276,7 +274,8 @@ public final class GhostPigSpawnEvents {
     public static String describeTimer(ServerPlayer player, String timer) {
         ServerLevel level = player.m_284548_();
         long now = level.m_46467_();
-        PlayerTimers timers = TIMERS.computeIfAbsent(level.m_46472_(), key -> PlayerTimers.create(player, now));
+        PlayerTimers timers = TIMERS.computeIfAbsent(level.m_46472_(), key -> new HashMap<>())
+                .computeIfAbsent(player.m_20148_(), key -> PlayerTimers.create(player, now));
 
         return switch (timer.toLowerCase(Locale.ROOT)) {
             case "timer", "timer_spawn", "spawn", "cave", "cave_spawn", "surface", "surface_spawn" ->
