@@ -12,8 +12,10 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.evtenia.ghostpig.client.render.MimicRenderer;
+import com.evtenia.ghostpig.client.rig.Rig;
 import com.evtenia.ghostpig.client.rig.RigStore;
 import com.evtenia.ghostpig.common.anim.AnimState;
 import com.evtenia.ghostpig.common.entity.AbnormalPigEntity;
@@ -172,6 +174,16 @@ class RigsNotesPhotosTest
         int eye = sewn.bone("right_eye");
         assertEquals(sewn.bone("head"), sewn.parents[eye]);
         assertTrue(sewn.pivots[sewn.bone("right_pupil") * 3 + 2] < sewn.pivots[eye * 3 + 2]);
+        // A mirrored box-UV cube draws its east face with the west region, flipped, and its west face with the east one.
+        String leg = "{'minecraft:geometry':[{'description':{},'bones':[{'name':'leg','mirror':%s,"
+            + "'cubes':[{'origin':[0,0,0],'size':[4,6,2],'uv':[0,0]}]}]}]}";
+        Rig plain = Rig.read(JsonParser.parseString(leg.formatted(false)).getAsJsonObject());
+        Rig mirrored = Rig.read(JsonParser.parseString(leg.formatted(true)).getAsJsonObject());
+        for (int c = 0; c < 8; c++)
+        {
+            assertEquals(plain.uvs[3 * 8 + (c ^ 2)], mirrored.uvs[8 + c], "east " + c);
+            assertEquals(plain.uvs[8 + (c ^ 2)], mirrored.uvs[3 * 8 + c], "west " + c);
+        }
         // A talk for every number the radio sends (story, ambient, the stranger and the call), and the journal's words for every topic.
         assertEquals(RadioTalks.CALL + 1, RadioCaptions.count());
         for (int topic = 0; topic < NightJournal.TOPICS.length; topic++)
